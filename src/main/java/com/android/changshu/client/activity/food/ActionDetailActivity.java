@@ -1,0 +1,140 @@
+package com.android.changshu.client.activity.food;
+
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.android.changshu.client.activity.BaseActivity;
+import com.android.changshu.client.activity.R;
+import com.android.changshu.client.service.FoodService;
+import com.android.changshu.client.util.LoadImageZ;
+import com.android.changshu.client.util.Utils;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * 优惠活动详情
+ *
+ */
+public class ActionDetailActivity extends BaseActivity implements View.OnClickListener{
+
+	/**
+	 * Detail of one discount activity. The query runs on a worker thread, and the main thread then
+	 * shows the picture and description.
+	 */
+	private String uid;
+	private String aid;
+	private Button back;
+	private ImageView img_pic;
+	private TextView tv_name;
+	private TextView tv_description;
+	Bundle bundle;
+	MyHandler myHandler; 
+	
+	private FoodService service=new FoodService();
+	LoadImageZ loader=new LoadImageZ(this);
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.actiondetail);
+		initView();
+		initControl();
+	}
+	@Override
+	protected void initView() {
+		activityMap.put("ActionDetailActivity", this);
+		bundle=this.getIntent().getExtras();
+		// Without extras, uid and aid stay null and are passed to the query as null.
+		if(bundle != null){
+			uid= bundle.getString("uid");
+			aid=bundle.getString("aid");
+		}
+		back=(Button)this.findViewById(R.id.btn_back);
+		back.setOnClickListener(this);
+		img_pic=(ImageView)this.findViewById(R.id.img_actiondetailpic);
+		tv_description=(TextView)this.findViewById(R.id.actiondetail_description);
+	}
+	
+	private void initControl()
+	{
+		Utils.showProgressDialog(this,R.string.please_wait,R.string.connect_server);
+		MyThread mythread=new MyThread();
+		new Thread(mythread).start();
+		// The thread is started before myHandler is assigned, and run() reads myHandler only after
+		// the service call returns. The no-arg Handler binds to this (main) thread's looper, so
+		// handleMessage runs on the UI thread.
+		myHandler = new MyHandler();
+	}
+
+	@Override
+	public void onClick(View v) {
+		switch(v.getId()){
+		case R.id.btn_back:
+			onDestroy();
+			finish();
+			break;
+		}
+		
+	}
+	
+	class MyHandler extends Handler {
+		
+		public MyHandler() {
+		}
+
+		public MyHandler(Looper L) {
+			super(L);
+		}
+		@SuppressWarnings("unchecked")
+		@Override
+		public void handleMessage(Message msg) {
+			Log.d("MyHandler", "handleMessage......");
+			super.handleMessage(msg);
+			// The worker always puts a one-entry list in the bundle, so get(0) is the query
+			// result, which may be a null map.
+			HashMap<String, Object> map=(HashMap<String, Object>) msg.getData().getParcelableArrayList("list").get(0);
+			if(map!=null){
+				loader.DisplayImage(map.get("thumb").toString(), img_pic);
+				tv_description.setText(map.get("description").toString());
+			}else{
+				Utils.showToast(ActionDetailActivity.this, "没有相关数据");
+			}
+		}
+	}
+	
+	class MyThread implements Runnable {
+		@SuppressWarnings({ "unchecked", "rawtypes" })
+		public void run() {
+			// prepare() gives the worker its own looper; loop() at the end blocks this thread
+			// until that looper is quit.
+			Looper.prepare();
+			HashMap<String, Object>  map= service.QueryActionDetail(uid, aid, String.valueOf(1045));
+			ArrayList<HashMap<String,Object>> list=new ArrayList<HashMap<String,Object>>();
+			list.add(map);
+			Log.d("thread.......", "mThread........");
+			Message msg = new Message();
+			Bundle data = new Bundle();
+			// The list always has size 1 because of the add above, so "list" is always present in
+			// the bundle.
+			if(list.size()>0){
+				data.putParcelableArrayList("list", (ArrayList) list);	
+			}
+			msg.setData(data);
+			// The dialog is dismissed before the result is posted, whether or not the query
+			// returned data.
+			Utils.dismissProgressDialog();
+			myHandler.sendMessage(msg);
+			Looper.loop();
+		}
+	}
+	
+	
+}

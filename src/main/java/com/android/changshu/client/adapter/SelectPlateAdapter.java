@@ -1,0 +1,89 @@
+package com.android.changshu.client.adapter;
+
+import android.app.Activity;
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.View.OnClickListener;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.android.changshu.client.activity.R;
+import com.android.changshu.client.activity.bbs.SelectBankuaiTypeActivity;
+import com.android.changshu.client.service.BBSService;
+import com.android.changshu.client.util.Utils;
+
+import java.util.HashMap;
+import java.util.List;
+
+public class SelectPlateAdapter extends BaseAdapter {
+
+	protected Activity activity;
+	protected Class<?> to;
+	protected Bundle b;
+	List<HashMap<String, Object>> list;
+	BBSService service = new BBSService();
+
+	public SelectPlateAdapter(List<HashMap<String, Object>> list, Activity activity, Class<?> class1, Bundle b) {
+		this.list = list;
+		this.activity = activity;
+		this.to = class1;
+		this.b = b;
+	}
+
+	@Override
+	public int getCount() {
+		return list.size();
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return list.get(position);
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return 0;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+		View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.select_bankuai_item, null);
+		RelativeLayout r = (RelativeLayout) view.findViewById(R.id.rel_bankuai_item);
+		TextView tv_id = (TextView) view.findViewById(R.id.tv_bankuai2_id);
+		tv_id.setText(list.get(position).get("fid").toString());
+		TextView tv_name = (TextView) view.findViewById(R.id.tv_bankuai_name);
+		tv_name.setText(list.get(position).get("name").toString());
+		final String fid = list.get(position).get("fid").toString();
+		final String name = list.get(position).get("name").toString();
+		r.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				Thread thread = new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						Looper.prepare();
+						List<HashMap<String, Object>> list = service.queryPlatesType("", fid, String.valueOf(1024));
+						if (list.size() > 0) {
+							b.putString("fid", fid);
+							Utils.startActivity(activity, SelectBankuaiTypeActivity.class, b);
+						} else {
+							b.putString("fid", fid);
+							b.putString("name", name);
+							Utils.startActivity(activity, to, b);
+						}
+						Looper.loop();
+					}
+				});
+				thread.start();
+			}
+		});
+		return view;
+	}
+
+}
