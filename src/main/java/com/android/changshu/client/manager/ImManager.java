@@ -7,7 +7,9 @@ import android.os.Message;
 import android.util.Log;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -41,7 +43,7 @@ public class ImManager {
 	/** 用这个来执行任务 */
 	private ExecutorService executorService;
 	/** IM服务器的地址 */
-	private static String ip = "192.168.21.1";
+	private static String ip = System.getProperty("im.host", "192.168.21.1");
 	/** IM服务器的端口 */
 	private static int port = 5222;
 	/** 配置连接参数 */
@@ -184,8 +186,10 @@ public class ImManager {
 				connection.addPacketListener(packetListener, filter);
 
 				registration.setType(IQ.Type.SET);
-				registration.addAttribute("username", name);
-				registration.addAttribute("password", pass);
+				Map<String, String> attributes = new HashMap<String, String>();
+				attributes.put("username", name);
+				attributes.put("password", pass);
+				registration.setAttributes(attributes);
 				connection.sendPacket(registration);
 			}
 		};

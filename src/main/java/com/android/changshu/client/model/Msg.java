@@ -12,4 +12,21 @@ public class Msg {
 	public String user;
 	public String	fromUser;
 	public Drawable user_icon;
+
+	public void setFromName(String fromUser) {
+		this.fromUser = fromUser;
+	}
+
+	public void setContent(String text) {
+		this.text = text;
+	}
+
+	public void setFromTime(String date) {
+		this.date = date;
+	}
+
+	/** An incoming message is not from this user. */
+	public void setIn(boolean in) {
+		this.isFrom = !in;
+	}
 }

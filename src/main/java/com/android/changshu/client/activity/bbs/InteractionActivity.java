@@ -142,7 +142,7 @@ public class InteractionActivity extends BaseActivity implements
 		@Override
 		public void setItemView(View view, int position) {
 			// Captured as final so that the click listeners below act on this row's post.
-			final HashMap<String, Object> map = helper.getPageData().getList()
+			final HashMap<String, Object> map = (HashMap<String, Object>) helper.getPageData().getList()
 					.get(position);
 
 			ImageView img_avatar = (ImageView) view

@@ -145,7 +145,7 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 		@Override
 		public void setItemView(View view, int position) {
 			// Captured as final so that the click listeners below act on this row's post.
-			final HashMap<String, Object> map = helper.getPageData().getList()
+			final HashMap<String, Object> map = (HashMap<String, Object>) helper.getPageData().getList()
 					.get(position);
 			ImageView img_avatar = (ImageView) view
 					.findViewById(R.id.img_re_avatar);

@@ -118,7 +118,7 @@ public class TicketListActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			Log.d("MyHandler", "handleMessage......");
 			super.handleMessage(msg);
-			ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) msg
+			ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) (ArrayList<?>) msg
 					.getData().getParcelableArrayList("list");
 			Utils.dismissProgressDialog();
 			if (list != null) {

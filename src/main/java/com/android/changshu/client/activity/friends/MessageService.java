@@ -10,7 +10,7 @@ import android.os.IBinder;
 import android.util.Log;
 
 import com.android.changshu.client.config.Constants;
-import com.android.changshu.client.service.Msg;
+import com.android.changshu.client.model.Msg;
 import com.android.changshu.client.util.Tools;
 import com.android.changshu.client.util.Utils;
 

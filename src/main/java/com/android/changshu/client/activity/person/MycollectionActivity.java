@@ -253,7 +253,7 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 
 		@Override
 		public void setItemView(View view, final int position) {
-			final HashMap<String,Object> map = helper.getPageData().getList().get(position);
+			final HashMap<String,Object> map = (HashMap<String,Object>) helper.getPageData().getList().get(position);
 			ImageLoader imageLoader = new ImageLoader(MycollectionActivity.this);
 		
 			ImageView img_avatar = (ImageView)view.findViewById(R.id.img_re_avatar);//图标

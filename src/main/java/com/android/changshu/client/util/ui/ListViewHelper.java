@@ -16,11 +16,11 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 
 import com.android.changshu.client.model.PageData;
-import com.android.changshu.client.task.GenericTask;
-import com.android.changshu.client.task.TaskAdapter;
-import com.android.changshu.client.task.TaskListener;
-import com.android.changshu.client.task.TaskParams;
-import com.android.changshu.client.task.TaskResult;
+import com.android.changshu.client.app.task.GenericTask;
+import com.android.changshu.client.app.task.TaskAdapter;
+import com.android.changshu.client.app.task.TaskListener;
+import com.android.changshu.client.app.task.TaskParams;
+import com.android.changshu.client.app.task.TaskResult;
 import com.android.changshu.client.util.Utils;
 
 /**
