@@ -6,8 +6,7 @@
  *
  * Start (from the repository root):  java stubs/server/Server.java <port> [seed file, default seed.json beside it]
  * It listens on 127.0.0.1:<port>; the app reaches it through -Dhttp.proxyHost=127.0.0.1 -Dhttp.proxyPort=<port>,
- * so requests keep their own host names and are routed by host and path. -DversionCode=N overrides the seed's
- * version code (to offer an update). If the environment variable CHAT_ACCOUNT_CMD is set, the server runs
+ * so requests keep their own host names and are routed by host and path. If the environment variable CHAT_ACCOUNT_CMD is set, the server runs
  * "$CHAT_ACCOUNT_CMD <username> <password>" for every seed user at start, after a register (1003) and after a
  * password change (1012), so the chat server's accounts follow these ones.
  * Replies follow the PHP original: every scalar is a JSON string, non-ASCII text is \\u-escaped, status "1" is
@@ -77,7 +76,7 @@ public class Server {
 
     static void load(Path file) throws IOException {
         Row seed = (Row) new Json(Files.readString(file)).value();
-        versionCode = System.getProperty("versionCode", seed.s("versionCode"));
+        versionCode = seed.s("versionCode");
         weather = (Row) seed.get("weather");
         users = rows(seed, "users"); cats = rows(seed, "categories"); shops = rows(seed, "shops");
         reviews = rows(seed, "reviews"); coupons = rows(seed, "coupons"); actions = rows(seed, "activities");

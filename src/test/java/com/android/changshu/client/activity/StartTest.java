@@ -1,27 +1,88 @@
 package com.android.changshu.client.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
+import android.location.LocationManager;
+import android.widget.TextView;
+
+import com.android.changshu.client.TestUtil;
+import com.android.changshu.client.activity.bbs.IndexBBSActivity;
+import com.android.changshu.client.activity.food.IndexFoodStreetActivity;
+import com.android.changshu.client.activity.friends.LoginActivity;
+
+import java.io.File;
+import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+	/** S1: the version check passes and the home screen opens. */
 	@Test
 	public void startReachesHome() throws Exception {
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		Intent next = null;
-		for (int i = 0; i < 200 && next == null; i++) {
-			Thread.sleep(50);
-			shadowOf(Looper.getMainLooper()).idle();
-			next = shadowOf(load).getNextStartedActivity();
-		}
-		assertEquals(IndexActivity.class.getName(), next.getComponent().getClassName());
+		TestUtil.started(load, IndexActivity.class);
+	}
+
+	/** S1: with a newer version on the server the update is offered, and accepting downloads the apk. */
+	@Test
+	public void newerVersionIsOfferedAndDownloaded() throws Exception {
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
+		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
+		TestUtil.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ShadowAlertDialog.getLatestAlertDialog() != null;
+			}
+		});
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		final Intent[] install = new Intent[1];
+		TestUtil.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				install[0] = shadowOf(load).getNextStartedActivity();
+				return install[0] != null;
+			}
+		});
+		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals("application/vnd.android.package-archive", install[0].getType());
+		assertTrue(new File(install[0].getData().getPath()).length() > 0);
+	}
+
+	/** S2: the home screen shows the weather and opens each section, or the login where one is needed. */
+	@Test
+	public void homeShowsWeatherAndOpensSections() throws Exception {
+		final IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		TestUtil.waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) home.findViewById(R.id.weather)).getText().length() > 0;
+			}
+		});
+		assertTrue(((TextView) home.findViewById(R.id.temp1)).getText().length() > 0);
+
+		home.findViewById(R.id.btn_foodstreet).performClick();
+		TestUtil.started(home, IndexFoodStreetActivity.class);
+		home.findViewById(R.id.btn_bbs).performClick();
+		TestUtil.started(home, IndexBBSActivity.class);
+		home.findViewById(R.id.btn_personcenter).performClick();
+		assertEquals("IndexPersonCenterActivity", TestUtil.started(home, LoginActivity.class).getStringExtra("activity"));
+
+		LocationManager lm = (LocationManager) home.getSystemService(android.content.Context.LOCATION_SERVICE);
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		home.findViewById(R.id.btn_makefriends).performClick();
+		assertEquals("GPS未开启", ShadowToast.getTextOfLatestToast());
+		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		home.findViewById(R.id.btn_makefriends).performClick();
+		assertEquals("JyIndexActivity", TestUtil.started(home, LoginActivity.class).getStringExtra("activity"));
 	}
 }
