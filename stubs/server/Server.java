@@ -731,7 +731,9 @@ public class Server {
         if (u == null) return fail(LOGIN);
         List<Row> l = desc(where(favs, f -> f.s("uid").equals(u.s("uid")) && f.s("mtype").equals("1")), "fav_id");
         return page(map(l, f -> f.pick("fav_id", "uid", "dateline").with("sid", f.s("id")).add(shopRow(find(shops, "sid",
-                f.s("id")), q).pick("aid", "catid", "name", "subname", "thumb", "description", "status", "avgprice", "catname", "sort3"))), q);
+                f.s("id")), q).pick("aid", "catid", "name", "subname", "thumb", "description", "status", "avgprice", "catname"))
+                // here the rating is always a number ("0" = not rated yet): both favourites screens parse it
+                .with("sort3", round(avg(reviewsOf(f.s("id")), "sort4")))), q);
     }
 
     /** Discount activities and adverts share one aid space, so one detail call serves both. */

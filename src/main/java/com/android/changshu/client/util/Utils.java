@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
@@ -22,8 +23,6 @@ import android.widget.Toast;
 
 import com.android.changshu.client.activity.R;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -132,20 +131,10 @@ public class Utils {
 		}
 	}
 
-	/** Like getDrawable, read through the disk cache of FileCache. */
+	/** Like getDrawable, read through the disk cache of FileCache; null on failure. */
 	public static Drawable getDrawableWithCache(Context context, String url) {
-		try {
-			File file = new FileCache(context).getFile(url);
-			if (!file.exists()) {
-				FileOutputStream out = new FileOutputStream(file);
-				out.write(CameraUtils.readStream(new URL(url).openStream()));
-				out.close();
-			}
-			return Drawable.createFromPath(file.getPath());
-		} catch (Exception e) {
-			Log.e("Utils", "no picture at " + url, e);
-			return null;
-		}
+		Bitmap bitmap = ImageLoader.getBitmap(url, new FileCache(context));
+		return bitmap == null ? null : new BitmapDrawable(context.getResources(), bitmap);
 	}
 
 	public static Bitmap getImage(String url) {

@@ -49,8 +49,6 @@ public class HelpActivity extends BaseActivity implements
 		// Registered under "HelpActivity" so other screens can finish it through activityMap.
 		activityMap.put("HelpActivity", this);
 		spf = getSharedPreferences("data", 0);
-		// This uid is the one checked by the forward and discuss buttons on list rows. Only the
-		// post button reads it again.
 		uid = spf.getString("uid", null);
 		back = (Button) findViewById(R.id.btn_back);
 		back.setOnClickListener(this);
@@ -224,6 +222,7 @@ public class HelpActivity extends BaseActivity implements
 					public void onClick(View v) {
 						// Forward and discuss both need a non-empty uid and otherwise send the
 						// user to LoginActivity.
+						uid = spf.getString("uid", null);
 						if ("".equals(uid) || uid == null) {
 							Utils.showToast(
 									HelpActivity.this,
@@ -254,6 +253,7 @@ public class HelpActivity extends BaseActivity implements
 				img_discuss.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
+						uid = spf.getString("uid", null);
 						if ("".equals(uid) || uid == null) {
 							Utils.showToast(
 									HelpActivity.this,

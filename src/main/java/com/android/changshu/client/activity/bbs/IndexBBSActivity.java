@@ -80,6 +80,16 @@ public class IndexBBSActivity extends BaseActivity implements OnClickListener {
 
 		liveHouse = (ImageView) findViewById(R.id.imgBtn_livehouse);
 		liveHouse.setOnClickListener(this);
+
+		mycollection = (ImageView) findViewById(R.id.imgBtn_mycollection);
+		mycollection.setOnClickListener(this);
+
+		lv = (ListView) findViewById(R.id.lv_bbs_action);
+		lvhItemHelper = new ListViewHelper(this);
+		lvhItemHelper.setLayoutItemId(R.layout.action_item);
+		lvhItemHelper.setListView(lv);
+		lvhItemHelper.setListener(new ListListener(lvhItemHelper));
+		lvhItemHelper.bindData();
 	}
 
 	@Override
@@ -102,6 +112,9 @@ public class IndexBBSActivity extends BaseActivity implements OnClickListener {
 			break;
 		case R.id.imgBtn_livehouse:
 			Utils.startActivity(this, LiveHouseActivity.class);
+			break;
+		case R.id.imgBtn_mycollection:
+			Utils.startActivity(this, MyBBScollectionActivity.class);
 			break;
 		}
 

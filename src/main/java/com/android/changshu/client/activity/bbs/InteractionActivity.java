@@ -218,8 +218,8 @@ public class InteractionActivity extends BaseActivity implements
 
 					@Override
 					public void onClick(View v) {
-						// This reads the uid field as last loaded by initControl or the send
-						// button, not the preferences.
+						// Re-read so that a login made after the list loaded counts.
+						uid = spf.getString("uid", null);
 						if ("".equals(uid) || uid == null) {
 							Utils.showToast(InteractionActivity.this,
 									"您还没有登录，不能进行此操作，请先登录！");
@@ -255,6 +255,7 @@ public class InteractionActivity extends BaseActivity implements
 					@Override
 					public void onClick(View arg0) {
 						// 跳转到评论列表页面
+						uid = spf.getString("uid", null);
 						if ("".equals(uid) || uid == null) {
 							Utils.showToast(InteractionActivity.this,
 									"您还没有登录，不能进行此操作，请先登录！");

@@ -55,8 +55,6 @@ public class LiveHouseActivity extends BaseActivity implements View.OnClickListe
     	activityMap.put("LiveHouseActivity", this);
     	//SharedPreferences对象初始化
 		spf = getSharedPreferences("data", 0);
-		// Read once here. The forward and reply buttons in setItemView use this field, so a login
-		// made later only counts once something re-reads it (see the send-post button).
 		uid = spf.getString("uid", null);
     	
     	back = (Button) findViewById(R.id.btn_back);
@@ -221,8 +219,8 @@ public class LiveHouseActivity extends BaseActivity implements View.OnClickListe
 				ImageView img_forward = (ImageView)view.findViewById(R.id.img_re_forward);
 				img_forward.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-			    			// Uses the uid field, which is set in initControl and refreshed only
-			    			// by the send-post button.
+			    			// Re-read so that a login made after the list loaded counts.
+			    			uid = spf.getString("uid", null);
 			    			if (!"".equals(uid) && uid != null) {
 								Bundle b = new Bundle();
 								b.putString("uid", uid);
@@ -248,6 +246,7 @@ public class LiveHouseActivity extends BaseActivity implements View.OnClickListe
 				ImageView img_discuss = (ImageView)view.findViewById(R.id.img_re_discuss);
 				img_discuss.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
+			    			uid = spf.getString("uid", null);
 			    			if (!"".equals(uid) && uid != null) {
 								Bundle b = new Bundle();
 								b.putString("activity", "LiveHouseActivity");

@@ -212,6 +212,8 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 				pageDate.getList().add(0, map);
 				flag = 1;
 			}
+			// The post body is one more row than the comments the server counts.
+			pageDate.setRecordCount(pageDate.getRecordCount() + 1);
 			return pageDate;
 		}
 		
@@ -270,6 +272,8 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 			// uid is read again so that a login made since onCreate counts.
 			uid = spf.getString("uid", null);
 			if(!"".equals(uid)&&uid!=null){
+				// The detail screen DiscussActivity opens afterwards takes its origin from here.
+				b.putString("firstactivity", firstactivity);
 				Utils.startActivity(this, DiscussActivity.class ,b);	
 			}else{
 				b.putString("activity", "PostDetailActivity");
@@ -279,6 +283,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 			break;
 		case R.id.btn_forward:
 			//判断用户是否登录
+			uid = spf.getString("uid", null);
 			if(!"".equals(uid)&&uid!=null){
 				// b is the incoming extras bundle. Keys written here stay in it for later launches
 				// from this screen.
@@ -301,6 +306,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 			}
 			break;
 		case R.id.btn_collection:
+			uid = spf.getString("uid", null);
 			if(!"".equals(uid)&&uid!=null){
 				// flag 0 adds the favourite and flag 1 removes it. The icon and flag change only
 				// when the service reports success.

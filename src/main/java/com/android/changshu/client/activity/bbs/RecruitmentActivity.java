@@ -154,6 +154,7 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onClick(View paramView) {
 						//判断用户是否登录
+						uid = spf.getString("uid", null);
 						if(!"".equals(uid)&&uid!=null){
 							Bundle b = new Bundle();
 							b.putString("uid", uid);
@@ -178,6 +179,7 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 					@Override
 					public void onClick(View paramView) {
 						//判断用户是否登录
+						uid = spf.getString("uid", null);
 						if(!"".equals(uid)&&uid!=null){
 							Bundle b = new Bundle();
 							b.putString("activity", "RecruitmentActivity");

@@ -276,6 +276,7 @@ public class ChartsActivity extends BaseActivity implements View.OnClickListener
 				//星级评分
 				int redStar;
 				int whiteStar;
+				((LinearLayout) view.findViewById(R.id.lin_star)).removeAllViews();
 				String sort3=list.get(position).get("sort3").toString();
 				// Stars are drawn only when sort3 is not an ideographic space. sort3 must parse as
 				// an int, or valueOf throws NumberFormatException.

@@ -232,14 +232,14 @@ public class FoodDetailActivity extends BaseActivity implements
 			break;
 		// This local bu shadows the field holding the intent extras.
 		case R.id.rel_detail_gps: // 查看位置
-			detail_address.setTextColor(R.color.white);
+			detail_address.setTextColor(getResources().getColor(R.color.white));
 			Bundle bu = new Bundle();
 			bu.putString("map_lng", map_lng);
 			bu.putString("map_lat", map_lat);
 			Utils.startActivity(FoodDetailActivity.this, OverlayDemo.class, bu);
 			break;
 		case R.id.rel_detail_phone:
-			detail_phone.setTextColor(R.color.white);
+			detail_phone.setTextColor(getResources().getColor(R.color.white));
 			dialog(detail_phone.getText().toString());
 			break;
 		case R.id.rel_detail_discuss:
@@ -468,7 +468,7 @@ public class FoodDetailActivity extends BaseActivity implements
 
 						@Override
 						public void onClick(View v) {
-							detail_ticket_title.setTextColor(R.color.white);
+							detail_ticket_title.setTextColor(getResources().getColor(R.color.white));
 							// This adds to the bundle received from the caller, so
 							// TicketDetailActivity also gets sid and the other original extras.
 							bu.putString("couponid", detail_ticketid.getText()

@@ -118,6 +118,7 @@ public class FoodDiscussListActivity extends BaseActivity implements
 						LoginActivity.class, b);
 
 			} else { // 已登录，写点评
+				b.putString("uid", uid);
 				Utils.startActivity(FoodDiscussListActivity.this,
 						SendFoodDiscussActivity.class, b);
 			}
@@ -163,6 +164,7 @@ public class FoodDiscussListActivity extends BaseActivity implements
 
 				LinearLayout lin = (LinearLayout) view
 						.findViewById(R.id.lin_discuss_star);
+				lin.removeAllViews();
 				// 点评的星
 				String sort4 = map.get("sort4").toString();
 				int star = Integer.valueOf(sort4);

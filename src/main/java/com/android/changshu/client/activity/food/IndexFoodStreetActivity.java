@@ -63,6 +63,14 @@ public class IndexFoodStreetActivity extends BaseActivity implements View.OnClic
 		img_tickets.setOnClickListener(this);
 		img_hot = (ImageView) findViewById(R.id.imgBtn_hot);
 		img_hot.setOnClickListener(this);
+		img_mycollection = (ImageView) findViewById(R.id.imgBtn_myfoodcollection);
+		img_mycollection.setOnClickListener(this);
+		lv = (ListView) findViewById(R.id.lv_food_action);
+		lvhItemHelper = new ListViewHelper(this);
+		lvhItemHelper.setLayoutItemId(R.layout.action_item);
+		lvhItemHelper.setListView(lv);
+		lvhItemHelper.setListener(new ListListener(lvhItemHelper));
+		lvhItemHelper.bindData();
 	}
 
 	protected void initView() {
@@ -146,6 +154,9 @@ public class IndexFoodStreetActivity extends BaseActivity implements View.OnClic
 			break;
 		case R.id.imgBtn_hot:
 			Utils.startActivity(this, ActionActivity.class);
+			break;
+		case R.id.imgBtn_myfoodcollection:
+			Utils.startActivity(this, MyFoodCollectionActivity.class);
 			break;
 		default:
 			break;

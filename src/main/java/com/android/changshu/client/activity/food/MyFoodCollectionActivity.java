@@ -46,7 +46,6 @@ public class MyFoodCollectionActivity extends BaseActivity implements View.OnCli
 		// then shows its own no-network toast.
 		if (Utils.checkNetWork(this)) {
 			initView();
-			initControl();
 		} else {
 			Utils.showToast(this, "你的网络不给力...");
 			initView();
@@ -151,6 +150,7 @@ public class MyFoodCollectionActivity extends BaseActivity implements View.OnCli
 				// sort3 must be an integer string, or Integer.valueOf throws. Light and plain
 				// stars add up to five: 3 gives three light and two plain. Above 5, whiteStar goes
 				// negative, so only light stars are drawn.
+				((LinearLayout) view.findViewById(R.id.lin_star)).removeAllViews();
 				String sort3 = list.get(position).get("sort3").toString();
 				int redStar = Integer.valueOf(sort3);
 				int whiteStar;

@@ -239,6 +239,7 @@ public class NearBaseListActivity extends BaseActivity implements View.OnClickLi
 	            			ticket.setVisibility(View.INVISIBLE);
 	            		}
 	            		
+	            		((LinearLayout) view.findViewById(R.id.lin_star)).removeAllViews();
 	            		String sort3=list.get(position).get("sort3").toString();
 	            		// A rating of one full-width space means the shop has no rating, so no
 	            		// stars are drawn.

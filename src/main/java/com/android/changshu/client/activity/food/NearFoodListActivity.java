@@ -293,6 +293,7 @@ public class NearFoodListActivity extends BaseActivity implements
 				}
 				// =================获取星级====================
 
+				((LinearLayout) view.findViewById(R.id.lin_star)).removeAllViews();
 				String sort3 = list.get(position).get("sort3").toString();
 				// =======sort3为全角空格或null时不显示星级=========
 				if ("　".equals(sort3) || sort3 == null) {

@@ -226,6 +226,7 @@ public class SearchResultListActivity extends BaseActivity implements View.OnCli
 					ticket.setVisibility(android.view.View.INVISIBLE);
 				}
 
+				((LinearLayout) view.findViewById(R.id.lin_star)).removeAllViews();
 				String sort3 = list.get(position).get("sort3").toString();
 				// When sort3 is the full-width space, no stars are drawn.
 				if(!"　".equals(sort3)&&sort3!=null)		

@@ -3,6 +3,7 @@ package com.android.changshu.client.activity.food;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.graphics.Bitmap;
+import android.location.Criteria;
 import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
@@ -249,6 +250,12 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 
 		return fileNameRandom;
 
+	}
+	@Override
+	protected void onResume() {
+		super.onResume();
+		// 开启定位 (onDestroy removes the updates)
+		locationManager.requestLocationUpdates(locationManager.getBestProvider(new Criteria(), true), 2000, 10, this);
 	}
 	@Override
 	protected void onDestroy() {

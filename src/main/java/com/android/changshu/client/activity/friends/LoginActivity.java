@@ -26,6 +26,7 @@ import com.android.changshu.client.activity.bbs.PostDetailActivity;
 import com.android.changshu.client.activity.food.FoodDetailActivity;
 import com.android.changshu.client.activity.food.FoodDiscussListActivity;
 import com.android.changshu.client.activity.food.IndexFoodStreetActivity;
+import com.android.changshu.client.activity.person.IndexPersonCenterActivity;
 import com.android.changshu.client.activity.person.MoreActivity;
 import com.android.changshu.client.activity.person.MycollectionActivity;
 import com.android.changshu.client.activity.person.RegisterActivity;
@@ -273,6 +274,10 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Utils.startActivity(LoginActivity.this, FoodDiscussListActivity.class, b);
 			}
 		}
+		if(activityname.equals("IndexPersonCenterActivity"))
+		{
+			Utils.startActivity(LoginActivity.this, IndexPersonCenterActivity.class);
+		}
 		if(activityname.equals("MoreActivity"))
 		{
 			if(status==0){
@@ -438,6 +443,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							e.putString("birthyear", h.get("birthyear")
 									.toString());
 							e.commit();
+							back(1);
 							if (activityMap.get("RegisterActivity") != null) {
 								activityMap.get("RegisterActivity")
 										.finish();

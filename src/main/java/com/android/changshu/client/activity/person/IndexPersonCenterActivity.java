@@ -120,6 +120,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 		btn_msg=(Button) findViewById(R.id.btn_msg);
 		btn_msg.setOnClickListener(this);
 		img_touxiang = (ImageView) findViewById(R.id.img_touxiang);
+		img_touxiang.setOnClickListener(this);
 		TextView tv_name = (TextView) findViewById(R.id.tv_name);
 		
 		this.spf = getSharedPreferences("data", MODE_PRIVATE);
@@ -148,6 +149,12 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 							.setBackgroundResource(R.drawable.touxiang);
 				}
 				tv_name.setText(username);
+				lv = (ListView) findViewById(R.id.lv_person_action);
+				lvhItemHelper = new ListViewHelper(this);
+				lvhItemHelper.setLayoutItemId(R.layout.action_item);
+				lvhItemHelper.setListView(lv);
+				lvhItemHelper.setListener(new ListListener(lvhItemHelper));
+				lvhItemHelper.bindData();
 			}
 		}
 
@@ -405,6 +412,10 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 					}
 				};
 			}).start();
+			break;
+		// 更换头像
+		case R.id.img_touxiang:
+			camera();
 			break;
 		// 个人信息
 		case R.id.btn_persondata:

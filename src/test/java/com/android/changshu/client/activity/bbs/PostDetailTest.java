@@ -1,0 +1,121 @@
+package com.android.changshu.client.activity.bbs;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.android.changshu.client.TestUtil;
+import com.android.changshu.client.activity.R;
+import com.android.changshu.client.activity.friends.LoginActivity;
+import com.android.changshu.client.model.PageData;
+import com.android.changshu.client.service.BBSService;
+
+import java.util.HashMap;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostDetailTest {
+	BBSService service = new BBSService();
+	String tid;
+
+	/** Posts in the help board, adds the comments through the service and opens the post from its list. */
+	private PostDetailActivity open(int comments) throws Exception {
+		String subject = Forum.post("37", "");
+		IndexBBSActivity home = Forum.home();
+		home.findViewById(R.id.imgBtn_help).performClick();
+		HelpActivity help = TestUtil.open(home, HelpActivity.class);
+		ListView lv = (ListView) help.findViewById(R.id.lv_post);
+		Forum.waitRows(lv, 1);
+		assertEquals(subject, Forum.text(Forum.row(lv, 0), R.id.tv_re_title));
+		tid = ((HashMap<?, ?>) lv.getItemAtPosition(0)).get("tid").toString();
+		for (int i = 1; i <= comments; i++) {
+			assertTrue(service.DiscussPost("2", tid, "comment " + i, "0", "1007"));
+		}
+		lv.performItemClick(Forum.row(lv, 0), 0, 0);
+		PostDetailActivity detail = TestUtil.open(help, PostDetailActivity.class);
+		Forum.waitRows((ListView) detail.findViewById(R.id.lv_discuss), 1);
+		return detail;
+	}
+
+	private int background(Activity a) {
+		return shadowOf(a.findViewById(R.id.btn_collection).getBackground()).getCreatedFromResId();
+	}
+
+	private boolean held() {
+		PageData held = service.queryCollection("1", "1034", "100", "1");
+		for (Object p : held.getList()) {
+			if (((HashMap<?, ?>) p).get("tid").equals(tid)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** B2: the detail shows the post and its comments, newest first; the favourite button adds and removes it. */
+	@Test
+	public void detailShowsPostAndCommentsAndFavourite() throws Exception {
+		TestUtil.login("test1", "123456");
+		PostDetailActivity detail = open(2);
+		ListView lv = (ListView) detail.findViewById(R.id.lv_discuss);
+		Forum.waitRows(lv, 3);
+		assertEquals("评论：2", Forum.text(Forum.row(lv, 0), R.id.tv_detail_replies));
+		assertEquals("comment 2", Forum.text(Forum.row(lv, 1), R.id.tv_discuss_item_message));
+		assertEquals("comment 1", Forum.text(Forum.row(lv, 2), R.id.tv_discuss_item_message));
+		assertEquals(R.drawable.collection, background(detail));
+
+		detail.findViewById(R.id.btn_collection).performClick();
+		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.uncollection, background(detail));
+		assertTrue(held());
+		detail.findViewById(R.id.btn_collection).performClick();
+		TestUtil.waitFor(() -> "成功取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(R.drawable.collection, background(detail));
+		assertFalse(held());
+	}
+
+	/** The post heads the comment list without hiding the last comment: 11 comments page to the 11th. */
+	@Test
+	public void detailPagesToTheLastComment() throws Exception {
+		PostDetailActivity detail = open(11);
+		ListView lv = (ListView) detail.findViewById(R.id.lv_discuss);
+		Forum.waitRows(lv, 11);
+		Forum.scrollToEnd(lv);
+		Forum.waitRows(lv, 12);
+		assertEquals("comment 1", Forum.text(Forum.row(lv, 11), R.id.tv_discuss_item_message));
+	}
+
+	/** Forward, favourite and review ask a logged-out user to log in, and work once logged in; Back from the
+	 * detail that a review opens goes back. */
+	@Test
+	public void detailActionsAfterLogin() throws Exception {
+		final PostDetailActivity detail = open(0);
+		detail.findViewById(R.id.btn_forward).performClick();
+		TestUtil.started(detail, LoginActivity.class);
+		assertEquals("您还没有登录，不能进行此操作，请先登录！", ShadowToast.getTextOfLatestToast());
+		detail.findViewById(R.id.btn_review).performClick();
+		TestUtil.started(detail, LoginActivity.class);
+		TestUtil.login("test1", "123456");
+
+		detail.findViewById(R.id.btn_collection).performClick();
+		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		detail.findViewById(R.id.btn_review).performClick();
+		DiscussActivity discuss = TestUtil.open(detail, DiscussActivity.class);
+		((EditText) discuss.findViewById(R.id.et_discus_content)).setText("after login");
+		discuss.findViewById(R.id.btn_discuss_confirm).performClick();
+		PostDetailActivity again = TestUtil.open(discuss, PostDetailActivity.class);
+		again.findViewById(R.id.btn_back).performClick();
+		assertTrue(again.isFinishing());
+		detail.findViewById(R.id.btn_forward).performClick();
+		TestUtil.started(detail, ForwardActivity.class);
+	}
+}
