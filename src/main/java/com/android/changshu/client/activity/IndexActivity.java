@@ -79,8 +79,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 		if (Utils.checkNetWork(this)) {// 有网络是调用线程获取天气
 			MyThread mythread = new MyThread();
 			Thread mThread = new Thread(mythread);
-			mThread.start();
 			myHandler = new MyHandler();
+			mThread.start();
 		} else {
 			Utils.showToast(IndexActivity.this, "网络未连接");
 		}

@@ -60,7 +60,7 @@ public class ListViewHistoryMsgAdapter extends BaseAdapter {
 		} else {
 			listItemView = (ListItemView) convertView.getTag();
 		}
-		listItemView.friend_username.setText(msg.user);
+		listItemView.friend_username.setText(msg.fromUser);
 		listItemView.msg_text.setText(msg.text);
 		listItemView.msg_time.setVisibility(View.INVISIBLE);
 		if(Constants.UpdateMsg.get(msg.fromUser) == null){

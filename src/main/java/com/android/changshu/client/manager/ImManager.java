@@ -228,7 +228,7 @@ public class ImManager {
 					mHandler.sendEmptyMessage(101);
 
 					// This filter matches any IQ, not only the login reply; the listener is added
-					// after login() returns and handles just the first IQ that arrives afterwards.
+					// before login() and handles just the first IQ, the reply to the login's binding.
 					PacketFilter filter = new PacketTypeFilter(IQ.class);
 					PacketListener packetListener = new PacketListener() {
 
@@ -265,6 +265,7 @@ public class ImManager {
 						}
 
 					};
+					connection.addPacketListener(packetListener, filter);
 					try {
 						connection.login(name, pass);
 					} catch (XMPPException e) {
@@ -281,7 +282,6 @@ public class ImManager {
 							mHandler.sendMessage(msg);
 						}
 					}
-					connection.addPacketListener(packetListener, filter);
 				}else{
 					 mHandler.sendEmptyMessage(103);
 						Log.e(TAG, "已经处于登录状态，跳转到消息发送页面");

@@ -111,10 +111,11 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 			Utils.showToast(this, "网络不给力...");
 		}else{	
 			Utils.showProgressDialog(this,R.string.please_wait,R.string.connect_server);
+			// Built on the main thread, so handleMessage runs there and may update views. It must
+			// exist before the thread that sends to it starts.
+			myHandler = new MyHandler();
 			MyThread mythread = new MyThread();
 			new Thread(mythread).start();	
-			// Built on the main thread, so handleMessage runs there and may update views.
-			myHandler = new MyHandler();
 			lv = (ListView)findViewById(R.id.lv_discuss);
 			lv.setSelector(R.drawable.hide_yellow);	
 			ListHeightUtils.setListViewHeightBasedOnChildren(lv);

@@ -67,11 +67,10 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 	{
 		Utils.showProgressDialog(this,R.string.please_wait,R.string.connect_server);
 		MyThread mythread=new MyThread();
-		new Thread(mythread).start();
-		// The thread is started before myHandler is assigned, and run() reads myHandler only after
-		// the service call returns. The no-arg Handler binds to this (main) thread's looper, so
+		// The no-arg Handler binds to this (main) thread's looper, so
 		// handleMessage runs on the UI thread.
 		myHandler = new MyHandler();
+		new Thread(mythread).start();
 	}
 
 	@Override

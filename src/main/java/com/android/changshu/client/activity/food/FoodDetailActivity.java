@@ -156,8 +156,8 @@ public class FoodDetailActivity extends BaseActivity implements
 		// 先启动线程
 		MyThread mythread = new MyThread();
 		// The progress dialog shown above is dismissed by MyThread once the query returns.
-		new Thread(mythread).start();
 		myHandler = new MyHandler();
+		new Thread(mythread).start();
 	}
 
 	@Override

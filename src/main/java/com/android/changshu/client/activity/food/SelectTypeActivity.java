@@ -67,8 +67,8 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
 		//提示框
 		Utils.showProgressDialog(this, R.string.please_wait, R.string.connect_server);
 		MyThread mythread = new MyThread();
-		new Thread(mythread).start();
 		myHandler = new MyHandler();
+		new Thread(mythread).start();
 		
 	}
 

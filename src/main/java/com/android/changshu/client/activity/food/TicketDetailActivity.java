@@ -106,8 +106,8 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 	 */
 	public void initControl() {
 		MyThread mythread = new MyThread();
-		new Thread(mythread).start();
 		myHandler = new MyHandler();
+		new Thread(mythread).start();
 	}
 
 	public void onClick(View v) {

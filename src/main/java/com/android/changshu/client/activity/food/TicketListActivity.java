@@ -63,10 +63,10 @@ public class TicketListActivity extends BaseActivity implements
 		Utils.showProgressDialog(this, R.string.please_wait,
 				R.string.connect_server);
 		MyThread mythread = new MyThread();
-		new Thread(mythread).start();
 		// The no-argument Handler binds to the thread that creates it, here the UI thread, so
 		// handleMessage may touch the list view.
 		myHandler = new MyHandler();
+		new Thread(mythread).start();
 
 	}
 

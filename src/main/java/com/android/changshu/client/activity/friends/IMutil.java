@@ -42,7 +42,6 @@ public class IMutil {
 						Utils.showToast(act, "必须先完成个人资料后才可进入交友系统！");
 				} else {
 					Utils.startActivity(act, JyIndexActivity.class);
-					Utils.startActivity(act, JyIndexActivity.class);
 				}
 				break;
 			case 2:// 失败
@@ -108,7 +107,7 @@ public class IMutil {
 				@Override
 				public void run() {
 					try {
-						ConnectionConfiguration config = new ConnectionConfiguration("im.example",
+						ConnectionConfiguration config = new ConnectionConfiguration("chat.example",
 								5222);
 						// The server certificate is checked against the system CA store in BKS
 						// format.

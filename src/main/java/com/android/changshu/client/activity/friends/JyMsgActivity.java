@@ -244,21 +244,22 @@ public class JyMsgActivity extends MyActivityGroup {
 	
 	protected static final int QUERY_LOCALDB = 2;
 	/**
-	 * Runs the query off the UI thread and posts QUERY_LOCALDB when done. Rows are grouped by
-	 * touser and ordered by DATETIME. dBList is replaced with a new list rather than cleared.
+	 * Runs the query off the UI thread and posts QUERY_LOCALDB when done. The messages to the
+	 * current user are grouped by sender and ordered by DATETIME. dBList is replaced with a new
+	 * list rather than cleared.
 	 */
 	public void queryMsyByUser(){
 		new Thread(){
 			public void run(){
 
 				String[] colums = null;
-				String selection = null;
+				String selection = "touser=?";
 				String[] selectionArgs = {Constants.currentUser};
-				String groupBy = "touser";
+				String groupBy = "fromuser";
 				String orderBy = "DATETIME";
 				dBList=new ArrayList<Msg>();
 				Cursor checkCarCursor = IMApplication.mDbHelper.select(
-						"MSG", colums, selection, null,
+						"MSG", colums, selection, selectionArgs,
 						groupBy, null, orderBy);
 				checkCarCursor.moveToFirst();
 				while (!checkCarCursor.isAfterLast()) {

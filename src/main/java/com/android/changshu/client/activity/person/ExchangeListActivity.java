@@ -68,10 +68,10 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 		// Dismissed by the worker thread just before it posts the result.
 		Utils.showProgressDialog(ExchangeListActivity.this, R.string.please_wait, R.string.connect_server);
 		MyThread task=new MyThread();
-		//开线程加载
-		new Thread(task).start();
 		//开Handler 线程
 		myHandler=new MyHandler();
+		//开线程加载
+		new Thread(task).start();
 		//对listview 添加点击事件
 		lv.setOnItemClickListener(this);
 	}

@@ -138,8 +138,8 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 				Utils.startActivity(this, LoginActivity.class, b);
 			} else {
 				MyThread mythread = new MyThread();
-				new Thread(mythread).start();
 				myHandler = new MyHandler();
+				new Thread(mythread).start();
 
 				if (avatar != null && !"".equals(avatar)) {
 					Bitmap bitmap = Utils.getImage(avatar);

@@ -199,8 +199,7 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 				}
 				//动态创建星
 				LinearLayout lin = (LinearLayout)view.findViewById(R.id.lin_star);
-				// Star views are appended to lin_star on every call and nothing here removes
-				// earlier ones.
+				lin.removeAllViews();
 				for(int i=0; i < lightstar;i++)
 				{
 					ImageView v = new ImageView(MycollectionActivity.this);

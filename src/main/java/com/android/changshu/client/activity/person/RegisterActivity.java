@@ -179,8 +179,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 				} else {
 					MyThread mythread = new MyThread();
 					Thread thread = new Thread(mythread);
-					thread.start();
 					myHandler = new MyHandler();
+					thread.start();
 					// 按钮禁用 60 秒后恢复
 					btn_yzm.setEnabled(false);
 					btn_yzm.setBackgroundResource(R.drawable.unenabled);

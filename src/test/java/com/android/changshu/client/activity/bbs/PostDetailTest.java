@@ -16,7 +16,6 @@ import com.android.changshu.client.model.PageData;
 import com.android.changshu.client.service.BBSService;
 
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,11 +25,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class PostDetailTest {
 	BBSService service = new BBSService();
-	String tid;
+	String tid, subject;
 
 	/** Posts in the help board, adds the comments through the service and opens the post from its list. */
 	private PostDetailActivity open(int comments) throws Exception {
-		String subject = Forum.post("37", "");
+		subject = Forum.post("37", "");
 		IndexBBSActivity home = Forum.home();
 		home.findViewById(R.id.imgBtn_help).performClick();
 		HelpActivity help = TestUtil.open(home, HelpActivity.class);
@@ -68,6 +67,7 @@ public class PostDetailTest {
 		PostDetailActivity detail = open(2);
 		ListView lv = (ListView) detail.findViewById(R.id.lv_discuss);
 		Forum.waitRows(lv, 3);
+		assertEquals(subject, Forum.text(Forum.row(lv, 0), R.id.tv_detail_subject));
 		assertEquals("评论：2", Forum.text(Forum.row(lv, 0), R.id.tv_detail_replies));
 		assertEquals("comment 2", Forum.text(Forum.row(lv, 1), R.id.tv_discuss_item_message));
 		assertEquals("comment 1", Forum.text(Forum.row(lv, 2), R.id.tv_discuss_item_message));

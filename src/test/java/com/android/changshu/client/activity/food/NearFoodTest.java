@@ -8,8 +8,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.changshu.client.TestUtil;
@@ -68,6 +70,10 @@ public class NearFoodTest {
 		final int total = near.nearList.getPageData().getRecordCount();
 		assertEquals(20, all.size());
 		assertTrue(total > 20);
+		View row = near.mlistView.getAdapter().getView(0, null, near.mlistView);
+		near.mlistView.getAdapter().getView(1, row, near.mlistView);
+		int stars = "\u3000".equals(all.get(1).get("sort3")) ? 0 : 5;
+		assertEquals(stars, ((LinearLayout) row.findViewById(R.id.lin_star)).getChildCount());
 		AbsListView.OnScrollListener scroll = shadowOf(near.mlistView).getOnScrollListener();
 		scroll.onScroll(near.mlistView, 1, 20, 21);
 		scroll.onScrollStateChanged(near.mlistView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
