@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.view.View;
 import android.widget.Button;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.android.changshu.client.activity.BaseActivity;
@@ -20,7 +21,8 @@ import java.util.HashMap;
 /**
  * The board picker of SendPostActivity: lists the boards one may post in. A board with types
  * leads on to SelectBankuaiTypeActivity, any other back to SendPostActivity (SelectPlateAdapter),
- * carrying the extras this screen was given.
+ * carrying the extras this screen was given. SelectBankuaiTypeActivity lists a board's types the
+ * same way.
  */
 public class SelectBankuaiActivity extends BaseActivity implements View.OnClickListener {
 	private Button back;
@@ -38,7 +40,7 @@ public class SelectBankuaiActivity extends BaseActivity implements View.OnClickL
 	}
 
 	private void initControl() {
-		activityMap.put("SelectBankuaiActivity", this);
+		activityMap.put(getClass().getSimpleName(), this);
 		SharedPreferences spf = getSharedPreferences("data", 0);
 		uid = spf.getString("uid", null);
 		b = getIntent().getExtras();
@@ -57,7 +59,7 @@ public class SelectBankuaiActivity extends BaseActivity implements View.OnClickL
 	class MyThread implements Runnable {
 		public void run() {
 			Message msg = new Message();
-			msg.obj = service.queryPlates(uid, "", String.valueOf(1004));
+			msg.obj = query();
 			myHandler.sendMessage(msg);
 		}
 	}
@@ -69,11 +71,19 @@ public class SelectBankuaiActivity extends BaseActivity implements View.OnClickL
 			Utils.dismissProgressDialog();
 			ArrayList<HashMap<String, Object>> list = (ArrayList<HashMap<String, Object>>) msg.obj;
 			if (list.size() > 0) {
-				lv.setAdapter(new SelectPlateAdapter(list, SelectBankuaiActivity.this, SendPostActivity.class, b));
+				lv.setAdapter(adapter(list));
 			} else {
 				Utils.showToast(SelectBankuaiActivity.this, "没有相关数据");
 			}
 		}
+	}
+
+	protected ArrayList<HashMap<String, Object>> query() {
+		return service.queryPlates(uid, "", String.valueOf(1004));
+	}
+
+	protected ListAdapter adapter(ArrayList<HashMap<String, Object>> list) {
+		return new SelectPlateAdapter(list, this, SendPostActivity.class, b);
 	}
 
 	@Override
