@@ -54,13 +54,13 @@ public class Server {
         System.setProperty("java.awt.headless", "true");
         String seed = Files.exists(Path.of("stubs/server/seed.json")) ? "stubs/server/seed.json" : "seed.json";
         load(Path.of(args.length > 1 ? args[1] : seed));
+        for (Row u : users) chatAccount(u);
         HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"),
                 Integer.parseInt(args[0])), 0);
         server.createContext("/", Server::handle);
         server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         System.out.println("HTTP stand-in on 127.0.0.1:" + args[0] + ", version " + versionCode);
-        for (Row u : users) chatAccount(u);
     }
 
     // ---------------------------------------------------------------- seed, rows, JSON
