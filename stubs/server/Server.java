@@ -47,7 +47,7 @@ public class Server {
     static String versionCode;
     static Row weather;
     static List<Row> users, cats, shops, reviews, coupons, actions, adverts, boards, posts, comments, signs, favs, gifts;
-    static final List<Row> blacklist = new ArrayList<>(), downloads = new ArrayList<>(), exchanges = new ArrayList<>();
+    static final List<Row> blacklist = new ArrayList<>(), downloads = new ArrayList<>();
     static final Map<String, byte[]> uploads = new ConcurrentHashMap<>(), pictures = new ConcurrentHashMap<>();
 
     public static void main(String[] args) throws Exception {
@@ -515,7 +515,6 @@ public class Server {
         int have = u.i("credits"), price = g.i("price");
         if (have < price) return fail("积分不足：兑换" + g.s("name") + "需要" + price + "积分，您现有" + have + "积分");
         u.put("credits", String.valueOf(have - price));
-        exchanges.add(new Row().with("uid", u.s("uid"), "giftid", g.s("giftid"), "price", String.valueOf(price), "time", now()));
         return ok().with("msg", "兑换成功，剩余" + (have - price) + "积分");
     }
 

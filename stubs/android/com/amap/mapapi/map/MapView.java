@@ -1,7 +1,7 @@
 /*
- * Stand-in for the AMap map view. No map renderer is rebuilt: the view keeps a centre point and a
- * marker title and draws a plain placeholder (a grid, a marker at the centre, the title and the
- * coordinates). Usable from XML like any View.
+ * Stand-in for the AMap map view. No map renderer is rebuilt: the view keeps a centre point and
+ * draws a plain placeholder (a grid, a marker at the centre and its coordinates). Usable from XML
+ * like any View.
  */
 package com.amap.mapapi.map;
 
@@ -16,7 +16,6 @@ public class MapView extends View {
 
 	private double latitude;
 	private double longitude;
-	private String title;
 	private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
 	public MapView(Context context) {
@@ -38,22 +37,12 @@ public class MapView extends View {
 		invalidate();
 	}
 
-	/** The text shown beside the marker. */
-	public void setMarkerTitle(String title) {
-		this.title = title;
-		invalidate();
-	}
-
 	public double getLatitude() {
 		return latitude;
 	}
 
 	public double getLongitude() {
 		return longitude;
-	}
-
-	public String getMarkerTitle() {
-		return title;
 	}
 
 	@Override
@@ -74,9 +63,6 @@ public class MapView extends View {
 		canvas.drawCircle(cx, cy, 10, paint);
 		paint.setColor(Color.BLACK);
 		paint.setTextSize(24);
-		if (title != null) {
-			canvas.drawText(title, cx + 16, cy, paint);
-		}
-		canvas.drawText(latitude + ", " + longitude, cx + 16, cy + 28, paint);
+		canvas.drawText(latitude + ", " + longitude, cx + 16, cy, paint);
 	}
 }

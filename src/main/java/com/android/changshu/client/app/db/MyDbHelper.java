@@ -14,7 +14,6 @@ import android.util.Log;
  */
 public class MyDbHelper {
 	private static final String DB_NAME = "im.db";
-	private static MyDbHelper instance;
 	private final SQLiteOpenHelper helper;
 	private SQLiteDatabase db;
 
@@ -32,11 +31,9 @@ public class MyDbHelper {
 		};
 	}
 
-	public static synchronized MyDbHelper getInstance(Context context) {
-		if (instance == null) {
-			instance = new MyDbHelper(context.getApplicationContext());
-		}
-		return instance;
+	/** The application keeps the one it opens (IMApplication.mDbHelper). */
+	public static MyDbHelper getInstance(Context context) {
+		return new MyDbHelper(context.getApplicationContext());
 	}
 
 	public void open() {
