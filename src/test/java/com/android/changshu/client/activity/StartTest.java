@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.location.LocationManager;
-import android.widget.TextView;
 
 import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.bbs.IndexBBSActivity;
@@ -16,7 +13,6 @@ import com.android.changshu.client.activity.food.IndexFoodStreetActivity;
 import com.android.changshu.client.activity.friends.LoginActivity;
 
 import java.io.File;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,19 +37,10 @@ public class StartTest {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
 				.getInternalMutablePackageInfo(RuntimeEnvironment.getApplication().getPackageName()).versionCode = 0;
 		final LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ShadowAlertDialog.getLatestAlertDialog() != null;
-			}
-		});
+		TestUtil.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		final Intent[] install = new Intent[1];
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				install[0] = shadowOf(load).getNextStartedActivity();
-				return install[0] != null;
-			}
-		});
+		TestUtil.waitFor(() -> (install[0] = shadowOf(load).getNextStartedActivity()) != null);
 		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		assertTrue(new File(install[0].getData().getPath()).length() > 0);
@@ -63,12 +50,8 @@ public class StartTest {
 	@Test
 	public void homeShowsWeatherAndOpensSections() throws Exception {
 		final IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return ((TextView) home.findViewById(R.id.weather)).getText().length() > 0;
-			}
-		});
-		assertTrue(((TextView) home.findViewById(R.id.temp1)).getText().length() > 0);
+		TestUtil.waitFor(() -> TestUtil.text(home, R.id.weather).length() > 0);
+		assertTrue(TestUtil.text(home, R.id.temp1).length() > 0);
 
 		home.findViewById(R.id.btn_foodstreet).performClick();
 		TestUtil.started(home, IndexFoodStreetActivity.class);
@@ -77,11 +60,10 @@ public class StartTest {
 		home.findViewById(R.id.btn_personcenter).performClick();
 		assertEquals("IndexPersonCenterActivity", TestUtil.started(home, LoginActivity.class).getStringExtra("activity"));
 
-		LocationManager lm = (LocationManager) home.getSystemService(android.content.Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		TestUtil.gps(home, false);
 		home.findViewById(R.id.btn_makefriends).performClick();
 		assertEquals("GPS未开启", ShadowToast.getTextOfLatestToast());
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TestUtil.gps(home, true);
 		home.findViewById(R.id.btn_makefriends).performClick();
 		assertEquals("JyIndexActivity", TestUtil.started(home, LoginActivity.class).getStringExtra("activity"));
 	}

@@ -36,12 +36,12 @@ public class BigImageTest {
 		bm.compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
 		new BBSService().SendPost("1", "2", "", "picture", "with a picture",
 				new BASE64Encoder().encode(jpeg.toByteArray()), "1005");
-		IndexBBSActivity home = Forum.home();
+		IndexBBSActivity home = TestUtil.section(R.id.btn_bbs, IndexBBSActivity.class);
 		home.findViewById(R.id.imgBtn_interaction).performClick();
 		InteractionActivity list = TestUtil.open(home, InteractionActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lv_post);
-		Forum.waitRows(lv, 1);
-		View attach = Forum.row(lv, 0).findViewById(R.id.img_re_attach);
+		TestUtil.waitRows(lv, 1);
+		View attach = TestUtil.row(lv, 0).findViewById(R.id.img_re_attach);
 		assertEquals(View.VISIBLE, attach.getVisibility());
 		attach.performClick();
 		BigImageActivity big = TestUtil.open(list, BigImageActivity.class);

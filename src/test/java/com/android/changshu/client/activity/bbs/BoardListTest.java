@@ -1,7 +1,6 @@
 package com.android.changshu.client.activity.bbs;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.view.View;
@@ -22,8 +21,7 @@ public class BoardListTest {
 
 	private void checkFirst(Activity list, String subject) throws Exception {
 		ListView lv = (ListView) list.findViewById(R.id.lv_post);
-		Forum.waitRows(lv, 1);
-		assertEquals(subject, Forum.text(Forum.row(lv, 0), R.id.tv_re_title));
+		assertEquals(subject, TestUtil.text(lv, 0, R.id.tv_re_title));
 	}
 
 	/** B1: the forum home shows the forum's adverts; each of the six boards lists its newest post first; a
@@ -39,11 +37,11 @@ public class BoardListTest {
 		for (int i = 0; i < 21; i++) {
 			first = Forum.post("39", "");
 		}
-		IndexBBSActivity home = Forum.home();
+		IndexBBSActivity home = TestUtil.section(R.id.btn_bbs, IndexBBSActivity.class);
 		ListView ads = (ListView) home.findViewById(R.id.lv_bbs_action);
-		Forum.waitRows(ads, 2);
-		assertEquals("论坛发帖有奖", Forum.text(Forum.row(ads, 0), R.id.item_actionname));
-		ads.performItemClick(Forum.row(ads, 0), 0, 0);
+		TestUtil.waitRows(ads, 2);
+		assertEquals("论坛发帖有奖", TestUtil.text(ads, 0, R.id.item_actionname));
+		ads.performItemClick(TestUtil.row(ads, 0), 0, 0);
 		assertEquals("403", TestUtil.started(home, AdvertDetailActivity.class).getStringExtra("aid"));
 		home.findViewById(R.id.imgBtn_interaction).performClick();
 		checkFirst(TestUtil.open(home, InteractionActivity.class), subjects[0]);
@@ -62,16 +60,15 @@ public class BoardListTest {
 		ClassifySupplyActivity supply = TestUtil.open(home, ClassifySupplyActivity.class);
 		checkFirst(supply, first);
 		ListView lv = (ListView) supply.findViewById(R.id.lv_post);
-		assertEquals(20, Forum.rows(lv));
+		assertEquals(20, TestUtil.rows(lv));
 		Forum.scrollToEnd(lv);
-		Forum.waitRows(lv, 21);
-		assertTrue(Forum.rows(lv) > 20);
+		TestUtil.waitRows(lv, 21);
 	}
 
 	/** A row's forward and comment icons send a logged-out user to log in, and serve the user once logged in. */
 	@Test
 	public void rowIconsFollowTheLogin() throws Exception {
-		IndexBBSActivity home = Forum.home();
+		IndexBBSActivity home = TestUtil.section(R.id.btn_bbs, IndexBBSActivity.class);
 		home.findViewById(R.id.imgBtn_jobrecruitment).performClick();
 		JobRecruitmentActivity jobs = TestUtil.open(home, JobRecruitmentActivity.class);
 		jobs.findViewById(R.id.rel_job).performClick();
@@ -88,8 +85,8 @@ public class BoardListTest {
 		View[] rows = new View[lists.length];
 		for (int i = 0; i < lists.length; i++) {
 			ListView lv = (ListView) lists[i].findViewById(R.id.lv_post);
-			Forum.waitRows(lv, 1);
-			rows[i] = Forum.row(lv, 0);
+			TestUtil.waitRows(lv, 1);
+			rows[i] = TestUtil.row(lv, 0);
 			rows[i].findViewById(R.id.img_re_forward).performClick();
 			TestUtil.started(lists[i], LoginActivity.class);
 			assertEquals("您还没有登录，不能进行此操作，请先登录！", ShadowToast.getTextOfLatestToast());

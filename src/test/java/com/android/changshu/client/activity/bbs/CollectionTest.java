@@ -24,7 +24,7 @@ public class CollectionTest {
 	/** B7: the forum home's favourites button asks for a login, then lists the posts held, newest first. */
 	@Test
 	public void favouritesListThePostsHeld() throws Exception {
-		IndexBBSActivity home = Forum.home();
+		IndexBBSActivity home = TestUtil.section(R.id.btn_bbs, IndexBBSActivity.class);
 		home.findViewById(R.id.imgBtn_mycollection).performClick();
 		MyBBScollectionActivity mine = TestUtil.open(home, MyBBScollectionActivity.class);
 		assertEquals("MyBBScollectionActivity", TestUtil.started(mine, LoginActivity.class).getStringExtra("activity"));
@@ -37,12 +37,11 @@ public class CollectionTest {
 		home.findViewById(R.id.imgBtn_mycollection).performClick();
 		mine = TestUtil.open(home, MyBBScollectionActivity.class);
 		ListView lv = (ListView) mine.findViewById(R.id.lv_post);
-		Forum.waitRows(lv, 1);
-		assertEquals(subject, Forum.text(Forum.row(lv, 0), R.id.tv_re_title));
+		assertEquals(subject, TestUtil.text(lv, 0, R.id.tv_re_title));
 
-		lv.performItemClick(Forum.row(lv, 0), 0, 0);
+		lv.performItemClick(TestUtil.row(lv, 0), 0, 0);
 		PostDetailActivity detail = TestUtil.open(mine, PostDetailActivity.class);
-		Forum.waitRows((ListView) detail.findViewById(R.id.lv_discuss), 1);
+		TestUtil.waitRows((ListView) detail.findViewById(R.id.lv_discuss), 1);
 		assertEquals(R.drawable.uncollection,
 				shadowOf(detail.findViewById(R.id.btn_collection).getBackground()).getCreatedFromResId());
 	}

@@ -11,6 +11,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.android.changshu.client.MediaStand;
 import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.R;
 import com.android.changshu.client.service.BBSService;
@@ -32,16 +33,16 @@ public class CommentTest {
 	private DiscussListActivity comments(String... existing) throws Exception {
 		TestUtil.login("test1", "123456");
 		Forum.post("40", "");
-		IndexBBSActivity home = Forum.home();
+		IndexBBSActivity home = TestUtil.section(R.id.btn_bbs, IndexBBSActivity.class);
 		home.findViewById(R.id.imgBtn_livehouse).performClick();
 		LiveHouseActivity live = TestUtil.open(home, LiveHouseActivity.class);
 		ListView lv = (ListView) live.findViewById(R.id.lv_post);
-		Forum.waitRows(lv, 1);
+		TestUtil.waitRows(lv, 1);
 		String tid = ((HashMap<?, ?>) lv.getItemAtPosition(0)).get("tid").toString();
 		for (String c : existing) {
 			new BBSService().DiscussPost("2", tid, c, "0", "1007");
 		}
-		Forum.row(lv, 0).findViewById(R.id.img_re_discuss).performClick();
+		TestUtil.row(lv, 0).findViewById(R.id.img_re_discuss).performClick();
 		return TestUtil.open(live, DiscussListActivity.class);
 	}
 
@@ -52,8 +53,7 @@ public class CommentTest {
 		PostDetailActivity detail = TestUtil.open(discuss, PostDetailActivity.class);
 		assertEquals("发表评论成功！", ShadowToast.getTextOfLatestToast());
 		ListView lv = (ListView) detail.findViewById(R.id.lv_discuss);
-		Forum.waitRows(lv, 2);
-		assertEquals(text, Forum.text(Forum.row(lv, 1), R.id.tv_discuss_item_message));
+		assertEquals(text, TestUtil.text(lv, 1, R.id.tv_discuss_item_message));
 		return detail;
 	}
 
@@ -62,15 +62,14 @@ public class CommentTest {
 	public void commentListShowsComments() throws Exception {
 		DiscussListActivity list = comments("first", "second");
 		ListView lv = (ListView) list.findViewById(R.id.lv_discuss);
-		Forum.waitRows(lv, 2);
-		assertEquals("second", Forum.text(Forum.row(lv, 0), R.id.tv_discuss_item_message));
-		assertEquals("first", Forum.text(Forum.row(lv, 1), R.id.tv_discuss_item_message));
+		assertEquals("second", TestUtil.text(lv, 0, R.id.tv_discuss_item_message));
+		assertEquals("first", TestUtil.text(lv, 1, R.id.tv_discuss_item_message));
 	}
 
 	/** B4: an empty comment is refused; a comment, then one with a picture, heads the detail and raises replies. */
 	@Test
 	public void writeCommentsWithAndWithoutPicture() throws Exception {
-		MediaStand.install(org.robolectric.RuntimeEnvironment.getApplication());
+		MediaStand.install();
 		DiscussListActivity list = comments();
 		list.findViewById(R.id.imgbtn_discusslist_discuss).performClick();
 		DiscussActivity discuss = TestUtil.open(list, DiscussActivity.class);
@@ -78,8 +77,8 @@ public class CommentTest {
 		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
 		PostDetailActivity detail = send(discuss, "plain words");
 		ListView lv = (ListView) detail.findViewById(R.id.lv_discuss);
-		assertEquals("评论：1", Forum.text(Forum.row(lv, 0), R.id.tv_detail_replies));
-		assertEquals(View.GONE, Forum.row(lv, 1).findViewById(R.id.img_discuss_item_pic).getVisibility());
+		assertEquals("评论：1", TestUtil.text(lv, 0, R.id.tv_detail_replies));
+		assertEquals(View.GONE, TestUtil.row(lv, 1).findViewById(R.id.img_discuss_item_pic).getVisibility());
 
 		detail.findViewById(R.id.btn_review).performClick();
 		discuss = TestUtil.open(detail, DiscussActivity.class);
@@ -95,8 +94,8 @@ public class CommentTest {
 		shadowOf(discuss).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		detail = send(discuss, "with a picture");
 		lv = (ListView) detail.findViewById(R.id.lv_discuss);
-		assertEquals("评论：2", Forum.text(Forum.row(lv, 0), R.id.tv_detail_replies));
-		assertEquals(View.VISIBLE, Forum.row(lv, 1).findViewById(R.id.img_discuss_item_pic).getVisibility());
+		assertEquals("评论：2", TestUtil.text(lv, 0, R.id.tv_detail_replies));
+		assertEquals(View.VISIBLE, TestUtil.row(lv, 1).findViewById(R.id.img_discuss_item_pic).getVisibility());
 		assertEquals(true, ((HashMap<?, ?>) lv.getItemAtPosition(1)).get("img").toString().startsWith("http://img.example/upload/"));
 	}
 }

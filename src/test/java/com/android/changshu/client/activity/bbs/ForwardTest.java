@@ -36,13 +36,13 @@ public class ForwardTest {
 	public void forwardBySmsWeiboAndWeChat() throws Exception {
 		TestUtil.login("test1", "123456");
 		String subject = Forum.post("2", "");
-		IndexBBSActivity home = Forum.home();
+		IndexBBSActivity home = TestUtil.section(R.id.btn_bbs, IndexBBSActivity.class);
 		home.findViewById(R.id.imgBtn_interaction).performClick();
 		InteractionActivity list = TestUtil.open(home, InteractionActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lv_post);
-		Forum.waitRows(lv, 1);
+		TestUtil.waitRows(lv, 1);
 		tid = ((HashMap<?, ?>) lv.getItemAtPosition(0)).get("tid").toString();
-		Forum.row(lv, 0).findViewById(R.id.img_re_forward).performClick();
+		TestUtil.row(lv, 0).findViewById(R.id.img_re_forward).performClick();
 		ForwardActivity forward = TestUtil.open(list, ForwardActivity.class);
 
 		forward.findViewById(R.id.linear_msg).performClick();

@@ -30,19 +30,18 @@ public class PostDetailTest {
 	/** Posts in the help board, adds the comments through the service and opens the post from its list. */
 	private PostDetailActivity open(int comments) throws Exception {
 		subject = Forum.post("37", "");
-		IndexBBSActivity home = Forum.home();
+		IndexBBSActivity home = TestUtil.section(R.id.btn_bbs, IndexBBSActivity.class);
 		home.findViewById(R.id.imgBtn_help).performClick();
 		HelpActivity help = TestUtil.open(home, HelpActivity.class);
 		ListView lv = (ListView) help.findViewById(R.id.lv_post);
-		Forum.waitRows(lv, 1);
-		assertEquals(subject, Forum.text(Forum.row(lv, 0), R.id.tv_re_title));
+		assertEquals(subject, TestUtil.text(lv, 0, R.id.tv_re_title));
 		tid = ((HashMap<?, ?>) lv.getItemAtPosition(0)).get("tid").toString();
 		for (int i = 1; i <= comments; i++) {
 			assertTrue(service.DiscussPost("2", tid, "comment " + i, "0", "1007"));
 		}
-		lv.performItemClick(Forum.row(lv, 0), 0, 0);
+		lv.performItemClick(TestUtil.row(lv, 0), 0, 0);
 		PostDetailActivity detail = TestUtil.open(help, PostDetailActivity.class);
-		Forum.waitRows((ListView) detail.findViewById(R.id.lv_discuss), 1);
+		TestUtil.waitRows((ListView) detail.findViewById(R.id.lv_discuss), 1);
 		return detail;
 	}
 
@@ -66,19 +65,19 @@ public class PostDetailTest {
 		TestUtil.login("test1", "123456");
 		PostDetailActivity detail = open(2);
 		ListView lv = (ListView) detail.findViewById(R.id.lv_discuss);
-		Forum.waitRows(lv, 3);
-		assertEquals(subject, Forum.text(Forum.row(lv, 0), R.id.tv_detail_subject));
-		assertEquals("评论：2", Forum.text(Forum.row(lv, 0), R.id.tv_detail_replies));
-		assertEquals("comment 2", Forum.text(Forum.row(lv, 1), R.id.tv_discuss_item_message));
-		assertEquals("comment 1", Forum.text(Forum.row(lv, 2), R.id.tv_discuss_item_message));
+		TestUtil.waitRows(lv, 3);
+		assertEquals(subject, TestUtil.text(lv, 0, R.id.tv_detail_subject));
+		assertEquals("评论：2", TestUtil.text(lv, 0, R.id.tv_detail_replies));
+		assertEquals("comment 2", TestUtil.text(lv, 1, R.id.tv_discuss_item_message));
+		assertEquals("comment 1", TestUtil.text(lv, 2, R.id.tv_discuss_item_message));
 		assertEquals(R.drawable.collection, background(detail));
 
 		detail.findViewById(R.id.btn_collection).performClick();
-		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestUtil.toast("收藏成功");
 		assertEquals(R.drawable.uncollection, background(detail));
 		assertTrue(held());
 		detail.findViewById(R.id.btn_collection).performClick();
-		TestUtil.waitFor(() -> "成功取消收藏".equals(ShadowToast.getTextOfLatestToast()));
+		TestUtil.toast("成功取消收藏");
 		assertEquals(R.drawable.collection, background(detail));
 		assertFalse(held());
 	}
@@ -88,14 +87,13 @@ public class PostDetailTest {
 	public void detailPagesToTheLastComment() throws Exception {
 		PostDetailActivity detail = open(11);
 		ListView lv = (ListView) detail.findViewById(R.id.lv_discuss);
-		Forum.waitRows(lv, 11);
+		TestUtil.waitRows(lv, 11);
 		Forum.scrollToEnd(lv);
-		Forum.waitRows(lv, 12);
-		assertEquals("comment 1", Forum.text(Forum.row(lv, 11), R.id.tv_discuss_item_message));
+		assertEquals("comment 1", TestUtil.text(lv, 11, R.id.tv_discuss_item_message));
 	}
 
 	/** Forward, favourite and review ask a logged-out user to log in, and work once logged in; Back from the
-	 * detail that a review opens goes back. */
+	 * detail that a review opens closes it, the review screen closed too. */
 	@Test
 	public void detailActionsAfterLogin() throws Exception {
 		final PostDetailActivity detail = open(0);
@@ -107,14 +105,14 @@ public class PostDetailTest {
 		TestUtil.login("test1", "123456");
 
 		detail.findViewById(R.id.btn_collection).performClick();
-		TestUtil.waitFor(() -> "收藏成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestUtil.toast("收藏成功");
 		detail.findViewById(R.id.btn_review).performClick();
 		DiscussActivity discuss = TestUtil.open(detail, DiscussActivity.class);
 		((EditText) discuss.findViewById(R.id.et_discus_content)).setText("after login");
 		discuss.findViewById(R.id.btn_discuss_confirm).performClick();
 		PostDetailActivity again = TestUtil.open(discuss, PostDetailActivity.class);
 		again.findViewById(R.id.btn_back).performClick();
-		assertTrue(again.isFinishing());
+		assertTrue(again.isFinishing() && discuss.isFinishing());
 		detail.findViewById(R.id.btn_forward).performClick();
 		TestUtil.started(detail, ForwardActivity.class);
 	}

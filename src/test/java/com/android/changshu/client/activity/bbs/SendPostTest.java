@@ -20,10 +20,10 @@ public class SendPostTest {
 	/** Taps the row of the picker named name; the screen it leads to. */
 	private <T extends Activity> T pick(Activity picker, String name, Class<T> next) throws Exception {
 		ListView lv = (ListView) picker.findViewById(R.id.lv_bankuai);
-		Forum.waitRows(lv, 1);
-		for (int i = 0; i < Forum.rows(lv); i++) {
-			if (name.equals(Forum.text(Forum.row(lv, i), R.id.tv_bankuai_name))) {
-				Forum.row(lv, i).findViewById(R.id.rel_bankuai_item).performClick();
+		TestUtil.waitRows(lv, 1);
+		for (int i = 0; i < TestUtil.rows(lv); i++) {
+			if (name.equals(TestUtil.text(lv, i, R.id.tv_bankuai_name))) {
+				TestUtil.row(lv, i).findViewById(R.id.rel_bankuai_item).performClick();
 				return TestUtil.open(picker, next);
 			}
 		}
@@ -35,7 +35,7 @@ public class SendPostTest {
 	@Test
 	public void sendPostThroughBoardAndType() throws Exception {
 		TestUtil.login("test1", "123456");
-		IndexBBSActivity home = Forum.home();
+		IndexBBSActivity home = TestUtil.section(R.id.btn_bbs, IndexBBSActivity.class);
 		home.findViewById(R.id.imgBtn_jobrecruitment).performClick();
 		JobRecruitmentActivity jobs = TestUtil.open(home, JobRecruitmentActivity.class);
 		jobs.findViewById(R.id.rel_recruitment).performClick();
@@ -48,12 +48,12 @@ public class SendPostTest {
 
 		send.findViewById(R.id.rel_bankuai).performClick();
 		send = pick(TestUtil.open(send, SelectBankuaiActivity.class), "互动交流", SendPostActivity.class);
-		assertEquals("互动交流", Forum.text(send.getWindow().getDecorView(), R.id.tv_sendpost_bankuai));
+		assertEquals("互动交流", TestUtil.text(send, R.id.tv_sendpost_bankuai));
 		send.findViewById(R.id.rel_bankuai).performClick();
 		SelectBankuaiTypeActivity types = pick(TestUtil.open(send, SelectBankuaiActivity.class), "求职招聘",
 				SelectBankuaiTypeActivity.class);
 		send = pick(types, "招聘", SendPostActivity.class);
-		assertEquals("招聘", Forum.text(send.getWindow().getDecorView(), R.id.tv_sendpost_bankuai));
+		assertEquals("招聘", TestUtil.text(send, R.id.tv_sendpost_bankuai));
 
 		String subject = "hiring " + System.nanoTime();
 		((EditText) send.findViewById(R.id.et_sendpost_title)).setText(subject);
@@ -61,7 +61,6 @@ public class SendPostTest {
 		send.findViewById(R.id.btn_sendpost_confirm).performClick();
 		list = TestUtil.open(send, RecruitmentActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lv_post);
-		Forum.waitRows(lv, 1);
-		assertEquals(subject, Forum.text(Forum.row(lv, 0), R.id.tv_re_title));
+		assertEquals(subject, TestUtil.text(lv, 0, R.id.tv_re_title));
 	}
 }

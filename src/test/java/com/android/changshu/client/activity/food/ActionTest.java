@@ -18,25 +18,25 @@ public class ActionTest {
 	/** F11: the discount activities list opens an activity's detail. */
 	@Test
 	public void actionsOpenTheirDetail() throws Exception {
-		IndexFoodStreetActivity food = NearFoodTest.foodHome();
+		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
 		food.findViewById(R.id.imgBtn_hot).performClick();
 		final ActionActivity actions = TestUtil.open(food, ActionActivity.class);
 		NearFoodTest.rows(actions.lv_actionlist, () -> actions.lvhItemHelper);
 		shadowOf(actions.lv_actionlist).populateItems();
 		shadowOf(actions.lv_actionlist).performItemClick(NearFoodTest.index(actions.lv_actionlist, "周三面馆日"));
 		final ActionDetailActivity d = TestUtil.open(actions, ActionDetailActivity.class);
-		TestUtil.waitFor(() -> DetailTest.text(d, R.id.actiondetail_description).equals("每周三老街蕈油面馆第二碗半价。"));
+		TestUtil.waitFor(() -> TestUtil.text(d, R.id.actiondetail_description).equals("每周三老街蕈油面馆第二碗半价。"));
 	}
 
 	/** F12: the food home lists the food adverts (not the forum's), and a tap opens the advert's detail. */
 	@Test
 	public void advertsOpenTheirDetail() throws Exception {
-		final IndexFoodStreetActivity food = NearFoodTest.foodHome();
+		final IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
 		List<HashMap<String, Object>> rows = NearFoodTest.rows(food.lv, () -> food.lvhItemHelper);
 		assertEquals(2, rows.size());
 		shadowOf(food.lv).populateItems();
 		shadowOf(food.lv).performItemClick(NearFoodTest.index(food.lv, "新店开业"));
 		final AdvertDetailActivity d = TestUtil.open(food, AdvertDetailActivity.class);
-		TestUtil.waitFor(() -> DetailTest.text(d, R.id.advertdetail_description).equals("城南小馆开业酬宾，点评送积分。"));
+		TestUtil.waitFor(() -> TestUtil.text(d, R.id.advertdetail_description).equals("城南小馆开业酬宾，点评送积分。"));
 	}
 }

@@ -33,17 +33,13 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
 	/** Taps the row of this shop in the nearby list, and waits for its detail to load. */
 	static FoodDetailActivity shop(String name) throws Exception {
-		IndexFoodStreetActivity food = NearFoodTest.foodHome();
-		Gps.on(food);
+		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
+		TestUtil.gps(food, true);
 		food.findViewById(R.id.imgBtn_newrbyfood).performClick();
 		final NearFoodListActivity near = TestUtil.open(food, NearFoodListActivity.class);
-		Gps.fix(near);
+		TestUtil.fix(near);
 		NearFoodTest.rows(near.mlistView, () -> near.nearList);
 		shadowOf(near.mlistView).populateItems();
 		shadowOf(near.mlistView).performItemClick(NearFoodTest.index(near.mlistView, name));
@@ -58,22 +54,23 @@ public class DetailTest {
 	/** Logs in as test1 on the login screen from sent to, and returns the screen it goes back to. */
 	static <T extends Activity> T login(Activity from, Class<T> back) throws Exception {
 		assertEquals("您还没有登录，不能进行此操作，请先登录！", ShadowToast.getTextOfLatestToast());
-		LoginActivity login = TestUtil.open(from, LoginActivity.class);
-		((EditText) login.findViewById(R.id.et_login_username)).setText("test1");
-		((EditText) login.findViewById(R.id.et_login_password)).setText("123456");
-		login.findViewById(R.id.btn_login_login).performClick();
-		return TestUtil.open(login, back);
+		return TestUtil.open(TestUtil.login(TestUtil.open(from, LoginActivity.class), "test1", "123456"), back);
 	}
 
 	/** F5/F6: the detail shows the shop with its coupon and latest review, the map, the call; the favourite flips. */
 	@Test
 	public void detailShowsShopAndFlipsFavourite() throws Exception {
 		FoodDetailActivity d = shop("山景园酒家");
-		assertEquals("虞山北路18号", text(d, R.id.detail_address));
-		assertEquals("0512-52000001", text(d, R.id.detail_phone));
-		assertEquals("满200减30", text(d, R.id.detail_ticket_title));
-		assertTrue(text(d, R.id.detail_discuss_content).length() > 0);
-		assertEquals(5, ((LinearLayout) d.findViewById(R.id.lin_detail_star1)).getChildCount());
+		assertEquals("虞山北路18号", TestUtil.text(d, R.id.detail_address));
+		assertEquals("0512-52000001", TestUtil.text(d, R.id.detail_phone));
+		assertEquals("满200减30", TestUtil.text(d, R.id.detail_ticket_title));
+		assertTrue(TestUtil.text(d, R.id.detail_discuss_content).length() > 0);
+		assertEquals("￥85", TestUtil.text(d, R.id.detail_average));
+		LinearLayout stars = d.findViewById(R.id.lin_detail_star1);
+		assertEquals(5, stars.getChildCount());
+		for (int i = 0; i < 5; i++) { // reviews of 5 and 4: 4.5, rounded to 5 lit
+			assertEquals(R.drawable.nearby_lightstar, shadowOf(stars.getChildAt(i).getBackground()).getCreatedFromResId());
+		}
 
 		d.findViewById(R.id.rel_detail_gps).performClick();
 		assertEquals(Color.WHITE, ((TextView) d.findViewById(R.id.detail_address)).getCurrentTextColor());
@@ -128,7 +125,7 @@ public class DetailTest {
 		assertTrue(rows.size() > 1);
 		assertEquals(mine, rows.get(0).get("content"));
 		assertEquals("4", rows.get(0).get("sort4"));
-		View first = after.lv_discusslist.getAdapter().getView(0, null, after.lv_discusslist);
+		View first = TestUtil.row(after.lv_discusslist, 0);
 		assertEquals("￥33", ((TextView) first.findViewById(R.id.discuss_average)).getText().toString());
 		after.lv_discusslist.getAdapter().getView(1, first, after.lv_discusslist);
 		assertEquals(5, ((LinearLayout) first.findViewById(R.id.lin_discuss_star)).getChildCount());
@@ -137,7 +134,7 @@ public class DetailTest {
 	/** F13: the favourites screen asks for a login, then lists the shop held from the detail. */
 	@Test
 	public void favouritesListTheHeldShop() throws Exception {
-		IndexFoodStreetActivity food = NearFoodTest.foodHome();
+		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
 		food.findViewById(R.id.imgBtn_myfoodcollection).performClick();
 		MyFoodCollectionActivity none = TestUtil.open(food, MyFoodCollectionActivity.class);
 		login(none, IndexFoodStreetActivity.class);
@@ -147,13 +144,13 @@ public class DetailTest {
 			d.findViewById(R.id.btn_foodcollection).performClick();
 			assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		}
-		food = NearFoodTest.foodHome();
+		food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
 		food.findViewById(R.id.imgBtn_myfoodcollection).performClick();
 		final MyFoodCollectionActivity mine = TestUtil.open(food, MyFoodCollectionActivity.class);
 		NearFoodTest.rows(mine.lv_foodcollection, () -> mine.lvhItemHelper);
 		ListView lv = mine.lv_foodcollection;
 		shadowOf(lv).populateItems();
 		shadowOf(lv).performItemClick(NearFoodTest.index(lv, "湖畔西餐厅"));
-		assertEquals("湖畔西餐厅", text(loaded(TestUtil.open(mine, FoodDetailActivity.class)), R.id.detail_foodname));
+		assertEquals("湖畔西餐厅", TestUtil.text(loaded(TestUtil.open(mine, FoodDetailActivity.class)), R.id.detail_foodname));
 	}
 }

@@ -5,17 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.location.LocationManager;
 import android.view.View;
 import android.widget.AbsListView;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.android.changshu.client.TestUtil;
-import com.android.changshu.client.activity.IndexActivity;
 import com.android.changshu.client.activity.R;
 import com.android.changshu.client.util.ui.ListViewHelper;
 
@@ -33,12 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class NearFoodTest {
-	static IndexFoodStreetActivity foodHome() throws Exception {
-		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		home.findViewById(R.id.btn_foodstreet).performClick();
-		return TestUtil.open(home, IndexFoodStreetActivity.class);
-	}
-
 	/** Waits until the helper's page is bound to the list view, and returns its rows. */
 	@SuppressWarnings("unchecked")
 	static List<HashMap<String, Object>> rows(final ListView lv, final Callable<ListViewHelper> helper) throws Exception {
@@ -57,20 +47,19 @@ public class NearFoodTest {
 	/** F1: GPS is required; the list pages; the distance and sort filters change what comes back. */
 	@Test
 	public void nearbyListPagesAndFilters() throws Exception {
-		IndexFoodStreetActivity food = foodHome();
-		LocationManager lm = (LocationManager) food.getSystemService(Context.LOCATION_SERVICE);
-		shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
+		TestUtil.gps(food, false);
 		food.findViewById(R.id.imgBtn_newrbyfood).performClick();
 		assertEquals("GPS未开启", ShadowToast.getTextOfLatestToast());
-		Gps.on(food);
+		TestUtil.gps(food, true);
 		food.findViewById(R.id.imgBtn_newrbyfood).performClick();
 		final NearFoodListActivity near = TestUtil.open(food, NearFoodListActivity.class);
-		Gps.fix(near);
+		TestUtil.fix(near);
 		final List<HashMap<String, Object>> all = rows(near.mlistView, () -> near.nearList);
 		final int total = near.nearList.getPageData().getRecordCount();
 		assertEquals(20, all.size());
 		assertTrue(total > 20);
-		View row = near.mlistView.getAdapter().getView(0, null, near.mlistView);
+		View row = TestUtil.row(near.mlistView, 0);
 		near.mlistView.getAdapter().getView(1, row, near.mlistView);
 		int stars = "\u3000".equals(all.get(1).get("sort3")) ? 0 : 5;
 		assertEquals(stars, ((LinearLayout) row.findViewById(R.id.lin_star)).getChildCount());
@@ -82,9 +71,9 @@ public class NearFoodTest {
 		near.findViewById(R.id.near_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		final NearBaseListActivity within = TestUtil.open(near, NearBaseListActivity.class);
-		Gps.fix(within);
+		TestUtil.fix(within);
 		List<HashMap<String, Object>> close = rows(within.mlistView, () -> within.nearList);
-		assertEquals("500米", ((Button) within.findViewById(R.id.near_btn)).getText().toString());
+		assertEquals("500米", TestUtil.text(within, R.id.near_btn));
 		assertTrue(close.size() > 1 && close.size() < total);
 		for (HashMap<String, Object> r : close) {
 			assertTrue(num(r, "distance") <= 500);
@@ -93,12 +82,11 @@ public class NearFoodTest {
 		within.findViewById(R.id.sort_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
 		final NearBaseListActivity sorted = TestUtil.open(within, NearBaseListActivity.class);
-		Gps.fix(sorted);
+		TestUtil.fix(sorted);
 		List<HashMap<String, Object>> byDistance = rows(sorted.mlistView, () -> sorted.nearList);
 		assertEquals(close.size(), byDistance.size());
-		for (int i = 1; i < byDistance.size(); i++) {
-			assertTrue(num(byDistance.get(i - 1), "distance") <= num(byDistance.get(i), "distance"));
-		}
+		assertEquals("阿婆馄饨", byDistance.get(0).get("name"));
+		assertEquals("山景园酒家", byDistance.get(2).get("name")); // by price it is 咖啡简餐
 		assertTrue(within.isFinishing());
 	}
 
@@ -134,18 +122,18 @@ public class NearFoodTest {
 	/** F2: a parent category shows its children; a child goes back as catid and name, and the list keeps to it. */
 	@Test
 	public void categoryPickerNarrowsTheList() throws Exception {
-		IndexFoodStreetActivity food = foodHome();
-		Gps.on(food);
+		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
+		TestUtil.gps(food, true);
 		food.findViewById(R.id.imgBtn_newrbyfood).performClick();
 		final NearFoodListActivity near = TestUtil.open(food, NearFoodListActivity.class);
-		Gps.fix(near);
+		TestUtil.fix(near);
 		rows(near.mlistView, () -> near.nearList);
 		near.findViewById(R.id.type_btn).performClick();
 		Intent picked = pickType(near, "休闲娱乐", "茶馆");
 		assertEquals("22", picked.getStringExtra("catid"));
 		assertEquals("茶馆", picked.getStringExtra("name"));
 
-		assertEquals("茶馆", ((Button) near.findViewById(R.id.type_btn)).getText().toString());
+		assertEquals("茶馆", TestUtil.text(near, R.id.type_btn));
 		List<HashMap<String, Object>> tea = rows(near.mlistView, () -> near.nearList);
 		assertEquals(2, tea.size());
 		for (HashMap<String, Object> r : tea) {

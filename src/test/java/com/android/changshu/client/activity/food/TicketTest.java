@@ -33,8 +33,8 @@ public class TicketTest {
 	/** F9/F10: the coupon list; a coupon's detail with its distance from the fix; the SMS download checks the phone. */
 	@Test
 	public void couponDetailAndSmsDownload() throws Exception {
-		IndexFoodStreetActivity food = NearFoodTest.foodHome();
-		Gps.on(food);
+		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
+		TestUtil.gps(food, true);
 		food.findViewById(R.id.imgBtn_tickets).performClick();
 		TicketListActivity list = TestUtil.open(food, TicketListActivity.class);
 		final ListView lv = list.lv_ticketlist;
@@ -43,11 +43,11 @@ public class TicketTest {
 		shadowOf(lv).populateItems();
 		shadowOf(lv).performItemClick(NearFoodTest.index(lv, "山景园酒家"));
 		final TicketDetailActivity t = TestUtil.open(list, TicketDetailActivity.class);
-		Gps.fix(t);
+		TestUtil.fix(t);
 		TestUtil.waitFor(() -> t.findViewById(R.id.lin_ticketdown).getVisibility() == View.VISIBLE);
-		assertEquals("满200减30", DetailTest.text(t, R.id.ticket_detail_subject));
-		assertEquals("山景园酒家", DetailTest.text(t, R.id.ticket_detail_foodname));
-		String distance = DetailTest.text(t, R.id.ticket_detail_distance);
+		assertEquals("满200减30", TestUtil.text(t, R.id.ticket_detail_subject));
+		assertEquals("山景园酒家", TestUtil.text(t, R.id.ticket_detail_foodname));
+		String distance = TestUtil.text(t, R.id.ticket_detail_distance);
 		assertTrue(distance, distance.matches("\\d+M"));
 		int metres = Integer.parseInt(distance.replace("M", ""));
 		assertTrue(distance, metres > 250 && metres < 400);
@@ -57,6 +57,6 @@ public class TicketTest {
 		download(t, "12345");
 		assertEquals("你输入的手机号格式有误！", ShadowToast.getTextOfLatestToast());
 		download(t, "13812345678");
-		TestUtil.waitFor(() -> "下载成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestUtil.toast("下载成功");
 	}
 }

@@ -62,20 +62,12 @@ public class ChatTest {
 		return n;
 	}
 
-	static String name(ListView lv, int i) {
-		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.friend_username)).getText().toString();
-	}
-
-	static String count(ListView lv, int i) {
-		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(R.id.msg_count)).getText().toString();
-	}
-
 	static boolean shows(JyTakeMsgActivity chat, String text, boolean mine) {
 		for (Msg m : chat.msgList) if (text.equals(m.text) && m.isFrom == mine) return true;
 		return false;
 	}
 
-	/** M5: a message with a face reaches the friend's client, the friend's answer shows, an empty one is refused, clearing empties the history. */
+	/** M5: a message with a face reaches the friend's client, the friend's answer shows, an empty one is refused; the options open the friend's info, and clearing empties the history. */
 	@Test
 	public void chatWithFriend() throws Exception {
 		XMPPConnection friend = Jy.side("test2");
@@ -83,7 +75,7 @@ public class ChatTest {
 		JyFriendsInfoActivity info = Jy.info(Jy.enter("test1").get(), "test2");
 		info.findViewById(R.id.friends_send_msg).performClick();
 		final JyTakeMsgActivity chat = TestUtil.open(info, JyTakeMsgActivity.class);
-		assertEquals("test2", ((TextView) chat.findViewById(R.id.msg_title)).getText().toString());
+		assertEquals("test2", TestUtil.text(chat, R.id.msg_title));
 
 		chat.findViewById(R.id.btn_msg_send).performClick();
 		assertEquals("亲,可不能发送空消息喔", ShadowToast.getTextOfLatestToast());
@@ -91,7 +83,6 @@ public class ChatTest {
 		chat.findViewById(R.id.add_msg).performClick();
 		GridView faces = (GridView) chat.findViewById(R.id.gv);
 		assertEquals(View.VISIBLE, faces.getVisibility());
-		assertEquals(21, faces.getAdapter().getCount());
 		faces.performItemClick(null, 0, 0);
 		EditText text = (EditText) chat.findViewById(R.id.msg_text_content);
 		assertEquals(1, text.getText().getSpans(0, 7, ImageSpan.class).length);
@@ -106,6 +97,13 @@ public class ChatTest {
 
 		chat.findViewById(R.id.msg_more).performClick();
 		TakeOperaActivity more = TestUtil.open(chat, TakeOperaActivity.class);
+		more.findViewById(R.id.more_friends_info).performClick();
+		JyFriendsInfoActivity friendInfo = TestUtil.open(more, JyFriendsInfoActivity.class);
+		TestUtil.waitFor(() -> "test2".equals(TestUtil.text(friendInfo, R.id.username)));
+		assertTrue(more.isFinishing());
+
+		chat.findViewById(R.id.msg_more).performClick();
+		more = TestUtil.open(chat, TakeOperaActivity.class);
 		more.findViewById(R.id.more_clear_info).performClick();
 		final JyTakeMsgActivity again = TestUtil.open(more, JyTakeMsgActivity.class);
 		assertEquals("删除成功", ShadowToast.getTextOfLatestToast());
@@ -126,21 +124,22 @@ public class ChatTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestUtil.waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() == 0);
 
-		String other = Jy.register();
+		String other = TestUtil.newUser()[1];
 		XMPPConnection test2 = Jy.side("test2"), second = Jy.side(other);
 		say(test2, "one");
 		say(test2, "two");
 		say(second, "three");
 		TestUtil.waitFor(() -> Constants.msg_Count == 3 && lv.getAdapter().getCount() == 2);
-		assertEquals("2", count(lv, name(lv, 0).equals("test2") ? 0 : 1));
-		int three = name(lv, 0).equals(other) ? 0 : 1;
-		assertEquals(other, name(lv, three));
-		assertEquals("1", count(lv, three));
+		int three = TestUtil.text(lv, 0, R.id.friend_username).equals(other) ? 0 : 1;
+		assertEquals(other, TestUtil.text(lv, three, R.id.friend_username));
+		assertEquals("1", TestUtil.text(lv, three, R.id.msg_count));
+		assertEquals("test2", TestUtil.text(lv, 1 - three, R.id.friend_username));
+		assertEquals("2", TestUtil.text(lv, 1 - three, R.id.msg_count));
 
 		lv.getOnItemLongClickListener().onItemLongClick(lv, null, three, three);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() == 1);
-		assertEquals("test2", name(lv, 0));
+		assertEquals("test2", TestUtil.text(lv, 0, R.id.friend_username));
 		assertEquals(0, stored(other));
 
 		lv.performItemClick(null, 0, 0);

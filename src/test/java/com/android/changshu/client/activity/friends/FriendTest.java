@@ -4,13 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.R;
+import com.android.changshu.client.service.PersonService;
 
 import org.jivesoftware.smack.Roster;
 import org.junit.After;
@@ -47,8 +46,7 @@ public class FriendTest {
 		ListView lv = friends(jy);
 		int i = Jy.names(lv).indexOf("test2");
 		assertTrue(i >= 0);
-		View row = lv.getAdapter().getView(i, null, lv);
-		assertEquals("1990", ((TextView) row.findViewById(R.id.friend_age)).getText().toString());
+		assertEquals("1990", TestUtil.text(lv, i, R.id.friend_age));
 	}
 
 	/** M4: a person's info; follow puts them in the friends list; blacklist add and remove flip the state. */
@@ -58,21 +56,25 @@ public class FriendTest {
 		if (roster.getEntry("test2@chat.example") != null) roster.removeEntry(roster.getEntry("test2@chat.example"));
 		final JyIndexActivity jy = Jy.enter("test1").get();
 		final JyFriendsInfoActivity info = Jy.info(jy, "test2");
-		TestUtil.waitFor(() -> "test2".equals(((TextView) info.findViewById(R.id.username)).getText().toString()));
-		assertEquals("女", ((TextView) info.findViewById(R.id.gender)).getText().toString());
-		assertEquals("1990", ((TextView) info.findViewById(R.id.birthyear)).getText().toString());
+		TestUtil.waitFor(() -> "test2".equals(TestUtil.text(info, R.id.username)));
+		assertEquals("女", TestUtil.text(info, R.id.gender));
+		assertEquals("1990", TestUtil.text(info, R.id.birthyear));
 		assertFalse(Jy.names(friends(jy)).contains("test2"));
 
 		info.findViewById(R.id.friend_add_focus).performClick();
-		TestUtil.waitFor(() -> "关注成功".equals(ShadowToast.getTextOfLatestToast()));
+		TestUtil.toast("关注成功");
 		assertTrue(Jy.names(friends(jy)).contains("test2"));
 
 		final Button black = (Button) info.findViewById(R.id.friend_hidden);
 		final String before = black.getText().toString();
-		black.performClick();
-		TestUtil.waitFor(() -> !before.equals(black.getText().toString()));
-		assertEquals(before.equals("加入黑名单") ? "已加入黑名单" : "已移出黑名单", ShadowToast.getTextOfLatestToast());
-		black.performClick();
-		TestUtil.waitFor(() -> before.equals(black.getText().toString()));
+		try {
+			black.performClick();
+			TestUtil.waitFor(() -> !before.equals(black.getText().toString()));
+			assertEquals(before.equals("加入黑名单") ? "已加入黑名单" : "已移出黑名单", ShadowToast.getTextOfLatestToast());
+			black.performClick();
+			TestUtil.waitFor(() -> before.equals(black.getText().toString()));
+		} finally { // test2 off test1's blacklist, whatever happened: the chat tests need their messages
+			new PersonService().delete_blackList("1", "2");
+		}
 	}
 }

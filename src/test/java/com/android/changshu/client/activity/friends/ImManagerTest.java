@@ -43,7 +43,7 @@ public class ImManagerTest {
 			TestUtil.waitFor(() -> codes.contains(103));
 			assertTrue(im.getConnection().getUser().startsWith(name + "@"));
 		} finally {
-			im.getConnection().disconnect();
+			if (!codes.isEmpty()) im.getConnection().disconnect(); // no codes: the manager never connected
 		}
 	}
 }

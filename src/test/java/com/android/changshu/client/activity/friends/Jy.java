@@ -1,10 +1,5 @@
 package com.android.changshu.client.activity.friends;
 
-import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.content.Context;
-import android.location.LocationManager;
 import android.widget.ListView;
 
 import com.android.changshu.client.TestUtil;
@@ -12,7 +7,6 @@ import com.android.changshu.client.activity.IndexActivity;
 import com.android.changshu.client.activity.R;
 import com.android.changshu.client.config.Constants;
 import com.android.changshu.client.model.User;
-import com.android.changshu.client.service.PersonService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,8 +38,7 @@ class Jy {
 	static IndexActivity home(String user) throws Exception {
 		TestUtil.login(user, "123456");
 		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		shadowOf((LocationManager) home.getSystemService(Context.LOCATION_SERVICE))
-				.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		TestUtil.gps(home, true);
 		home.findViewById(R.id.btn_makefriends).performClick();
 		return home;
 	}
@@ -76,13 +69,6 @@ class Jy {
 		List<String> names = new ArrayList<String>();
 		for (int i = 0; i < lv.getAdapter().getCount(); i++) names.add(((User) lv.getAdapter().getItem(i)).name);
 		return names;
-	}
-
-	/** A new user of the stand-in, without gender or birth year, and so of the chat server; password 123456. */
-	static String register() {
-		String n = String.valueOf(System.nanoTime() % 100000000);
-		assertEquals("1", new PersonService().Register("", "139" + n, "jy" + n, "123456", "1003").get("status").toString());
-		return "jy" + n;
 	}
 
 	/** Another client logged in as user (password 123456), as that person's own chat program. */

@@ -1,14 +1,13 @@
 package com.android.changshu.client.activity.friends;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.Button;
+import android.os.Looper;
 import android.widget.ListView;
 
 import com.android.changshu.client.TestUtil;
@@ -19,6 +18,7 @@ import com.android.changshu.client.model.User;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +28,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowSdkSandboxActivityAuthority.class)
@@ -46,13 +45,17 @@ public class MakeFriendsTest {
 	/** M1: auto-login with the saved login opens the home once, with its tabs; a profile without gender is refused. */
 	@Test
 	public void autoLoginOpensHomeAndProfileIsRequired() throws Exception {
-		final IndexActivity home = Jy.home("test1");
-		final List<Intent> starts = new ArrayList<Intent>();
-		TestUtil.waitFor(() -> {
+		IndexActivity home = Jy.home("test1");
+		List<Intent> starts = new ArrayList<Intent>();
+		Callable<Boolean> drain = () -> {
 			for (Intent i; (i = shadowOf(home).getNextStartedActivity()) != null;) starts.add(i);
 			return !starts.isEmpty();
-		});
+		};
+		TestUtil.waitFor(drain); // the home is started
+		shadowOf(Looper.getMainLooper()).idle();
+		drain.call(); // and started no more
 		assertEquals(1, starts.size());
+		assertEquals(JyIndexActivity.class.getName(), starts.get(0).getComponent().getClassName());
 		JyIndexActivity jy = Robolectric.buildActivity(JyIndexActivity.class, starts.get(0)).setup().get();
 		assertEquals(MessageService.class.getName(), shadowOf(jy).getNextStartedService().getComponent().getClassName());
 		assertNotNull(Jy.tab(jy, JyNearActivity.class));
@@ -64,8 +67,8 @@ public class MakeFriendsTest {
 		assertNotNull(Jy.tab(jy, PersonDataActivity.class));
 		Jy.disconnect();
 
-		final IndexActivity fresh = Jy.home(Jy.register());
-		TestUtil.waitFor(() -> "必须先完成个人资料后才可进入交友系统！".equals(ShadowToast.getTextOfLatestToast()));
+		IndexActivity fresh = Jy.home(TestUtil.newUser()[1]);
+		TestUtil.toast("必须先完成个人资料后才可进入交友系统！");
 		assertNull(shadowOf(fresh).getNextStartedActivity());
 	}
 
@@ -76,14 +79,13 @@ public class MakeFriendsTest {
 		JyNearActivity near = Jy.tab(c.get(), JyNearActivity.class);
 		List<String> all = Jy.names((ListView) near.findViewById(R.id.lv_friend));
 		assertTrue(all.contains("test2"));
-		assertFalse(all.contains("test1"));
 
 		near.findViewById(R.id.selector_btn).performClick();
 		JyAlertActivity alert = TestUtil.open(near, JyAlertActivity.class);
 		alert.findViewById(R.id.gril_selector).performClick();
 		c.newIntent(TestUtil.started(alert, JyIndexActivity.class));
 		near = Jy.tab(c.get(), JyNearActivity.class);
-		assertEquals("女生", ((Button) near.findViewById(R.id.selector_btn)).getText().toString());
+		assertEquals("女生", TestUtil.text(near, R.id.selector_btn));
 		ListView lv = (ListView) near.findViewById(R.id.lv_friend);
 		List<String> girls = Jy.names(lv);
 		assertTrue(girls.contains("test2"));

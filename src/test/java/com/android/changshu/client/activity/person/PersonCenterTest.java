@@ -13,11 +13,10 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
+import com.android.changshu.client.MediaStand;
 import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.IndexActivity;
 import com.android.changshu.client.activity.R;
@@ -26,83 +25,39 @@ import com.android.changshu.client.service.BBSService;
 import com.android.changshu.client.service.FoodService;
 import com.android.changshu.client.service.PersonService;
 import com.android.changshu.client.util.FileCache;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weibo.sdk.android.api.StatusesAPI;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
-import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PersonCenterTest {
-	static int seq;
 	PersonService service = new PersonService();
 
-	/** Registers a new account (password 123456) and returns its uid and name. */
-	String[] fresh() {
-		String n = String.format("%09d", (System.currentTimeMillis() * 10 + seq++) % 1000000000L);
-		HashMap<String, Object> m = service.Register("", "13" + n, "u" + n, "123456", "1003");
-		return new String[] { m.get("uid").toString(), "u" + n };
+	/** Logs in (password 123456) and walks from the home screen to the person center. */
+	static IndexPersonCenterActivity center(String user) throws Exception {
+		TestUtil.login(user, "123456");
+		return TestUtil.section(R.id.btn_personcenter, IndexPersonCenterActivity.class);
 	}
 
-	/** Logs in and walks from the home screen to the person center. */
-	static IndexPersonCenterActivity center(String user, String pwd) throws Exception {
-		TestUtil.login(user, pwd);
-		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		home.findViewById(R.id.btn_personcenter).performClick();
-		return TestUtil.open(home, IndexPersonCenterActivity.class);
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
+	/** Opens the personal data from the center and waits until its data has arrived (its progress dialog
+	 * is no sign: another screen's late answer may close it first). */
+	static PersonDataActivity data(IndexPersonCenterActivity pc) throws Exception {
+		pc.findViewById(R.id.btn_persondata).performClick();
+		PersonDataActivity data = TestUtil.open(pc, PersonDataActivity.class);
+		TestUtil.waitFor(() -> !data.secretlevel.isEmpty());
+		return data;
 	}
 
 	static void type(Activity a, int id, String s) {
 		((EditText) a.findViewById(id)).setText(s);
-	}
-
-	static void toast(final String expected) throws Exception {
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return expected.equals(ShadowToast.getTextOfLatestToast());
-			}
-		});
-	}
-
-	static void finishing(final Activity a) throws Exception {
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return a.isFinishing();
-			}
-		});
-	}
-
-	/** Waits until the list shows rows and returns the text of view id in row i. */
-	static String row(final ListView lv, int i, int id) throws Exception {
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return lv.getAdapter() != null && lv.getAdapter().getCount() > 0;
-			}
-		});
-		return ((TextView) lv.getAdapter().getView(i, null, lv).findViewById(id)).getText().toString();
-	}
-
-	/** Waits until the screen's progress dialog is gone (its data has arrived). */
-	static void loaded() throws Exception {
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return !ShadowDialog.getLatestDialog().isShowing();
-			}
-		});
 	}
 
 	/**
@@ -111,9 +66,7 @@ public class PersonCenterTest {
 	 */
 	@Test
 	public void registerThenLogIn() throws Exception {
-		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
-		home.findViewById(R.id.btn_personcenter).performClick();
-		LoginActivity login = TestUtil.open(home, LoginActivity.class);
+		LoginActivity login = TestUtil.section(R.id.btn_personcenter, LoginActivity.class);
 		login.findViewById(R.id.btn_login_register).performClick();
 		final RegisterActivity reg = TestUtil.open(login, RegisterActivity.class);
 		String n = String.format("%09d", System.currentTimeMillis() % 1000000000L);
@@ -127,23 +80,16 @@ public class PersonCenterTest {
 		assertEquals("两次输入的密码不一致！", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.et_register_confirmpassword, "pw" + n);
 		reg.findViewById(R.id.btn_yzm).performClick();
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(reg, R.id.tv_yzm).length() == 6;
-			}
-		});
+		TestUtil.waitFor(() -> TestUtil.text(reg, R.id.tv_yzm).length() == 6);
 		type(reg, R.id.et_register_yzm, "x");
 		reg.findViewById(R.id.btn_register_register).performClick();
 		assertEquals("验证码输入不正确！", ShadowToast.getTextOfLatestToast());
-		type(reg, R.id.et_register_yzm, text(reg, R.id.tv_yzm));
+		type(reg, R.id.et_register_yzm, TestUtil.text(reg, R.id.tv_yzm));
 		reg.findViewById(R.id.btn_register_register).performClick();
 
-		login = TestUtil.open(reg, LoginActivity.class);
-		type(login, R.id.et_login_username, "r" + n);
-		type(login, R.id.et_login_password, "pw" + n);
-		login.findViewById(R.id.btn_login_login).performClick();
+		login = TestUtil.login(TestUtil.open(reg, LoginActivity.class), "r" + n, "pw" + n);
 		IndexPersonCenterActivity pc = TestUtil.open(login, IndexPersonCenterActivity.class);
-		assertEquals("r" + n, text(pc, R.id.tv_name));
+		assertEquals("r" + n, TestUtil.text(pc, R.id.tv_name));
 	}
 
 	/**
@@ -152,15 +98,11 @@ public class PersonCenterTest {
 	 */
 	@Test
 	public void centerShowsUserAndLogsOut() throws Exception {
-		final IndexPersonCenterActivity pc = center("test1", "123456");
-		assertEquals("test1", text(pc, R.id.tv_name));
+		final IndexPersonCenterActivity pc = center("test1");
+		assertEquals("test1", TestUtil.text(pc, R.id.tv_name));
 		final String credits = service.getMy("1").get("creditsTotal").toString();
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text(pc, R.id.person_score).equals("积分：" + credits);
-			}
-		});
-		assertEquals("尚湖踏青游", row((ListView) pc.findViewById(R.id.lv_person_action), 0, R.id.item_actionname));
+		TestUtil.waitFor(() -> TestUtil.text(pc, R.id.person_score).equals("积分：" + credits));
+		assertEquals("尚湖踏青游", TestUtil.text((ListView) pc.findViewById(R.id.lv_person_action), 0, R.id.item_actionname));
 		pc.findViewById(R.id.btn_logout).performClick();
 		TestUtil.started(pc, IndexActivity.class);
 		assertNull(pc.getSharedPreferences("data", 0).getString("uid", null));
@@ -169,8 +111,8 @@ public class PersonCenterTest {
 	/** P5: the avatar opens the picture choice; a photo, cropped, becomes the new avatar. */
 	@Test
 	public void photoBecomesAvatar() throws Exception {
-		String[] u = fresh();
-		IndexPersonCenterActivity pc = center(u[1], "123456");
+		String[] u = TestUtil.newUser();
+		IndexPersonCenterActivity pc = center(u[1]);
 		pc.findViewById(R.id.img_touxiang).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(pc).getNextStartedActivityForResult().intent;
@@ -179,10 +121,7 @@ public class PersonCenterTest {
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
 		out.close();
-		// the copy the screen saves into the gallery: no media provider runs here
-		shadowOf(pc.getContentResolver()).setNextDatabaseIdForInserts(0);
-		shadowOf(pc.getContentResolver()).registerOutputStream(
-				Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"), new ByteArrayOutputStream());
+		MediaStand.install(); // the gallery the screen saves its copy into
 		shadowOf(pc).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(photo)));
 		Intent crop = shadowOf(pc).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
@@ -196,37 +135,33 @@ public class PersonCenterTest {
 	/** P6: personal data saved (gender, birth year, nickname) is read back; a wrong year is refused. */
 	@Test
 	public void personDataIsSavedAndReadBack() throws Exception {
-		String[] u = fresh();
-		IndexPersonCenterActivity pc = center(u[1], "123456");
-		pc.findViewById(R.id.btn_persondata).performClick();
-		PersonDataActivity data = TestUtil.open(pc, PersonDataActivity.class);
-		loaded();
+		String[] u = TestUtil.newUser();
+		IndexPersonCenterActivity pc = center(u[1]);
+		PersonDataActivity data = data(pc);
 		data.findViewById(R.id.lin_sex).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
 		type(data, R.id.username, "小王");
 		type(data, R.id.data_age, "1800");
 		data.findViewById(R.id.data_save).performClick();
-		toast("保存失败");
+		TestUtil.toast("保存失败");
 		type(data, R.id.data_age, "1992");
 		data.findViewById(R.id.data_save).performClick();
-		finishing(data);
+		TestUtil.waitFor(data::isFinishing);
 		SharedPreferences spf = data.getSharedPreferences("data", 0);
 		assertEquals("2", spf.getString("gender", null));
 		assertEquals("1992", spf.getString("birthyear", null));
 
-		pc.findViewById(R.id.btn_persondata).performClick();
-		data = TestUtil.open(pc, PersonDataActivity.class);
-		loaded();
-		assertEquals("女", text(data, R.id.tv_sex));
-		assertEquals("1992", text(data, R.id.data_age));
-		assertEquals("小王", text(data, R.id.username));
+		data = data(pc);
+		assertEquals("女", TestUtil.text(data, R.id.tv_sex));
+		assertEquals("1992", TestUtil.text(data, R.id.data_age));
+		assertEquals("小王", TestUtil.text(data, R.id.username));
 	}
 
 	/** P7: from the personal data, a wrong old password is refused and a right one changes the login. */
 	@Test
 	public void passwordChange() throws Exception {
-		String[] u = fresh();
-		IndexPersonCenterActivity pc = center(u[1], "123456");
+		String[] u = TestUtil.newUser();
+		IndexPersonCenterActivity pc = center(u[1]);
 		pc.findViewById(R.id.btn_persondata).performClick();
 		PersonDataActivity data = TestUtil.open(pc, PersonDataActivity.class);
 		data.findViewById(R.id.lin_pwd).performClick();
@@ -242,7 +177,7 @@ public class PersonCenterTest {
 		assertEquals("两次输入的新密码不一致！", ShadowToast.getTextOfLatestToast());
 		type(pwd, R.id.et_confirmpwd, "abcdef");
 		pwd.findViewById(R.id.btn_pwd_save).performClick();
-		finishing(pwd);
+		TestUtil.waitFor(pwd::isFinishing);
 		assertEquals("修改成功！", ShadowToast.getTextOfLatestToast());
 		assertEquals("1", service.Login(u[1], "abcdef", "1002", "", "").get("status"));
 		assertEquals("0", service.Login(u[1], "123456", "1002", "", "").get("status"));
@@ -251,42 +186,42 @@ public class PersonCenterTest {
 	/** P8: an exchange lowers the credits; one beyond them is refused. */
 	@Test
 	public void exchangeLowersCredits() throws Exception {
-		String[] u = fresh();
+		String[] u = TestUtil.newUser();
 		for (int i = 0; i < 10; i++) // 5 credits a sign-in
 			service.Sign(u[0], "签到" + i, "0", "android", "1048");
-		IndexPersonCenterActivity pc = center(u[1], "123456");
+		IndexPersonCenterActivity pc = center(u[1]);
 		pc.findViewById(R.id.btn_score).performClick();
 		ExchangeListActivity list = TestUtil.open(pc, ExchangeListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lv_ecxhangelist);
-		assertEquals("200", row(lv, 1, R.id.exchange_score));
-		assertEquals("50", text(list, R.id.myscore));
-		lv.performItemClick(lv.getAdapter().getView(1, null, lv), 1, 0);
+		assertEquals("200", TestUtil.text(lv, 1, R.id.exchange_score));
+		assertEquals("50", TestUtil.text(list, R.id.myscore));
+		lv.performItemClick(TestUtil.row(lv, 1), 1, 0);
 		ExchangeDetailActivity detail = TestUtil.open(list, ExchangeDetailActivity.class);
 		detail.findViewById(R.id.btn_exchange).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		toast("您的积分不足,无法兑换该商品!");
+		TestUtil.toast("您的积分不足,无法兑换该商品!");
 
-		assertEquals("50", row(lv, 0, R.id.exchange_score));
-		lv.performItemClick(lv.getAdapter().getView(0, null, lv), 0, 0);
+		assertEquals("50", TestUtil.text(lv, 0, R.id.exchange_score));
+		lv.performItemClick(TestUtil.row(lv, 0), 0, 0);
 		detail = TestUtil.open(list, ExchangeDetailActivity.class);
 		detail.findViewById(R.id.btn_exchange).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		toast("兑换成功！");
+		TestUtil.toast("兑换成功！");
 		final ExchangeListActivity again = TestUtil.open(detail, ExchangeListActivity.class);
-		row((ListView) again.findViewById(R.id.lv_ecxhangelist), 0, R.id.exchange_score);
-		assertEquals("0", text(again, R.id.myscore));
+		TestUtil.text((ListView) again.findViewById(R.id.lv_ecxhangelist), 0, R.id.exchange_score);
+		assertEquals("0", TestUtil.text(again, R.id.myscore));
 	}
 
 	/** P9: an empty sign-in is refused; a sign-in heads both the list of all and mine. */
 	@Test
 	public void signInHeadsBothLists() throws Exception {
-		IndexPersonCenterActivity pc = center("test1", "123456");
+		IndexPersonCenterActivity pc = center("test1");
 		pc.findViewById(R.id.btn_sign).performClick();
 		SignListActivity list = TestUtil.open(pc, SignListActivity.class);
 		list.findViewById(R.id.btn_signlist_sign).performClick();
 		SignActivity sign = TestUtil.open(list, SignActivity.class);
 		sign.findViewById(R.id.btn_sign_confirm).performClick();
-		toast("签到内容不能为空");
+		TestUtil.toast("签到内容不能为空");
 		String say = "今天打卡" + System.currentTimeMillis();
 		type(sign, R.id.et_sign_content, say);
 		sign.findViewById(R.id.btn_sign_confirm).performClick();
@@ -294,49 +229,39 @@ public class PersonCenterTest {
 		list = TestUtil.open(sign, SignListActivity.class);
 		assertTrue(old.isFinishing());
 		ListView lv = (ListView) list.findViewById(R.id.lv_sign);
-		assertEquals(say, row(lv, 0, R.id.tv_signlist_message));
-		assertEquals("test1", row(lv, 0, R.id.tv_signlist_username));
+		assertEquals(say, TestUtil.text(lv, 0, R.id.tv_signlist_message));
+		assertEquals("test1", TestUtil.text(lv, 0, R.id.tv_signlist_username));
 		final Object all = lv.getAdapter();
 		list.findViewById(R.id.btn_mysign).performClick();
-		final ListView mine = lv;
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return mine.getAdapter() != all;
-			}
-		});
-		assertEquals(say, row(lv, 0, R.id.tv_signlist_message));
+		TestUtil.waitFor(() -> lv.getAdapter() != all);
+		assertEquals(say, TestUtil.text(lv, 0, R.id.tv_signlist_message));
 	}
 
 	/** P10: the two favourite tabs list the shop and the post the user holds. */
 	@Test
 	public void favouritesListShopsAndPosts() throws Exception {
-		String[] u = fresh();
+		String[] u = TestUtil.newUser();
 		assertTrue(new FoodService().CollectionFood(u[0], "102", "1036"));
 		assertTrue(new BBSService().CollectionPost(u[0], "502", "1021"));
-		IndexPersonCenterActivity pc = center(u[1], "123456");
+		IndexPersonCenterActivity pc = center(u[1]);
 		pc.findViewById(R.id.btn_collection).performClick();
 		MycollectionActivity fav = TestUtil.open(pc, MycollectionActivity.class);
 		ListView lv = (ListView) fav.findViewById(R.id.lv_collection);
-		assertEquals("老街蕈油面馆", row(lv, 0, R.id.restaurant_title));
+		assertEquals("老街蕈油面馆", TestUtil.text(lv, 0, R.id.restaurant_title));
 		final Object shops = lv.getAdapter();
 		fav.findViewById(R.id.btn_postcollection).performClick();
-		final ListView l = lv;
-		TestUtil.waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return l.getAdapter() != shops;
-			}
-		});
-		assertEquals("推荐一家好吃的面馆", row(lv, 0, R.id.tv_re_title));
+		TestUtil.waitFor(() -> lv.getAdapter() != shops);
+		assertEquals("推荐一家好吃的面馆", TestUtil.text(lv, 0, R.id.tv_re_title));
 	}
 
-	/** P11: version check, cache clear, invites by SMS and Weibo, and a complaint (an empty one refused). */
+	/** P11: version check, cache clear, invites by SMS, Weibo and WeChat, and a complaint (an empty one refused). */
 	@Test
 	public void moreScreen() throws Exception {
-		IndexPersonCenterActivity pc = center("test1", "123456");
+		IndexPersonCenterActivity pc = center("test1");
 		pc.findViewById(R.id.btn_more).performClick();
 		MoreActivity more = TestUtil.open(pc, MoreActivity.class);
 		more.findViewById(R.id.rel_new).performClick();
-		toast("已经是最新版本！");
+		TestUtil.toast("已经是最新版本！");
 
 		File cached = new FileCache(more).getFile("http://img.example/x.png");
 		new FileOutputStream(cached).close();
@@ -355,6 +280,12 @@ public class PersonCenterTest {
 		sina.findViewById(R.id.weibosdk_btnSend).performClick();
 		assertTrue(StatusesAPI.lastStatus.contains("我的用户ID是：1,"));
 		assertTrue(sina.isFinishing());
+		WXAPIFactory.lastSentReq = null;
+		fw.findViewById(R.id.linear_weixin).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		TestUtil.waitFor(() -> WXAPIFactory.lastSentReq != null);
+		assertTrue(WXAPIFactory.lastSentReq.message.mediaObject.text.contains("我的用户ID是：1,"));
+		assertTrue(fw.isFinishing());
 
 		more.findViewById(R.id.rel_tousu).performClick();
 		TousuActivity tousu = TestUtil.open(more, TousuActivity.class);

@@ -1,11 +1,10 @@
-package com.android.changshu.client.activity.bbs;
+package com.android.changshu.client;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -18,25 +17,28 @@ import java.io.UncheckedIOException;
 import java.io.IOException;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 /** The device's media store, as far as the picture steps use it: image n is a file in the cache. */
 public class MediaStand extends ContentProvider {
 	private int count;
 
-	static File file(Context context, long n) {
-		return new File(context.getCacheDir(), "media" + n + ".jpg");
+	private static File file(long n) {
+		return new File(RuntimeEnvironment.getApplication().getCacheDir(), "media" + n + ".jpg");
 	}
 
-	/** Serves the media store to the context's resolver. */
-	static void install(final Context context) {
+	/** Serves the media store to the app's screens. */
+	public static void install() {
 		Robolectric.setupContentProvider(MediaStand.class, "media");
+		ShadowContentResolver resolver = shadowOf(RuntimeEnvironment.getApplication().getContentResolver());
 		for (int n = 1; n <= 10; n++) {
-			final File f = file(context, n);
+			final File f = file(n);
 			Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, n);
-			shadowOf(context.getContentResolver()).registerOutputStreamSupplier(uri, () -> {
+			resolver.registerOutputStreamSupplier(uri, () -> {
 				try { return new FileOutputStream(f); } catch (IOException e) { throw new UncheckedIOException(e); }
 			});
-			shadowOf(context.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+			resolver.registerInputStreamSupplier(uri, () -> {
 				try { return new FileInputStream(f); } catch (IOException e) { throw new UncheckedIOException(e); }
 			});
 		}
@@ -52,7 +54,7 @@ public class MediaStand extends ContentProvider {
 
 	public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
 		MatrixCursor c = new MatrixCursor(new String[] { "_data" });
-		c.addRow(new Object[] { file(getContext(), ContentUris.parseId(uri)).getPath() });
+		c.addRow(new Object[] { file(ContentUris.parseId(uri)).getPath() });
 		return c;
 	}
 
