@@ -1,9 +1,9 @@
 -- Prosody for the app's chat (Debian's prosody, not a stand-in): c2s on 127.0.0.1:5222 without TLS,
--- plain-text passwords, in-band registration, rosters and offline messages. Paths are relative to
--- the repository root, where .ci/stubs.sh starts it:
---   runuser -u prosody -- prosody -F --config stubs/prosody/prosody.cfg.lua
+-- plain-text passwords, in-band registration, rosters and offline messages. .ci/stubs.sh copies this file
+-- into a fresh directory under /tmp owned by user prosody (target/prosody.dir names it) and starts it there:
+--   cd "$dir" && runuser -u prosody -- prosody -F --config "$dir/prosody.cfg.lua"
 -- Accounts follow the HTTP stand-in's through stubs/prosody/account.sh (CHAT_ACCOUNT_CMD).
-data_path = "target/prosody" -- must be owned by user prosody
+data_path = "." -- the directory it starts in, owned by user prosody
 pidfile = "prosody.pid" -- in data_path
 certificates = "." -- none: no TLS
 log = { info = "*console" }
