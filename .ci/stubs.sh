@@ -7,15 +7,16 @@
 set -euo pipefail
 cd "$(dirname "$0")/.."
 mkdir -p target
+dir=$(cat target/prosody.dir 2>/dev/null || true)
 stop() { # ends both and waits for them, then drops Prosody's directory
-  local pids; pids="$(cat target/server.pid "$(cat target/prosody.dir 2>/dev/null)/prosody.pid" 2>/dev/null || true)"
+  local pids; pids="$(cat target/server.pid "$dir/prosody.pid" 2>/dev/null || true)"
   kill $pids 2>/dev/null || true
   for p in $pids; do while kill -0 "$p" 2>/dev/null; do sleep 0.2; done; done
-  rm -rf "$(cat target/prosody.dir 2>/dev/null)" target/prosody.dir target/server.pid
+  rm -rf "$dir" target/prosody.dir target/server.pid
 }
 case "$1" in
 start)
-  if ! kill -0 "$(cat "$(cat target/prosody.dir 2>/dev/null)/prosody.pid" 2>/dev/null)" 2>/dev/null; then
+  if ! kill -0 "$(cat "$dir/prosody.pid" 2>/dev/null)" 2>/dev/null; then
     dir=$(mktemp -d /tmp/prosody.XXXXXX) && echo "$dir" > target/prosody.dir
     cp stubs/prosody/prosody.cfg.lua "$dir" && chown -R prosody:prosody "$dir"
     (cd "$dir" && exec runuser -u prosody -- prosody -F --config "$dir/prosody.cfg.lua") > target/prosody.log 2>&1 &
