@@ -20,7 +20,10 @@ import com.android.changshu.client.activity.R;
 import com.android.changshu.client.activity.friends.LoginActivity;
 import com.android.changshu.client.service.PersonService;
 
+import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.concurrent.Callable;
 
 import org.robolectric.Robolectric;
@@ -130,5 +133,17 @@ public class TestUtil {
 	public static String text(ListView lv, int i, int id) throws Exception {
 		waitRows(lv, i + 1);
 		return ((TextView) row(lv, i).findViewById(id)).getText().toString();
+	}
+
+	/** The threads alive now, for noLoopSince. */
+	public static Set<Thread> threads() {
+		return new HashSet<>(Thread.getAllStackTraces().keySet());
+	}
+
+	/** Waits until no thread of the app's started after before is left waiting in a message loop. */
+	public static void noLoopSince(Set<Thread> before) throws Exception {
+		waitFor(() -> Thread.getAllStackTraces().entrySet().stream().noneMatch(e -> !before.contains(e.getKey())
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop"))
+				&& Arrays.stream(e.getValue()).anyMatch(f -> f.getClassName().startsWith("com.android.changshu.client."))));
 	}
 }

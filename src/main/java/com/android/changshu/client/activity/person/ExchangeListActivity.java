@@ -123,8 +123,8 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 	}
 	
 	/**
-	 * Runs on its own thread. Looper.prepare lets this thread own a looper, and Looper.loop at the
-	 * end keeps the thread running after the message is posted.
+	 * Runs on its own thread. Looper.prepare lets this thread own a looper; Looper.loop at the end runs
+	 * what is queued on it and returns, as the looper has been told to quit.
 	 */
 	class MyThread implements Runnable {
 		public void run() {
@@ -149,6 +149,7 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 			//加载动画取消
 			Utils.dismissProgressDialog();
 			myHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -30,6 +30,7 @@ import com.weibo.sdk.android.api.StatusesAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -190,10 +191,12 @@ public class PersonCenterTest {
 		for (int i = 0; i < 10; i++) // 5 credits a sign-in
 			service.Sign(u[0], "签到" + i, "0", "android", "1048");
 		IndexPersonCenterActivity pc = center(u[1]);
+		Set<Thread> before = TestUtil.threads();
 		pc.findViewById(R.id.btn_score).performClick();
 		ExchangeListActivity list = TestUtil.open(pc, ExchangeListActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lv_ecxhangelist);
 		assertEquals("200", TestUtil.text(lv, 1, R.id.exchange_score));
+		TestUtil.noLoopSince(before);
 		assertEquals("50", TestUtil.text(list, R.id.myscore));
 		lv.performItemClick(TestUtil.row(lv, 1), 1, 0);
 		ExchangeDetailActivity detail = TestUtil.open(list, ExchangeDetailActivity.class);
