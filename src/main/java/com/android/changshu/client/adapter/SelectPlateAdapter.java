@@ -77,6 +77,7 @@ public class SelectPlateAdapter extends BaseAdapter {
 							b.putString("name", name);
 							Utils.startActivity(activity, to, b);
 						}
+						Looper.myLooper().quitSafely();
 						Looper.loop();
 					}
 				});

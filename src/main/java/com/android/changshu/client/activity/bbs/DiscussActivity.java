@@ -345,7 +345,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 						@Override
 						public void run() {
 							// The thread needs its own Looper so Toasts can be shown from it.
-							// Looper.loop below keeps this thread alive afterwards.
+							// Looper.loop below runs what is queued and returns, so the thread ends.
 							Looper.prepare();
 							boolean bb;
 							// The picture travels as Base64 text, with "0" when none is attached.
@@ -368,6 +368,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 							}
 							else
 								Utils.showToast(DiscussActivity.this, "发表评论失败！");
+							Looper.myLooper().quitSafely();
 							Looper.loop();
 						}
 			});

@@ -286,11 +286,12 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		public void run() {
 			// Prepares a Looper so the calls below can run on this worker thread. Looper.loop()
-			// then blocks the thread after they return.
+			// then runs what they queued and returns, so the thread ends.
 			Looper.prepare();
 			BBSService service = new BBSService();
 			service.ShareTimes(uid, tid, String.valueOf(1023));
 			Utils.dismissProgressDialog();
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -142,6 +142,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 			}
 			msg.setData(b);
 			myHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -19,6 +19,7 @@ import com.android.changshu.client.service.BBSService;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.HashMap;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,13 +67,15 @@ public class CommentTest {
 		assertEquals("first", TestUtil.text(lv, 1, R.id.tv_discuss_item_message));
 	}
 
-	/** B4: an empty comment is refused; a comment, then one with a picture, heads the detail and raises replies. */
+	/** B4: an empty comment is refused; a comment, then one with a picture, heads the detail and raises replies;
+	 * the workers of the comment and detail screens end. */
 	@Test
 	public void writeCommentsWithAndWithoutPicture() throws Exception {
 		MediaStand.install();
 		DiscussListActivity list = comments();
 		list.findViewById(R.id.imgbtn_discusslist_discuss).performClick();
 		DiscussActivity discuss = TestUtil.open(list, DiscussActivity.class);
+		Set<Thread> before = TestUtil.threads();
 		discuss.findViewById(R.id.btn_discuss_confirm).performClick();
 		assertEquals("评论内容不能为空！", ShadowToast.getTextOfLatestToast());
 		PostDetailActivity detail = send(discuss, "plain words");
@@ -97,5 +100,6 @@ public class CommentTest {
 		assertEquals("评论：2", TestUtil.text(lv, 0, R.id.tv_detail_replies));
 		assertEquals(View.VISIBLE, TestUtil.row(lv, 1).findViewById(R.id.img_discuss_item_pic).getVisibility());
 		assertEquals(true, ((HashMap<?, ?>) lv.getItemAtPosition(1)).get("img").toString().startsWith("http://img.example/upload/"));
+		TestUtil.noLoopSince(before);
 	}
 }

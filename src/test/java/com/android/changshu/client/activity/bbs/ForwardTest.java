@@ -16,6 +16,7 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.weibo.sdk.android.api.StatusesAPI;
 
 import java.util.HashMap;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,11 +46,13 @@ public class ForwardTest {
 		TestUtil.row(lv, 0).findViewById(R.id.img_re_forward).performClick();
 		ForwardActivity forward = TestUtil.open(list, ForwardActivity.class);
 
+		Set<Thread> before = TestUtil.threads();
 		forward.findViewById(R.id.linear_msg).performClick();
 		Intent sms = shadowOf(forward).getNextStartedActivity();
 		assertEquals(Intent.ACTION_SENDTO, sms.getAction());
 		assertTrue(sms.getStringExtra("sms_body").contains("ID是：1,"));
 		TestUtil.waitFor(() -> "1".equals(sharetimes()));
+		TestUtil.noLoopSince(before);
 
 		forward.findViewById(R.id.linear_sina).performClick();
 		ShareToSinaActivity sina = TestUtil.open(forward, ShareToSinaActivity.class);

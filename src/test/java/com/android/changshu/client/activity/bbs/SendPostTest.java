@@ -9,6 +9,8 @@ import android.widget.ListView;
 import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.R;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,7 @@ public class SendPostTest {
 		RecruitmentActivity list = TestUtil.open(jobs, RecruitmentActivity.class);
 		list.findViewById(R.id.img_re_sendPosts).performClick();
 		SendPostActivity send = TestUtil.open(list, SendPostActivity.class);
+		Set<Thread> before = TestUtil.threads();
 		((EditText) send.findViewById(R.id.et_sendpost_content)).setText("no title");
 		send.findViewById(R.id.btn_sendpost_confirm).performClick();
 		assertEquals("标题不能为空！", ShadowToast.getTextOfLatestToast());
@@ -62,5 +65,6 @@ public class SendPostTest {
 		list = TestUtil.open(send, RecruitmentActivity.class);
 		ListView lv = (ListView) list.findViewById(R.id.lv_post);
 		assertEquals(subject, TestUtil.text(lv, 0, R.id.tv_re_title));
+		TestUtil.noLoopSince(before);
 	}
 }
