@@ -187,6 +187,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 				lvhItemHelper.bindData();
 				
 			}else{
+				Utils.dismissProgressDialog();
 				Utils.showToast(PostDetailActivity.this, "没有相关数据");
 			}
 		}

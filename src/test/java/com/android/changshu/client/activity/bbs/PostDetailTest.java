@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,7 +20,9 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +62,8 @@ public class PostDetailTest {
 		return false;
 	}
 
-	/** B2: the detail shows the post and its comments, newest first; the favourite button adds and removes it. */
+	/** B2: the detail shows the post and its comments, newest first; the favourite button adds and removes it;
+	 * a post that is gone closes the waiting dialog. */
 	@Test
 	public void detailShowsPostAndCommentsAndFavourite() throws Exception {
 		TestUtil.login("test1", "123456");
@@ -80,6 +84,9 @@ public class PostDetailTest {
 		TestUtil.toast("成功取消收藏");
 		assertEquals(R.drawable.collection, background(detail));
 		assertFalse(held());
+		Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("tid", "0").putExtra("activity", "HelpActivity")).setup();
+		TestUtil.toast("没有相关数据");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The post heads the comment list without hiding the last comment: 11 comments page to the 11th. */
