@@ -311,25 +311,31 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 		case R.id.btn_collection:
 			uid = spf.getString("uid", null);
 			if(!"".equals(uid)&&uid!=null){
-				// flag 0 adds the favourite and flag 1 removes it. The icon and flag change only
-				// when the service reports success.
+				// flag 0 adds the favourite and flag 1 removes it, off the UI thread. The icon and flag
+				// change only when the service reports success.
+				new Thread(new Runnable(){ public void run(){
 				if(flag == 0){
 				if(service.CollectionPost(uid,tid,String.valueOf(1021))){
-					Utils.showToast(this, "收藏成功");
+					runOnUiThread(new Runnable(){ public void run(){
+					Utils.showToast(PostDetailActivity.this, "收藏成功");
 					btn_collection.setBackgroundResource(R.drawable.uncollection);
 					flag = 1;
+					}});
 				}else{
-					Utils.showToast(this, "收藏失败");
+					Utils.showToast(PostDetailActivity.this, "收藏失败");
 				}
 				}else{
 					if(service.UnCollectionPost(uid,tid,"","0",String.valueOf(1022))){
-						Utils.showToast(this, "成功取消收藏");
+						runOnUiThread(new Runnable(){ public void run(){
+						Utils.showToast(PostDetailActivity.this, "成功取消收藏");
 						btn_collection.setBackgroundResource(R.drawable.collection);
 						flag = 0;
+						}});
 					}else{
-						Utils.showToast(this, "取消收藏失败");
+						Utils.showToast(PostDetailActivity.this, "取消收藏失败");
 					}
 				}
+				}}).start();
 			}else{
 				b.putString("activity", "PostDetailActivity");
 				Utils.showToast(this, "您还没有登录，不能进行此操作，请先登录！");

@@ -2,6 +2,7 @@ package com.android.changshu.client.activity.bbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,8 +63,8 @@ public class PostDetailTest {
 		return false;
 	}
 
-	/** B2: the detail shows the post and its comments, newest first; the favourite button adds and removes it;
-	 * a post that is gone closes the waiting dialog. */
+	/** B2: the detail shows the post and its comments, newest first; the favourite button adds and removes it,
+	 * without holding up the screen; a post that is gone closes the waiting dialog. */
 	@Test
 	public void detailShowsPostAndCommentsAndFavourite() throws Exception {
 		TestUtil.login("test1", "123456");
@@ -77,6 +78,7 @@ public class PostDetailTest {
 		assertEquals(R.drawable.collection, background(detail));
 
 		detail.findViewById(R.id.btn_collection).performClick();
+		assertNotEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		TestUtil.toast("收藏成功");
 		assertEquals(R.drawable.uncollection, background(detail));
 		assertTrue(held());
