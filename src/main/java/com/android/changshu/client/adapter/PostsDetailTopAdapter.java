@@ -23,11 +23,12 @@ public class PostsDetailTopAdapter extends BaseAdapter {
 
 	protected Activity activity;
 	List<HashMap<String, Object>> list;
-	LoadImageZ l=new LoadImageZ(activity);
+	LoadImageZ l;
 	protected Bundle b;
 	public PostsDetailTopAdapter(List<HashMap<String, Object>> list, Activity activity,Bundle b) {
 		this.list = list;
 		this.activity = activity;
+		this.l=new LoadImageZ(activity);
 		this.b=b;
 	}
 
