@@ -124,7 +124,7 @@ public class ClassifySupplyActivity extends BaseActivity implements  OnClickList
 			TextView tv_sharetimes = (TextView)view.findViewById(R.id.tv_re_sharetimes);//转发数
 		
 			if(item!=null){
-				if(item.get("avatar").toString()!=null)
+				if(item.get("avatar")!=null)
 					 imageLoader.DisplayImage(item.get("avatar").toString(), img_avatar);
 				else
 					img_avatar.setBackgroundResource(R.drawable.touxiang);

@@ -150,6 +150,9 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 	    protected void onActivityResult(int requestCode, int resultCode, Intent data)
 	    {
 	    	super.onActivityResult(requestCode, resultCode, data);
+	    	// A cancelled gallery or camera leaves the picture as it was.
+	    	if (resultCode != RESULT_OK)
+	    		return;
 
 	    	ContentResolver resolver = getContentResolver();
 	    	
@@ -171,6 +174,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 	                //获取图片实际存储路径uri所对应的本地文件存储路径
 	                 
 	                 String path = cursor.getString(cursor.getColumnIndex("_data"));
+	                 cursor.close();
 	                 Log.i("cu", "-----------------" + path);
 	                 bm = ImageRotate.Inrotate(path);
 	             	originalUri=Uri.parse(MediaStore.Images.Media.insertImage(getContentResolver(),
@@ -220,6 +224,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 	                 cursor.moveToFirst();
 	                 Log.i("cu", "-----------------" + cursor);
 	                 String path = cursor.getString(cursor.getColumnIndex("_data"));//获取图片路径
+	                 cursor.close();
 	                 Log.i("cu", "---------2--------" + path);
 
 	                 myBitmap = ImageRotate.Inrotate(path);

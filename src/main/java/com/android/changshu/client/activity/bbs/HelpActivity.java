@@ -177,7 +177,7 @@ public class HelpActivity extends BaseActivity implements
 					.findViewById(R.id.tv_re_sharetimes);
 			
 			if (map != null) {
-				if(map.get("avatar").toString()!=null){
+				if(map.get("avatar")!=null){
 					imageLoader.DisplayImage(map.get("avatar").toString(), img_avatar);
 				}else{
 					img_avatar.setBackgroundResource(R.drawable.touxiang);
