@@ -2,10 +2,12 @@ package com.android.changshu.client.activity.bbs;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -19,7 +21,9 @@ import java.util.HashMap;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -59,7 +63,8 @@ public class PostDetailTest {
 		return false;
 	}
 
-	/** B2: the detail shows the post and its comments, newest first; the favourite button adds and removes it. */
+	/** B2: the detail shows the post and its comments, newest first; the favourite button adds and removes it,
+	 * without holding up the screen; a post that is gone closes the waiting dialog. */
 	@Test
 	public void detailShowsPostAndCommentsAndFavourite() throws Exception {
 		TestUtil.login("test1", "123456");
@@ -73,6 +78,7 @@ public class PostDetailTest {
 		assertEquals(R.drawable.collection, background(detail));
 
 		detail.findViewById(R.id.btn_collection).performClick();
+		assertNotEquals("收藏成功", ShadowToast.getTextOfLatestToast());
 		TestUtil.toast("收藏成功");
 		assertEquals(R.drawable.uncollection, background(detail));
 		assertTrue(held());
@@ -80,6 +86,9 @@ public class PostDetailTest {
 		TestUtil.toast("成功取消收藏");
 		assertEquals(R.drawable.collection, background(detail));
 		assertFalse(held());
+		Robolectric.buildActivity(PostDetailActivity.class, new Intent().putExtra("tid", "0").putExtra("activity", "HelpActivity")).setup();
+		TestUtil.toast("没有相关数据");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	/** The post heads the comment list without hiding the last comment: 11 comments page to the 11th. */
