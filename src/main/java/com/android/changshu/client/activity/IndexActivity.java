@@ -212,6 +212,7 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 				Utils.dismissProgressDialog();
 				myHandler.sendMessage(msg); // 此句一定有，否则不能发送！
 			}
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

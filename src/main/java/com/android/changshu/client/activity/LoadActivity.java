@@ -37,9 +37,9 @@ public class LoadActivity extends BaseActivity {
 	protected Handler updateHandler = new Handler() {
 
 		public void handleMessage(Message msg) {
-			if (msg.what == 0 && version != null) {
+			if (msg.what == 0) {
 				if (Utils.checkNetWork(LoadActivity.this)) {
-					if (updateService.hasNewVersion(version)) {
+					if (version != null && updateService.hasNewVersion(version)) {
 						Update(version);
 					} else {
 						Utils.startActivity(LoadActivity.this, IndexActivity.class);
@@ -81,6 +81,7 @@ public class LoadActivity extends BaseActivity {
 					Utils.dismissProgressDialog();
 				} catch (Exception e) {
 					Log.e("IndexActivity", e.getMessage(), e);
+					updateHandler.sendEmptyMessage(0);
 					Utils.dismissProgressDialog();
 				}
 			}

@@ -13,6 +13,7 @@ import com.android.changshu.client.activity.food.IndexFoodStreetActivity;
 import com.android.changshu.client.activity.friends.LoginActivity;
 
 import java.io.File;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,11 +25,17 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	/** S1: the version check passes and the home screen opens. */
+	/** S1: the version check passes and the home screen opens; it opens too when the check fails. */
 	@Test
 	public void startReachesHome() throws Exception {
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
 		TestUtil.started(load, IndexActivity.class);
+		System.setProperty("http.nonProxyHosts", "update-server.example"); // not in stubs/hosts: the check fails
+		try {
+			TestUtil.started(Robolectric.buildActivity(LoadActivity.class).setup().get(), IndexActivity.class);
+		} finally {
+			System.clearProperty("http.nonProxyHosts");
+		}
 	}
 
 	/** S1: with a newer version on the server the update is offered, and accepting downloads the apk. */
@@ -49,9 +56,11 @@ public class StartTest {
 	/** S2: the home screen shows the weather and opens each section, or the login where one is needed. */
 	@Test
 	public void homeShowsWeatherAndOpensSections() throws Exception {
+		Set<Thread> before = TestUtil.threads();
 		final IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
 		TestUtil.waitFor(() -> TestUtil.text(home, R.id.weather).length() > 0);
 		assertTrue(TestUtil.text(home, R.id.temp1).length() > 0);
+		TestUtil.noLoopSince(before);
 
 		home.findViewById(R.id.btn_foodstreet).performClick();
 		TestUtil.started(home, IndexFoodStreetActivity.class);
