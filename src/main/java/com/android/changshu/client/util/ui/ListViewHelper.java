@@ -38,8 +38,7 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
     protected ListViewAdapter adapter;
     protected PageData pageData;
     /**
-     * Page size passed to the listener with every request; onSuccess also uses it to scroll back
-     * after a load-more.
+     * Page size passed to the listener with every request.
      */
     protected int pageSize = 20;
     /**
@@ -108,8 +107,8 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
      * 请求数据成功
      */
     protected void onSuccess() {
-        pageData.getList().size();
         if (pageData != null) {
+            pageData.getList().size();
             // Only the first load builds the adapter. If the first page already holds every
             // record, no footer or scroll listener is set, so no further page is ever requested.
             if (adapter == null) {
@@ -122,12 +121,12 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
                 listView.setOnItemClickListener(this);
                 listView.setAdapter(adapter);
             } else {
-                // setAdapter resets the scroll position, so setSelection puts it back afterwards.
+                // setAdapter resets the scroll position, so setSelection puts it back afterwards,
+                // on the last row the adapter held before this page.
+                int last = adapter.getCount() - 1;
                 adapter.bindData(pageData);
                 listView.setAdapter(adapter);
-                // Example: after the second page there are 40 rows, and 40 - 1 - 20 = 19 selects
-                // the last row of the previous page.
-                listView.setSelection(adapter.getCount() - 1 - pageSize);
+                listView.setSelection(last);
                 // Once every record is loaded, the footer goes and isAddFoot is cleared, so later
                 // bottom checks use the no-footer rule.
                 if (adapter.getCount() >= pageData.getRecordCount()) {
@@ -135,8 +134,8 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
                     isAddFoot = false;
                 }
             }
-            Utils.dismissProgressDialog();
         }
+        Utils.dismissProgressDialog();
     }
 
     /**
@@ -285,8 +284,9 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
     }
 
     /**
-     * Appends to the list the adapter already holds and takes the record count from the latest
-     * page. A null page leaves pageNum unchanged so the same page is asked for again.
+     * Puts the rows loaded so far in front of the new page and makes it the page data, with the
+     * latest page's record count; the adapter gets it in onSuccess, on the UI thread. A null page
+     * leaves pageNum unchanged so the same page is asked for again.
      */
     private class loadTask extends GenericTask {
         @Override
@@ -297,9 +297,9 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
                 if (data == null) {
                     return TaskResult.FAILED;
                 } else {
-                    pageData.getList().addAll(data.getList());
+                    data.getList().addAll(0, pageData.getList());
                     Log.d("getRecordCount",data.getRecordCount()+"");
-                    pageData.setRecordCount(data.getRecordCount());
+                    pageData = data;
                     pageNum++;
                 }
             }

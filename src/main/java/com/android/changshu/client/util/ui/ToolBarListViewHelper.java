@@ -49,7 +49,7 @@ public class ToolBarListViewHelper implements AdapterView.OnItemClickListener, A
 	protected ListViewAdapter adapter;
 	protected PageData pageData;
 	/**
-	 * Page size sent to the listener. onSuccess also uses it to scroll back after a load-more.
+	 * Page size sent to the listener.
 	 */
 	protected int pageSize = 10;
 	/**
@@ -78,9 +78,9 @@ public class ToolBarListViewHelper implements AdapterView.OnItemClickListener, A
 	protected int lastItem = 1;
 	
 	public ToolBarListViewHelper(Activity activity) {
+		this.activity = activity;
 		loadImageZ = new LoadImageZ(this.activity);
 		imageLoader = new ImageLoader(this.activity);
-		this.activity = activity;
 	}
 
 	public void setListView(ListView listView) {
@@ -116,8 +116,8 @@ public class ToolBarListViewHelper implements AdapterView.OnItemClickListener, A
 	 * 请求数据成功
 	 */
 	protected void onSuccess() {
-		pageData.getList().size();
 		if (pageData != null) {
+			pageData.getList().size();
 			// Only the first load builds the adapter. If the first page holds every record, no
 			// footer or scroll listener is ever set.
 			if (adapter == null) {
@@ -130,19 +130,20 @@ public class ToolBarListViewHelper implements AdapterView.OnItemClickListener, A
 				listView.setOnItemClickListener(this);
 				listView.setAdapter(adapter);
 			} else {
+				// The adapter still holds the rows before this page: its last row is selected again
+				// after setAdapter.
+				int last = adapter.getCount() - 1;
 				adapter.bindData(pageData);
 				listView.setAdapter(adapter);
-				// Example: with 20 rows after the second page, 20 - 1 - 10 = 9 selects the last
-				// row of the previous page.
-				listView.setSelection(adapter.getCount() - 1 - pageSize);
+				listView.setSelection(last);
 				// Once every record is loaded, the footer is removed and the flag cleared.
 				if (adapter.getCount() >= pageData.getRecordCount()) {
 					listView.removeFooterView(loadingLayout);
 					isAddFoot = false;
 				}
 			}
-			Utils.dismissProgressDialog();
 		}
+		Utils.dismissProgressDialog();
 	}
 
 	/**
@@ -287,11 +288,12 @@ public class ToolBarListViewHelper implements AdapterView.OnItemClickListener, A
 				if (data == null) {
 					return TaskResult.FAILED;
 				} else {
-					// Appends to the list the adapter holds and refreshes the record count from
-					// the latest page.
-					pageData.getList().addAll(data.getList());
+					// Puts the rows loaded so far in front of the new page and makes it the page
+					// data, with the latest page's record count; the adapter gets it in onSuccess,
+					// on the UI thread.
+					data.getList().addAll(0, pageData.getList());
 					Log.d("getRecordCount", data.getRecordCount() + "");
-					pageData.setRecordCount(data.getRecordCount());
+					pageData = data;
 					pageNum++;
 				}
 			}

@@ -89,6 +89,10 @@ public class PostDetailTest {
 		ListView lv = (ListView) detail.findViewById(R.id.lv_discuss);
 		TestUtil.waitRows(lv, 11);
 		Forum.scrollToEnd(lv);
+		for (int i = 0; i < 400 && detail.lvhItemHelper.pageNum < 3; i++) {
+			Thread.sleep(50); // until the next page has come in, before the main thread shows it
+		}
+		assertEquals(lv.getCount(), lv.getAdapter().getCount());
 		assertEquals("comment 1", TestUtil.text(lv, 11, R.id.tv_discuss_item_message));
 	}
 

@@ -66,7 +66,11 @@ public class NearFoodTest {
 		AbsListView.OnScrollListener scroll = shadowOf(near.mlistView).getOnScrollListener();
 		scroll.onScroll(near.mlistView, 1, 20, 21);
 		scroll.onScrollStateChanged(near.mlistView, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
-		TestUtil.waitFor(() -> all.size() == total);
+		for (int i = 0; i < 400 && near.nearList.pageNum < 3; i++) {
+			Thread.sleep(50); // until the next page has come in, before the main thread shows it
+		}
+		assertEquals(near.mlistView.getCount(), near.mlistView.getAdapter().getCount());
+		TestUtil.waitFor(() -> near.nearList.getPageData().getList().size() == total);
 
 		near.findViewById(R.id.near_btn).performClick();
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
