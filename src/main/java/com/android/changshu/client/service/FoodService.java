@@ -247,9 +247,9 @@ public class FoodService {
 		nameValuePair.add(new BasicNameValuePair("sn", String.valueOf(100001)));
 		nameValuePair.add(new BasicNameValuePair("key", String.valueOf(123456)));
 		String result = JsonUtil.jsonData(nameValuePair);
-		Log.i("result", result);
 		try {
 			if(result != null) {
+				Log.i("result", result);
 				jsonObject = new JSONObject(result);
 				// status and msg are copied before the success check so callers can show the
 				// server's message on failure. If msg is missing, get throws and the map comes
@@ -343,9 +343,9 @@ public class FoodService {
 		nameValuePair.add(new BasicNameValuePair("pageSize", pageSize));
 		nameValuePair.add(new BasicNameValuePair("pageNum", pageNum));
 		String result = JsonUtil.jsonData(nameValuePair);
-		Log.i("result", result);
 		try {
 			if(result != null) {
+				Log.i("result", result);
 				jsonObject = new JSONObject(result);
 				if(jsonObject.getInt("status") == 1) {
 					// Here the list is read before the total. A missing list therefore leaves the
@@ -391,9 +391,9 @@ public class FoodService {
 		nameValuePair.add(new BasicNameValuePair("sn", String.valueOf(100001)));
 		nameValuePair.add(new BasicNameValuePair("key", String.valueOf(123456)));
 		String result = JsonUtil.jsonData(nameValuePair);
-		Log.i("result", result);
 		try {
 			if(result != null) {
+				Log.i("result", result);
 				jsonObject = new JSONObject(result);
 				if(jsonObject.getInt("status") == 1) {
 					JSONArray array = new JSONArray(jsonObject.getString("list"));
