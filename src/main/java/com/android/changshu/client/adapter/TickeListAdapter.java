@@ -22,14 +22,14 @@ public class TickeListAdapter extends BaseAdapter {
 	List<HashMap<String, Object>> list;
 	protected Activity activity;
 	/**
-	 * imageLoader is built from the activity field while the field initializers run, which is
-	 * before the constructor body assigns activity.
+	 * Built in the constructor once activity is assigned.
 	 */
-	LoadImageZ imageLoader = new LoadImageZ(activity);
+	LoadImageZ imageLoader;
 
 	public TickeListAdapter(List<HashMap<String, Object>> list,Activity activity) {
 		this.list = list;
 		this.activity=activity;
+		imageLoader = new LoadImageZ(activity);
 	}
 
 	@Override
