@@ -112,8 +112,8 @@ public class AdvertDetailActivity extends BaseActivity implements View.OnClickLi
 	class MyThread implements Runnable {
 		@SuppressWarnings({ "unchecked", "rawtypes" })
 		public void run() {
-			// prepare() gives the worker its own looper; loop() at the end blocks this thread
-			// until that looper is quit.
+			// prepare() gives the worker its own looper; loop() at the end runs what is queued on
+			// it and returns, as the looper has been told to quit.
 			Looper.prepare();
 			HashMap<String, Object>  map= service.QueryActionDetail(uid, aid, String.valueOf(1045));
 			ArrayList<HashMap<String,Object>> list=new ArrayList<HashMap<String,Object>>();
@@ -130,6 +130,7 @@ public class AdvertDetailActivity extends BaseActivity implements View.OnClickLi
 			// returned data.
 			Utils.dismissProgressDialog();
 			myHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

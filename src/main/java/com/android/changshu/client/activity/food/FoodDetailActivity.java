@@ -339,6 +339,7 @@ public class FoodDetailActivity extends BaseActivity implements
 			Utils.dismissProgressDialog();
 			myHandler.sendMessage(msg); // 向Handler发送消息,更新UI
 
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

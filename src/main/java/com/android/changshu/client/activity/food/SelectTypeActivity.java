@@ -142,6 +142,7 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
 			msg.setData(bundle);
 			Utils.dismissProgressDialog();  
 			SelectTypeActivity.this.myHandler.sendMessage(msg);	
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}	
 	}

@@ -151,8 +151,8 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 							new Thread(new Runnable() {
 								
 								// The request runs on a worker thread. Looper.prepare lets
-								// Utils.showToast run on it, and Looper.loop then keeps the thread
-								// alive.
+								// Utils.showToast run on it, and Looper.loop then runs what is
+								// queued and returns, as the looper has been told to quit.
 								public void run() {
 									Looper.prepare();
 									// The message is built from the text views, so it carries
@@ -163,6 +163,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 									if(Integer.valueOf(pservice.getYzm(tv_id.getText().toString(),inputServer.getText().toString().trim(),content).get("status").toString())==1){
 										Utils.showToast(TicketDetailActivity.this, "下载成功");
 									}
+									Looper.myLooper().quitSafely();
 									Looper.loop();
 								}
 							}).start();
@@ -429,6 +430,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 			msg.setData(b);
 			Utils.dismissProgressDialog();
 			myHandler.sendMessage(msg); // 向Handler发送消息,更新UI
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -88,7 +88,7 @@ public class TicketListActivity extends BaseActivity implements
 	class MyThread implements Runnable {
 		public void run() {
 			// Looper.prepare lets code on this thread create handlers. The Looper.loop at the end
-			// keeps the thread running after the result is posted.
+			// runs what is queued on it and returns, as the looper has been told to quit.
 			Looper.prepare();
 			ArrayList<HashMap<String, Object>> list = service
 					.QueryTicketList(uid, "", String.valueOf(1028));
@@ -103,6 +103,7 @@ public class TicketListActivity extends BaseActivity implements
 			msg.setData(b);
 			Utils.dismissProgressDialog();
 			myHandler.sendMessage(msg);
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -23,6 +23,7 @@ import com.android.changshu.client.activity.friends.LoginActivity;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,6 +91,7 @@ public class DetailTest {
 
 		d.findViewById(R.id.btn_foodcollection).performClick();
 		d = loaded(login(d, FoodDetailActivity.class));
+		Set<Thread> threads = TestUtil.threads();
 		for (int i = 0; i < 2; i++) {
 			int before = d.flag;
 			d.findViewById(R.id.btn_foodcollection).performClick();
@@ -97,6 +99,7 @@ public class DetailTest {
 			d = loaded(Robolectric.buildActivity(FoodDetailActivity.class, d.getIntent()).setup().get());
 			assertEquals(1 - before, d.flag);
 		}
+		TestUtil.noLoopSince(threads);
 	}
 
 	/** F7/F8: a review needs a login, a score and a text; a good one heads the review list with its score and price. */

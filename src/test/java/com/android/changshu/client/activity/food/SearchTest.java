@@ -2,14 +2,18 @@ package com.android.changshu.client.activity.food;
 
 import static org.junit.Assert.assertEquals;
 
+import android.widget.ListView;
+
 import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.R;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -17,6 +21,11 @@ public class SearchTest {
 	/** F3: the city search takes a category and a sort, and its result keeps to both. */
 	@Test
 	public void searchHonoursCategoryAndSort() throws Exception {
+		Set<Thread> before = TestUtil.threads(); // the category screen lists, and its worker ends
+		ListView types = Robolectric.buildActivity(SelectTypeActivity.class).setup().get().findViewById(R.id.lv_type);
+		TestUtil.waitFor(() -> types.getAdapter() != null && types.getCount() > 0);
+		TestUtil.noLoopSince(before);
+
 		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
 		TestUtil.gps(food, true);
 		food.findViewById(R.id.imgBtn_searchthecity).performClick();

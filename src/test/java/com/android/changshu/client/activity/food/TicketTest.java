@@ -14,6 +14,8 @@ import android.widget.ListView;
 import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.R;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -35,10 +37,12 @@ public class TicketTest {
 	public void couponDetailAndSmsDownload() throws Exception {
 		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
 		TestUtil.gps(food, true);
+		Set<Thread> before = TestUtil.threads();
 		food.findViewById(R.id.imgBtn_tickets).performClick();
 		TicketListActivity list = TestUtil.open(food, TicketListActivity.class);
 		final ListView lv = list.lv_ticketlist;
 		TestUtil.waitFor(() -> lv.getAdapter() != null);
+		TestUtil.noLoopSince(before);
 		assertTrue(lv.getAdapter().getCount() >= 3);
 		shadowOf(lv).populateItems();
 		shadowOf(lv).performItemClick(NearFoodTest.index(lv, "山景园酒家"));
