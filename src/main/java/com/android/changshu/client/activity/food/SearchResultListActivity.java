@@ -269,8 +269,9 @@ public class SearchResultListActivity extends BaseActivity implements View.OnCli
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch(v.getId()){
 		case R.id.btn_back:
+			// Back and the type controls return here: only the sort controls fill the dialog below.
 			SearchResultListActivity.this.finish();
-			break;
+			return;
 		case R.id.rel_search_type_btn:
 			// The type row and the type button both open FoodTypeActivity with request code 0. The
 			// choice comes back in onActivityResult.
@@ -279,14 +280,14 @@ public class SearchResultListActivity extends BaseActivity implements View.OnCli
 			Bundle bundle = new Bundle();
 			intent.putExtras(bundle);
 			startActivityForResult(intent, 0);
-			break;
+			return;
 		case R.id.search_type_btn:
 			Intent intent1 =new  Intent();
 			intent1.setClass(this, FoodTypeActivity.class);
 			Bundle bundle1 = new Bundle();
 			intent1.putExtras(bundle1);
 			startActivityForResult(intent1, 0);
-			break;
+			return;
 		case R.id.rel_search_sort_btn:
 			mBaseAdapter adapter1 = new mBaseAdapter(sort_arr);
 			// which is the index into sort_arr and becomes rank as a string. So ranks run from "0"

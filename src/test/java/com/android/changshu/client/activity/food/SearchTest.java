@@ -1,7 +1,9 @@
 package com.android.changshu.client.activity.food;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 
+import android.app.Dialog;
 import android.widget.ListView;
 
 import com.android.changshu.client.TestUtil;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -47,6 +50,9 @@ public class SearchTest {
 			assertEquals("面馆小吃", r.get("catname"));
 		}
 		assertEquals("枫泾豆花", rows.get(0).get("name")); // the cheapest
+		Dialog shown = ShadowDialog.getLatestDialog();
+		result.findViewById(R.id.search_type_btn).performClick();
+		assertSame(shown, ShadowDialog.getLatestDialog()); // the picker opens, no empty dialog
 	}
 
 	/** F4: each of the four ranking tabs loads its own order. */
