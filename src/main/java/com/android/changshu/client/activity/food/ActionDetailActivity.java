@@ -98,9 +98,9 @@ public class ActionDetailActivity extends BaseActivity implements View.OnClickLi
 			Log.d("MyHandler", "handleMessage......");
 			super.handleMessage(msg);
 			// The worker always puts a one-entry list in the bundle, so get(0) is the query
-			// result, which may be a null map.
+			// result, an empty map when the query failed.
 			HashMap<String, Object> map=(HashMap<String, Object>) msg.getData().getParcelableArrayList("list").get(0);
-			if(map!=null){
+			if(map!=null&&map.size()>0){
 				loader.DisplayImage(map.get("thumb").toString(), img_pic);
 				tv_description.setText(map.get("description").toString());
 			}else{

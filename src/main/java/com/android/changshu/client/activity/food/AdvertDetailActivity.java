@@ -97,10 +97,10 @@ public class AdvertDetailActivity extends BaseActivity implements View.OnClickLi
 		public void handleMessage(Message msg) {
 			Log.d("MyHandler", "handleMessage......");
 			super.handleMessage(msg);
-			// The worker always sends a one-entry list, so get(0) is the query result, which may
-			// be a null map.
+			// The worker always sends a one-entry list, so get(0) is the query result, an empty
+			// map when the query failed.
 			HashMap<String, Object> map=(HashMap<String, Object>) msg.getData().getParcelableArrayList("list").get(0);
-			if(map!=null){
+			if(map!=null&&map.size()>0){
 				loader.DisplayImage(map.get("thumb").toString(), img_pic);
 				tv_description.setText(map.get("description").toString());
 			}else{

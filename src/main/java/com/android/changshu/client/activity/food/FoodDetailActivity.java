@@ -323,8 +323,8 @@ public class FoodDetailActivity extends BaseActivity implements
 			HashMap<String, Object> map = service.QueryFoodDetail(uid, sid,
 					String.valueOf(1030));
 
-			// The list always holds exactly one element, the map itself, which may be null. The
-			// handler checks for null after reading index 0.
+			// The list always holds exactly one element, the map itself, which is empty when the
+			// query failed. The handler checks for that after reading index 0.
 			ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 			list.add(map);
 			Log.d("thread.......", "mThread........");
@@ -367,7 +367,7 @@ public class FoodDetailActivity extends BaseActivity implements
 			Bundle b = msg.getData();
 			ArrayList<?> list = b.getParcelableArrayList("list");
 			HashMap<String, Object> map = (HashMap<String, Object>) list.get(0);
-			if (map != null)
+			if (map != null && map.size() > 0)
 
 			{
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lin);

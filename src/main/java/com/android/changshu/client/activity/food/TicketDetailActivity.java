@@ -345,12 +345,12 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 			Log.d("MyHandler", "handleMessage......");
 			super.handleMessage(msg);
 			
-				// MyThread always puts exactly one entry under "list". That entry is null when the
-				// service returned null, which leads to the no-data toast.
+				// MyThread always puts exactly one entry under "list": the service's map, which
+				// holds no coupon when the query failed; that leads to the no-data toast.
 				ArrayList<?> list = msg.getData().getParcelableArrayList(
 						"list");
 				HashMap<String, Object> map = (HashMap<String, Object>) list.get(0);
-				if(map!=null){
+				if(map!=null&&map.get("couponid")!=null){
 					tv_id.setText(map.get("couponid").toString());
 					TextView tv_title=(TextView)findViewById(R.id.ticketdownload_title);
 					// "0" means the coupon can be shown or downloaded directly; any other value

@@ -3,6 +3,8 @@ package com.android.changshu.client.activity.food;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+
 import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.R;
 
@@ -12,6 +14,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
@@ -29,6 +32,8 @@ public class ActionTest {
 		final ActionDetailActivity d = TestUtil.open(actions, ActionDetailActivity.class);
 		TestUtil.waitFor(() -> TestUtil.text(d, R.id.actiondetail_description).equals("每周三老街蕈油面馆第二碗半价。"));
 		TestUtil.noLoopSince(before);
+		Robolectric.buildActivity(ActionDetailActivity.class, new Intent().putExtra("aid", "0")).setup(); // one no longer there
+		TestUtil.toast("没有相关数据");
 	}
 
 	/** F12: the food home lists the food adverts (not the forum's), and a tap opens the advert's detail. */
@@ -43,5 +48,7 @@ public class ActionTest {
 		final AdvertDetailActivity d = TestUtil.open(food, AdvertDetailActivity.class);
 		TestUtil.waitFor(() -> TestUtil.text(d, R.id.advertdetail_description).equals("城南小馆开业酬宾，点评送积分。"));
 		TestUtil.noLoopSince(before);
+		Robolectric.buildActivity(AdvertDetailActivity.class, new Intent().putExtra("aid", "0")).setup(); // one no longer there
+		TestUtil.toast("没有相关数据");
 	}
 }

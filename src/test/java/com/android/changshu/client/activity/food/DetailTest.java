@@ -155,5 +155,7 @@ public class DetailTest {
 		shadowOf(lv).populateItems();
 		shadowOf(lv).performItemClick(NearFoodTest.index(lv, "湖畔西餐厅"));
 		assertEquals("湖畔西餐厅", TestUtil.text(loaded(TestUtil.open(mine, FoodDetailActivity.class)), R.id.detail_foodname));
+		Robolectric.buildActivity(FoodDetailActivity.class, new Intent().putExtra("sid", "0").putExtra("activity", "")).setup();
+		TestUtil.toast("没有相关数据"); // a shop no longer there
 	}
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -18,6 +19,7 @@ import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -62,5 +64,7 @@ public class TicketTest {
 		assertEquals("你输入的手机号格式有误！", ShadowToast.getTextOfLatestToast());
 		download(t, "13812345678");
 		TestUtil.toast("下载成功");
+		Robolectric.buildActivity(TicketDetailActivity.class, new Intent().putExtra("couponid", "0")).setup(); // one no longer there
+		TestUtil.toast("没有相关数据");
 	}
 }
