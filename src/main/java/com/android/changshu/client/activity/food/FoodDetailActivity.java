@@ -195,39 +195,52 @@ public class FoodDetailActivity extends BaseActivity implements
 				Utils.startActivity(FoodDetailActivity.this, LoginActivity.class,
 						b);
 			} else {
-				// The request sent depends on flag. The flag and drawable change only when the
-				// service reports success, so a failed request leaves the state as it was.
-				if (flag == 0) {
+				// The request sent depends on flag. It runs on a worker thread; the flag and
+				// drawable change on the UI thread, and only when the service reports success, so a
+				// failed request leaves the state as it was.
+				new Thread(new Runnable() {
+					public void run() {
+						if (flag == 0) {
 
-					if (service.CollectionFood(uid, sid, String
-							.valueOf(1036))) {
-						Utils.showToast(this, "收藏成功");
-						btn_collection
-								.setBackgroundResource(R.drawable.selector_foodcollection);
-						flag = 1;
-					} else {
+							if (service.CollectionFood(uid, sid, String
+									.valueOf(1036))) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Utils.showToast(FoodDetailActivity.this, "收藏成功");
+										btn_collection
+												.setBackgroundResource(R.drawable.selector_foodcollection);
+										flag = 1;
+									}
+								});
+							} else {
 
-						Utils.showToast(this, "收藏失败");
+								Utils.showToast(FoodDetailActivity.this, "收藏失败");
 
+							}
+
+						} else {
+							// 取消该条信息的收藏
+							BBSService bbs = new BBSService();
+							if (bbs.UnCollectionPost(
+									uid,
+									"",
+									sid,
+									"1",
+									String.valueOf(1022))) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Utils.showToast(FoodDetailActivity.this, "成功取消收藏");
+										btn_collection
+												.setBackgroundResource(R.drawable.selector_fooduncollection);
+										flag = 0;
+									}
+								});
+							} else {
+								Utils.showToast(FoodDetailActivity.this, "取消收藏失败");
+							}
+						}
 					}
-
-				} else {
-					// 取消该条信息的收藏
-					BBSService bbs = new BBSService();
-					if (bbs.UnCollectionPost(
-							uid,
-							"",
-							sid,
-							"1",
-							String.valueOf(1022))) {
-						Utils.showToast(this, "成功取消收藏");
-						btn_collection
-								.setBackgroundResource(R.drawable.selector_fooduncollection);
-						flag = 0;
-					} else {
-						Utils.showToast(this, "取消收藏失败");
-					}
-				}
+				}).start();
 			}
 			break;
 		// This local bu shadows the field holding the intent extras.

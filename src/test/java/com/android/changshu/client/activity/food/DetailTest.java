@@ -95,7 +95,7 @@ public class DetailTest {
 		for (int i = 0; i < 2; i++) {
 			int before = d.flag;
 			d.findViewById(R.id.btn_foodcollection).performClick();
-			assertEquals(before == 0 ? "收藏成功" : "成功取消收藏", ShadowToast.getTextOfLatestToast());
+			TestUtil.toast(before == 0 ? "收藏成功" : "成功取消收藏");
 			d = loaded(Robolectric.buildActivity(FoodDetailActivity.class, d.getIntent()).setup().get());
 			assertEquals(1 - before, d.flag);
 		}
@@ -145,7 +145,7 @@ public class DetailTest {
 		FoodDetailActivity d = shop("湖畔西餐厅");
 		if (d.flag == 0) {
 			d.findViewById(R.id.btn_foodcollection).performClick();
-			assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+			TestUtil.toast("收藏成功");
 		}
 		food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
 		food.findViewById(R.id.imgBtn_myfoodcollection).performClick();
