@@ -195,39 +195,52 @@ public class FoodDetailActivity extends BaseActivity implements
 				Utils.startActivity(FoodDetailActivity.this, LoginActivity.class,
 						b);
 			} else {
-				// The request sent depends on flag. The flag and drawable change only when the
-				// service reports success, so a failed request leaves the state as it was.
-				if (flag == 0) {
+				// The request sent depends on flag. It runs on a worker thread; the flag and
+				// drawable change on the UI thread, and only when the service reports success, so a
+				// failed request leaves the state as it was.
+				new Thread(new Runnable() {
+					public void run() {
+						if (flag == 0) {
 
-					if (service.CollectionFood(uid, sid, String
-							.valueOf(1036))) {
-						Utils.showToast(this, "收藏成功");
-						btn_collection
-								.setBackgroundResource(R.drawable.selector_foodcollection);
-						flag = 1;
-					} else {
+							if (service.CollectionFood(uid, sid, String
+									.valueOf(1036))) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Utils.showToast(FoodDetailActivity.this, "收藏成功");
+										btn_collection
+												.setBackgroundResource(R.drawable.selector_foodcollection);
+										flag = 1;
+									}
+								});
+							} else {
 
-						Utils.showToast(this, "收藏失败");
+								Utils.showToast(FoodDetailActivity.this, "收藏失败");
 
+							}
+
+						} else {
+							// 取消该条信息的收藏
+							BBSService bbs = new BBSService();
+							if (bbs.UnCollectionPost(
+									uid,
+									"",
+									sid,
+									"1",
+									String.valueOf(1022))) {
+								runOnUiThread(new Runnable() {
+									public void run() {
+										Utils.showToast(FoodDetailActivity.this, "成功取消收藏");
+										btn_collection
+												.setBackgroundResource(R.drawable.selector_fooduncollection);
+										flag = 0;
+									}
+								});
+							} else {
+								Utils.showToast(FoodDetailActivity.this, "取消收藏失败");
+							}
+						}
 					}
-
-				} else {
-					// 取消该条信息的收藏
-					BBSService bbs = new BBSService();
-					if (bbs.UnCollectionPost(
-							uid,
-							"",
-							sid,
-							"1",
-							String.valueOf(1022))) {
-						Utils.showToast(this, "成功取消收藏");
-						btn_collection
-								.setBackgroundResource(R.drawable.selector_fooduncollection);
-						flag = 0;
-					} else {
-						Utils.showToast(this, "取消收藏失败");
-					}
-				}
+				}).start();
 			}
 			break;
 		// This local bu shadows the field holding the intent extras.
@@ -323,8 +336,8 @@ public class FoodDetailActivity extends BaseActivity implements
 			HashMap<String, Object> map = service.QueryFoodDetail(uid, sid,
 					String.valueOf(1030));
 
-			// The list always holds exactly one element, the map itself, which may be null. The
-			// handler checks for null after reading index 0.
+			// The list always holds exactly one element, the map itself, which is empty when the
+			// query failed. The handler checks for that after reading index 0.
 			ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 			list.add(map);
 			Log.d("thread.......", "mThread........");
@@ -339,6 +352,7 @@ public class FoodDetailActivity extends BaseActivity implements
 			Utils.dismissProgressDialog();
 			myHandler.sendMessage(msg); // 向Handler发送消息,更新UI
 
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}
@@ -366,7 +380,7 @@ public class FoodDetailActivity extends BaseActivity implements
 			Bundle b = msg.getData();
 			ArrayList<?> list = b.getParcelableArrayList("list");
 			HashMap<String, Object> map = (HashMap<String, Object>) list.get(0);
-			if (map != null)
+			if (map != null && map.size() > 0)
 
 			{
                 LinearLayout linearLayout = (LinearLayout) findViewById(R.id.lin);

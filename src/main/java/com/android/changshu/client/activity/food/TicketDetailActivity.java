@@ -151,8 +151,8 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 							new Thread(new Runnable() {
 								
 								// The request runs on a worker thread. Looper.prepare lets
-								// Utils.showToast run on it, and Looper.loop then keeps the thread
-								// alive.
+								// Utils.showToast run on it, and Looper.loop then runs what is
+								// queued and returns, as the looper has been told to quit.
 								public void run() {
 									Looper.prepare();
 									// The message is built from the text views, so it carries
@@ -163,6 +163,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 									if(Integer.valueOf(pservice.getYzm(tv_id.getText().toString(),inputServer.getText().toString().trim(),content).get("status").toString())==1){
 										Utils.showToast(TicketDetailActivity.this, "下载成功");
 									}
+									Looper.myLooper().quitSafely();
 									Looper.loop();
 								}
 							}).start();
@@ -344,12 +345,12 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 			Log.d("MyHandler", "handleMessage......");
 			super.handleMessage(msg);
 			
-				// MyThread always puts exactly one entry under "list". That entry is null when the
-				// service returned null, which leads to the no-data toast.
+				// MyThread always puts exactly one entry under "list": the service's map, which
+				// holds no coupon when the query failed; that leads to the no-data toast.
 				ArrayList<?> list = msg.getData().getParcelableArrayList(
 						"list");
 				HashMap<String, Object> map = (HashMap<String, Object>) list.get(0);
-				if(map!=null){
+				if(map!=null&&map.get("couponid")!=null){
 					tv_id.setText(map.get("couponid").toString());
 					TextView tv_title=(TextView)findViewById(R.id.ticketdownload_title);
 					// "0" means the coupon can be shown or downloaded directly; any other value
@@ -429,6 +430,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 			msg.setData(b);
 			Utils.dismissProgressDialog();
 			myHandler.sendMessage(msg); // 向Handler发送消息,更新UI
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 		}
 	}

@@ -23,6 +23,7 @@ import com.android.changshu.client.activity.friends.LoginActivity;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -90,13 +91,15 @@ public class DetailTest {
 
 		d.findViewById(R.id.btn_foodcollection).performClick();
 		d = loaded(login(d, FoodDetailActivity.class));
+		Set<Thread> threads = TestUtil.threads();
 		for (int i = 0; i < 2; i++) {
 			int before = d.flag;
 			d.findViewById(R.id.btn_foodcollection).performClick();
-			assertEquals(before == 0 ? "收藏成功" : "成功取消收藏", ShadowToast.getTextOfLatestToast());
+			TestUtil.toast(before == 0 ? "收藏成功" : "成功取消收藏");
 			d = loaded(Robolectric.buildActivity(FoodDetailActivity.class, d.getIntent()).setup().get());
 			assertEquals(1 - before, d.flag);
 		}
+		TestUtil.noLoopSince(threads);
 	}
 
 	/** F7/F8: a review needs a login, a score and a text; a good one heads the review list with its score and price. */
@@ -142,7 +145,7 @@ public class DetailTest {
 		FoodDetailActivity d = shop("湖畔西餐厅");
 		if (d.flag == 0) {
 			d.findViewById(R.id.btn_foodcollection).performClick();
-			assertEquals("收藏成功", ShadowToast.getTextOfLatestToast());
+			TestUtil.toast("收藏成功");
 		}
 		food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
 		food.findViewById(R.id.imgBtn_myfoodcollection).performClick();
@@ -152,5 +155,7 @@ public class DetailTest {
 		shadowOf(lv).populateItems();
 		shadowOf(lv).performItemClick(NearFoodTest.index(lv, "湖畔西餐厅"));
 		assertEquals("湖畔西餐厅", TestUtil.text(loaded(TestUtil.open(mine, FoodDetailActivity.class)), R.id.detail_foodname));
+		Robolectric.buildActivity(FoodDetailActivity.class, new Intent().putExtra("sid", "0").putExtra("activity", "")).setup();
+		TestUtil.toast("没有相关数据"); // a shop no longer there
 	}
 }

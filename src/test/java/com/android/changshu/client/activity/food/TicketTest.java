@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -14,8 +15,11 @@ import android.widget.ListView;
 import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.R;
 
+import java.util.Set;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -35,10 +39,12 @@ public class TicketTest {
 	public void couponDetailAndSmsDownload() throws Exception {
 		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
 		TestUtil.gps(food, true);
+		Set<Thread> before = TestUtil.threads();
 		food.findViewById(R.id.imgBtn_tickets).performClick();
 		TicketListActivity list = TestUtil.open(food, TicketListActivity.class);
 		final ListView lv = list.lv_ticketlist;
 		TestUtil.waitFor(() -> lv.getAdapter() != null);
+		TestUtil.noLoopSince(before);
 		assertTrue(lv.getAdapter().getCount() >= 3);
 		shadowOf(lv).populateItems();
 		shadowOf(lv).performItemClick(NearFoodTest.index(lv, "山景园酒家"));
@@ -58,5 +64,7 @@ public class TicketTest {
 		assertEquals("你输入的手机号格式有误！", ShadowToast.getTextOfLatestToast());
 		download(t, "13812345678");
 		TestUtil.toast("下载成功");
+		Robolectric.buildActivity(TicketDetailActivity.class, new Intent().putExtra("couponid", "0")).setup(); // one no longer there
+		TestUtil.toast("没有相关数据");
 	}
 }
