@@ -236,7 +236,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		} else if (!et_password.getText().toString().trim()
 				.equals(et_confirmpassword.getText().toString().trim())) {
 			Utils.showToast(RegisterActivity.this, "两次输入的密码不一致！");
-		} else if (!et_yzm.getText().toString().trim()
+		} else if ("".equals(et_yzm.getText().toString().trim())
+				|| !et_yzm.getText().toString().trim()
 				.equals(tv_yzm.getText().toString().trim())) {
 			Utils.showToast(RegisterActivity.this, "验证码输入不正确！");
 		} else {
@@ -261,8 +262,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 							et_nickname.getText().toString().trim(),
 							et_password.getText().toString().trim(), String.valueOf(1003));
 					Utils.dismissProgressDialog();
-					if(Integer.parseInt(map.get("status").toString())==0){
-						if(!"0".equals(map.get("msg").toString())){
+					if(map.get("status")==null||Integer.parseInt(map.get("status").toString())==0){
+						if(map.get("msg")!=null&&!"0".equals(map.get("msg").toString())){
 							Utils.showToast(RegisterActivity.this, map.get("msg").toString());
 						}
 						else{
@@ -275,6 +276,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 								"\n密码是："+et_password.getText().toString().trim()+"\n请登陆！");
 						Utils.startActivity(RegisterActivity.this, LoginActivity.class,b);
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			});
@@ -299,6 +301,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 	        }
 	        msg.setData(b);
 	        myHandler.sendMessage(msg);
+		    Looper.myLooper().quitSafely();
 		    Looper.loop();
 			
 		}
@@ -319,7 +322,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			super.handleMessage(msg);
 			Bundle b = msg.getData();
 			Utils.dismissProgressDialog();
-			HashMap<String,Object> map = (HashMap) b.getParcelableArrayList("list").get(0);
+			HashMap<String,Object> map = b.getParcelableArrayList("list") != null ? (HashMap) b.getParcelableArrayList("list").get(0) : null;
 			if(map !=null){
 				if(Integer.valueOf(map.get("status").toString())==1){
 					Log.i("验证码", map.get("code").toString());

@@ -21,6 +21,7 @@ import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.IndexActivity;
 import com.android.changshu.client.activity.R;
 import com.android.changshu.client.activity.friends.LoginActivity;
+import com.android.changshu.client.config.Global;
 import com.android.changshu.client.service.BBSService;
 import com.android.changshu.client.service.FoodService;
 import com.android.changshu.client.service.PersonService;
@@ -62,8 +63,9 @@ public class PersonCenterTest {
 	}
 
 	/**
-	 * P1: registering refuses an empty phone, mismatched passwords and a wrong code, then succeeds
-	 * with the code the server sent; P2: the new account logs in and returns to the person center.
+	 * P1: registering refuses an empty phone, mismatched passwords, a code not asked for and a wrong one,
+	 * reports failed requests, then succeeds with the code the server sent; its workers end; P2: the new
+	 * account logs in and returns to the person center.
 	 */
 	@Test
 	public void registerThenLogIn() throws Exception {
@@ -80,15 +82,30 @@ public class PersonCenterTest {
 		reg.findViewById(R.id.btn_register_register).performClick();
 		assertEquals("两次输入的密码不一致！", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.et_register_confirmpassword, "pw" + n);
+		reg.findViewById(R.id.btn_register_register).performClick();
+		assertEquals("验证码输入不正确！", ShadowToast.getTextOfLatestToast());
+		Set<Thread> before = TestUtil.threads();
 		reg.findViewById(R.id.btn_yzm).performClick();
 		TestUtil.waitFor(() -> TestUtil.text(reg, R.id.tv_yzm).length() == 6);
 		type(reg, R.id.et_register_yzm, "x");
 		reg.findViewById(R.id.btn_register_register).performClick();
 		assertEquals("验证码输入不正确！", ShadowToast.getTextOfLatestToast());
 		type(reg, R.id.et_register_yzm, TestUtil.text(reg, R.id.tv_yzm));
+		String address = Global.address;
+		Global.address += "x"; // requests fail
+		try {
+			reg.findViewById(R.id.btn_yzm).performClick();
+			TestUtil.toast("获取验证码错误");
+			reg.findViewById(R.id.btn_register_register).performClick();
+			TestUtil.toast("请求失败");
+		} finally {
+			Global.address = address;
+		}
 		reg.findViewById(R.id.btn_register_register).performClick();
 
-		login = TestUtil.login(TestUtil.open(reg, LoginActivity.class), "r" + n, "pw" + n);
+		login = TestUtil.open(reg, LoginActivity.class);
+		TestUtil.noLoopSince(before);
+		login = TestUtil.login(login, "r" + n, "pw" + n);
 		IndexPersonCenterActivity pc = TestUtil.open(login, IndexPersonCenterActivity.class);
 		assertEquals("r" + n, TestUtil.text(pc, R.id.tv_name));
 	}
