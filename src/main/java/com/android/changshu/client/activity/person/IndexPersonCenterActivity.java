@@ -195,6 +195,10 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 		ContentResolver resolver = getContentResolver();
 		Uri uriZoom = null;
 		Uri uri;
+		// 用户取消拍照、选图或裁剪时没有结果
+		if (resultCode != RESULT_OK) {
+			return;
+		}
 		switch (requestCode) {
 		case 1:
 			// 拍摄照片后，裁剪
@@ -274,17 +278,23 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 			ByteArrayOutputStream stream = new ByteArrayOutputStream();
 			photo.compress(Bitmap.CompressFormat.JPEG, 60, stream);
 			mContent = stream.toByteArray();
-			HashMap<String, Object> map = Service.updateAvatar(uid, mContent,
-					"android", String.valueOf(1020));
-			if (Integer.valueOf(map.get("status").toString()) == 1
-					&& !"".equals(map.get("newAvatar").toString())) {
-				spf = getSharedPreferences("data", MODE_PRIVATE);
-				SharedPreferences.Editor e = spf.edit();
-				e.putString("avatar", map.get("newAvatar").toString());
-				e.commit();
-			} else {
-				Utils.showToast(this, "上传头像失败");
-			}
+			// 上传在子线程中进行，不阻塞界面
+			new Thread(new Runnable() {
+				public void run() {
+					HashMap<String, Object> map = Service.updateAvatar(uid, mContent,
+							"android", String.valueOf(1020));
+					if (map.get("status") != null
+							&& Integer.valueOf(map.get("status").toString()) == 1
+							&& !"".equals(map.get("newAvatar").toString())) {
+						spf = getSharedPreferences("data", MODE_PRIVATE);
+						SharedPreferences.Editor e = spf.edit();
+						e.putString("avatar", map.get("newAvatar").toString());
+						e.commit();
+					} else {
+						Utils.showToast(IndexPersonCenterActivity.this, "上传头像失败");
+					}
+				}
+			}).start();
 
 		}
 	}
@@ -534,6 +544,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 			// 发送消息，通知界面已经更改
 			myHandler.sendMessage(msg);
 
+			Looper.myLooper().quitSafely();
 			Looper.loop();
 
 		}

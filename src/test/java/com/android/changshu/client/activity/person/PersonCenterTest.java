@@ -31,10 +31,12 @@ import com.weibo.sdk.android.api.StatusesAPI;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
 import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -111,22 +113,28 @@ public class PersonCenterTest {
 	}
 
 	/**
-	 * P3: the person center shows the name, the server's credits and the adverts; P4: logging out
-	 * clears the login.
+	 * P3: the person center shows the name, the server's credits and the adverts, and its worker ends;
+	 * P4: logging out clears the login.
 	 */
 	@Test
 	public void centerShowsUserAndLogsOut() throws Exception {
-		final IndexPersonCenterActivity pc = center("test1");
+		TestUtil.login("test1", "123456");
+		IndexActivity home = Robolectric.buildActivity(IndexActivity.class).setup().get();
+		Set<Thread> before = TestUtil.threads();
+		home.findViewById(R.id.btn_personcenter).performClick();
+		final IndexPersonCenterActivity pc = TestUtil.open(home, IndexPersonCenterActivity.class);
 		assertEquals("test1", TestUtil.text(pc, R.id.tv_name));
 		final String credits = service.getMy("1").get("creditsTotal").toString();
 		TestUtil.waitFor(() -> TestUtil.text(pc, R.id.person_score).equals("积分：" + credits));
+		TestUtil.noLoopSince(before);
 		assertEquals("尚湖踏青游", TestUtil.text((ListView) pc.findViewById(R.id.lv_person_action), 0, R.id.item_actionname));
 		pc.findViewById(R.id.btn_logout).performClick();
 		TestUtil.started(pc, IndexActivity.class);
 		assertNull(pc.getSharedPreferences("data", 0).getString("uid", null));
 	}
 
-	/** P5: the avatar opens the picture choice; a photo, cropped, becomes the new avatar. */
+	/** P5: the avatar opens the picture choice (backing out changes nothing); a photo, cropped, becomes the
+	 * new avatar; the upload does not hold up the screen, and a failed one is reported. */
 	@Test
 	public void photoBecomesAvatar() throws Exception {
 		String[] u = TestUtil.newUser();
@@ -135,6 +143,7 @@ public class PersonCenterTest {
 		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
 		Intent pick = shadowOf(pc).getNextStartedActivityForResult().intent;
 		assertEquals("image/jpeg", pick.getType());
+		shadowOf(pc).receiveResult(pick, Activity.RESULT_CANCELED, null);
 		File photo = new File(pc.getCacheDir(), "picked.jpg");
 		FileOutputStream out = new FileOutputStream(photo);
 		Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -144,10 +153,22 @@ public class PersonCenterTest {
 		Intent crop = shadowOf(pc).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		Bitmap cropped = BitmapFactory.decodeFile(photo.getPath());
+		TestUtil.waitFor(() -> TestUtil.text(pc, R.id.person_score).length() > 3 && TestUtil.rows((ListView) pc.findViewById(R.id.lv_person_action)) > 0);
+		String address = Global.address;
+		try (ServerSocket mute = new ServerSocket(0)) { // a server that never answers
+			Global.address = "http://127.0.0.1:" + mute.getLocalPort() + "/";
+			long t = System.currentTimeMillis();
+			shadowOf(pc).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
+			assertTrue(System.currentTimeMillis() - t < 5000);
+			mute.close();
+			TestUtil.toast("上传头像失败");
+		} finally {
+			Global.address = address;
+		}
 		shadowOf(pc).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", cropped));
-		String avatar = pc.getSharedPreferences("data", 0).getString("avatar", "");
-		assertTrue(avatar, avatar.startsWith("http://img.example/upload/"));
-		assertEquals(avatar, service.Login(u[1], "123456", "1002", "", "").get("avatar"));
+		SharedPreferences spf = pc.getSharedPreferences("data", 0);
+		TestUtil.waitFor(() -> spf.getString("avatar", "").startsWith("http://img.example/upload/"));
+		assertEquals(spf.getString("avatar", ""), service.Login(u[1], "123456", "1002", "", "").get("avatar"));
 	}
 
 	/** P6: personal data saved (gender, birth year, nickname) is read back; a wrong year is refused. */
