@@ -109,7 +109,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 				HashMap<String, Object> map = service.updatePwd(uid, et_oldpwd.getText().toString().trim(), et_newpwd.getText().toString().trim(), String.valueOf(1012));
 				Utils.dismissProgressDialog();
 				if (map != null) {
-					if (map.get("status").equals("1")) {
+					if ("1".equals(map.get("status"))) {
 						Utils.showToast(UpdatePwdActivity.this, "修改成功！");
 						SharedPreferences.Editor e = spf.edit();
 						e.putString("password", et_newpwd.getText().toString().trim());
@@ -121,6 +121,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 						}
 					}
 				} 
+				Looper.myLooper().quitSafely();
 				Looper.loop();
 			}
 		});
