@@ -136,7 +136,7 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 					.findViewById(R.id.tv_signlist_dateline);
 			TextView tv_message = (TextView) view.findViewById(R.id.tv_signlist_message);
 			if (map != null) {
-				if ((String) map.get("avatar").toString() != null) {
+				if (map.get("avatar") != null) {
 					imageLoader.DisplayImage((String) map.get("avatar").toString(), img_avatar);
 				} else {
 					img_avatar.setBackgroundResource(R.drawable.touxiang);
