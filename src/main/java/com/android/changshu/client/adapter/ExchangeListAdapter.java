@@ -20,11 +20,12 @@ public class ExchangeListAdapter extends BaseAdapter {
 
 	protected Activity activity;
 	List<HashMap<String, Object>> list;
-	LoadImageZ l = new LoadImageZ(activity);
+	LoadImageZ l;
 
 	public ExchangeListAdapter(List<HashMap<String, Object>> list, Activity activity) {
 		this.list = list;
 		this.activity = activity;
+		l = new LoadImageZ(activity);
 	}
 
 	@Override
