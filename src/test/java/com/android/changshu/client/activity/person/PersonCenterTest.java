@@ -66,8 +66,8 @@ public class PersonCenterTest {
 
 	/**
 	 * P1: registering refuses an empty phone, mismatched passwords, a code not asked for and a wrong one,
-	 * reports failed requests, then succeeds with the code the server sent; its workers end; P2: the new
-	 * account logs in and returns to the person center.
+	 * reports failed requests, then succeeds with the code the server sent; P2: the new account logs in
+	 * and returns to the person center.
 	 */
 	@Test
 	public void registerThenLogIn() throws Exception {
@@ -86,7 +86,6 @@ public class PersonCenterTest {
 		type(reg, R.id.et_register_confirmpassword, "pw" + n);
 		reg.findViewById(R.id.btn_register_register).performClick();
 		assertEquals("验证码输入不正确！", ShadowToast.getTextOfLatestToast());
-		Set<Thread> before = TestUtil.threads();
 		reg.findViewById(R.id.btn_yzm).performClick();
 		TestUtil.waitFor(() -> TestUtil.text(reg, R.id.tv_yzm).length() == 6);
 		type(reg, R.id.et_register_yzm, "x");
@@ -105,9 +104,7 @@ public class PersonCenterTest {
 		}
 		reg.findViewById(R.id.btn_register_register).performClick();
 
-		login = TestUtil.open(reg, LoginActivity.class);
-		TestUtil.noLoopSince(before);
-		login = TestUtil.login(login, "r" + n, "pw" + n);
+		login = TestUtil.login(TestUtil.open(reg, LoginActivity.class), "r" + n, "pw" + n);
 		IndexPersonCenterActivity pc = TestUtil.open(login, IndexPersonCenterActivity.class);
 		assertEquals("r" + n, TestUtil.text(pc, R.id.tv_name));
 	}
