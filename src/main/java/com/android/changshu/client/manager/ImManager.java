@@ -21,6 +21,7 @@ import org.jivesoftware.smack.filter.AndFilter;
 import org.jivesoftware.smack.filter.PacketFilter;
 import org.jivesoftware.smack.filter.PacketIDFilter;
 import org.jivesoftware.smack.filter.PacketTypeFilter;
+import org.jivesoftware.smack.packet.Bind;
 import org.jivesoftware.smack.packet.IQ;
 import org.jivesoftware.smack.packet.Packet;
 import org.jivesoftware.smack.packet.Registration;
@@ -116,8 +117,8 @@ public class ImManager {
 	 */
 	public void registAsmackCount(final String name, final String pass) {
 
-		// Handler codes sent: 106 before connecting, 100 after, then 104 with "REGIST_ERROR" or
-		// 102 on the reply.
+		// Handler codes sent: 106 before connecting, 104 with "REGIST_ERROR" if connecting fails,
+		// else 100 after, then 104 with "REGIST_ERROR" or 102 on the reply.
 		Runnable runable = new Runnable() {
 
 			@Override
@@ -130,9 +131,12 @@ public class ImManager {
 					} catch (XMPPException e) {
 						Log.e(TAG, e.toString());
 						e.printStackTrace();
+						Message msg = Message.obtain(mHandler, 104);
+						msg.getData().putString("REGIST_ERROR", e.getMessage());
+						msg.sendToTarget();
+						return;
 					}
 				}
-				// Sent even when connect failed, because the catch above only logs.
 				mHandler.sendEmptyMessage(100);
 
 				// 得到注册包
@@ -220,6 +224,10 @@ public class ImManager {
 					} catch (XMPPException e) {
 						Log.e(TAG, e.toString());
 						e.printStackTrace();
+						Message msg = Message.obtain(mHandler, 105);
+						msg.getData().putString("LOGIN_ERROR", e.getMessage());
+						msg.sendToTarget();
+						return;
 					}
 				}
 
@@ -227,9 +235,10 @@ public class ImManager {
 				if (!connection.isAuthenticated()) {
 					mHandler.sendEmptyMessage(101);
 
-					// This filter matches any IQ, not only the login reply; the listener is added
-					// before login() and handles just the first IQ, the reply to the login's binding.
-					PacketFilter filter = new PacketTypeFilter(IQ.class);
+					// This filter matches only the reply to the login's resource binding, so an
+					// unrelated IQ (such as a registration reply) does not decide the login; the
+					// listener is added before login() and handles just that reply.
+					PacketFilter filter = new PacketTypeFilter(Bind.class);
 					PacketListener packetListener = new PacketListener() {
 
 						@Override
@@ -270,17 +279,19 @@ public class ImManager {
 						connection.login(name, pass);
 					} catch (XMPPException e) {
 						Log.e(TAG, e.toString());
+						// A failed login leaves the stream unfit for another login, and the listener
+						// waiting; disconnecting drops both, and the next task connects again.
+						connection.disconnect();
 
+						// Every failure is reported: 401 or a failed SASL authentication (用户名或者密码不正确),
+						// a timeout, a server error.
 						String error = e.getMessage();
-						// 401 表示用户名或者密码不正确
-						if (error != null && error.contains("401")) {
-							Bundle bundle = new Bundle();
-							bundle.putString("LOGIN_ERROR", error);
-							Message msg = new Message();
-							msg.setData(bundle);
-							msg.what = 105;
-							mHandler.sendMessage(msg);
-						}
+						Bundle bundle = new Bundle();
+						bundle.putString("LOGIN_ERROR", error);
+						Message msg = new Message();
+						msg.setData(bundle);
+						msg.what = 105;
+						mHandler.sendMessage(msg);
 					}
 				}else{
 					 mHandler.sendEmptyMessage(103);
