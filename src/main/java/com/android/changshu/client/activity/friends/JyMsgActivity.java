@@ -30,6 +30,7 @@ import com.android.changshu.client.service.PersonService;
 import com.android.changshu.client.util.Utils;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.Collection;
@@ -64,7 +65,9 @@ public class JyMsgActivity extends MyActivityGroup {
 		Drawable d;
 		try {
 		    URL url = new URL(path);
-		    d = Drawable.createFromStream(url.openStream(),"image.gif");
+		    InputStream in = url.openStream();
+		    d = Drawable.createFromStream(in,"image.gif");
+		    in.close();
 		}catch(IOException e){
 			Bitmap defaultPhoto=BitmapFactory.decodeResource(this.getResources(), R.drawable.deafult);
 			
@@ -175,7 +178,8 @@ public class JyMsgActivity extends MyActivityGroup {
 				  });
 
 				builder.create().show();
-				return false;
+				// 长按已处理, 不再当作点击打开聊天
+				return true;
 			}
 		});
 	}
@@ -245,8 +249,8 @@ public class JyMsgActivity extends MyActivityGroup {
 	protected static final int QUERY_LOCALDB = 2;
 	/**
 	 * Runs the query off the UI thread and posts QUERY_LOCALDB when done. The messages to the
-	 * current user are grouped by sender and ordered by DATETIME. dBList is replaced with a new
-	 * list rather than cleared.
+	 * current user are grouped by sender and ordered by DATETIME. The rows are read into a list of
+	 * the worker's own, which replaces dBList on the UI thread only when complete.
 	 */
 	public void queryMsyByUser(){
 		new Thread(){
@@ -257,7 +261,7 @@ public class JyMsgActivity extends MyActivityGroup {
 				String[] selectionArgs = {Constants.currentUser};
 				String groupBy = "fromuser";
 				String orderBy = "DATETIME";
-				dBList=new ArrayList<Msg>();
+				ArrayList<Msg> dBList=new ArrayList<Msg>();
 				Cursor checkCarCursor = IMApplication.mDbHelper.select(
 						"MSG", colums, selection, selectionArgs,
 						groupBy, null, orderBy);
@@ -290,6 +294,7 @@ public class JyMsgActivity extends MyActivityGroup {
 				Log.d("dBList", ""+dBList.size());
 				Message msg = Message.obtain();
 				msg.what = QUERY_LOCALDB;
+				msg.obj = dBList;
 				handler.sendMessage(msg);
 				
 			}
@@ -305,6 +310,7 @@ public class JyMsgActivity extends MyActivityGroup {
 			// Runs on the UI thread and binds a new adapter to the dBList just built by the worker
 			// thread.
 			case QUERY_LOCALDB:
+				dBList = (ArrayList<Msg>) msg.obj;
 				adapter = new ListViewHistoryMsgAdapter(JyMsgActivity.this, dBList);
 				msg_lv.setAdapter(adapter);
 				adapter.notifyDataSetChanged();
@@ -326,6 +332,14 @@ public class JyMsgActivity extends MyActivityGroup {
 			registerReceiver(msgReceiver, msgfilter);
 		}
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (msgReceiver != null) {
+			unregisterReceiver(msgReceiver);
+		}
+		super.onDestroy();
 	}
 
 	public class MsgReceiver extends BroadcastReceiver {

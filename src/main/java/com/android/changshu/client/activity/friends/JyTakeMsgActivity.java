@@ -40,6 +40,7 @@ import com.android.changshu.client.wight.QuickActionBar;
 import com.android.changshu.client.wight.QuickActionWidget;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.text.DecimalFormat;
@@ -63,6 +64,7 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 	protected ListViewMsgAdapter adapter;	
 	MultiUserChat chat;
 	private ChatManager chatmanager;
+	private ChatManagerListener chatListener;
 	PersonService service = new PersonService();
 	Button msg_more;
 	TextView msg_title;
@@ -201,14 +203,16 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 						Utils.startActivity(JyTakeMsgActivity.this, LoginActivity.class);
 						e.printStackTrace();
 					}
-					msgM.text=msg_text_content.getText().toString();
+					msgM.text=(String) msg.obj;
 					msgM.isFrom=true;
 					
 					msgList.add(msgM);
 					msg_lv.setSelection(adapter.getCount());
 					adapter.notifyDataSetChanged();
-					// Cleared only after the text was copied into msgM above.
-					msg_text_content.setText(""); 
+					// Cleared only while it still holds the sent text, so a draft typed meanwhile stays.
+					if(msgM.text.equals(msg_text_content.getText().toString())){
+						msg_text_content.setText(""); 
+					}
 					break;
 
 			default:
@@ -290,8 +294,9 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
     {  
        Drawable drawable = null;  
        try {  
-            drawable = Drawable.createFromStream(  
-           		  new URL(url).openStream(), "image.gif");  
+            InputStream in = new URL(url).openStream();
+            drawable = Drawable.createFromStream(in, "image.gif");  
+            in.close();
           } catch (IOException e) { 
         	  Bitmap bm=  BitmapFactory.decodeResource(getResources(), R.drawable.deafult);  
         	  drawable=new BitmapDrawable(bm);
@@ -361,7 +366,7 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 						ContentValues cv = new ContentValues();
 						cv.put("FROMUSER", Constants.currentUser);
 						cv.put("TOUSER",Constants.currentfriend);
-						cv.put("MSGTEXT", msg_text_content.getText().toString());
+						cv.put("MSGTEXT", msg.text);
 						cv.put("DATETIME", Utils.getCurrentTime());
 						cv.put("isFrom","y");
 						IMApplication.mDbHelper.insert("MSG", cv);
@@ -370,6 +375,7 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 						Log.d("接受者", msg.user);
 						android.os.Message msg1=android.os.Message.obtain();
 						msg1.what=UPDATE_myMESSAGE;
+						msg1.obj=msg.text;
 						handler.sendMessage(msg1);
 					} catch (XMPPException e) {
 						Log.d("XMPPException", "XMPPException");
@@ -389,7 +395,7 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 		// If no connection can be obtained, the user is sent to log in again and this screen
 		// closes.
 		chatmanager = Constants.getConnection().getChatManager();      //Interface for the XMPP chat service
-		chatmanager.addChatListener(new ChatManagerListener() {
+		chatmanager.addChatListener(chatListener = new ChatManagerListener() {
 			public void chatCreated(Chat chat, boolean arg1) {
 				chat.addMessageListener(new MessageListener() {				 //实例化消息监听器
 					// Called on the chat library's thread, so the body is handed to the UI thread
@@ -401,10 +407,11 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 								
 								
 							// The sender address is cut at "@", e.g. "bob@host/res" becomes "bob".
-							// Messages from anyone other than the open friend are dropped.
+							// Messages from anyone other than the open friend are dropped, and so are
+							// those without a body, such as a typing notice.
 							String	fromUser=fromStr.substring(0,fromStr.indexOf("@"));
 							
-							if(fromUser.equals(Constants.currentfriend)){
+							if(fromUser.equals(Constants.currentfriend) && result != null){
 								
 								Message msg=Message.obtain();
 								msg.what=UPDATE_MESSAGE;
@@ -427,6 +434,14 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 		}
 	}
 
+	/** The chat listener holds this screen: it goes with the screen. */
+	@Override
+	protected void onDestroy() {
+		if (chatmanager != null) {
+			chatmanager.removeChatListener(chatListener);
+		}
+		super.onDestroy();
+	}
 	
 	/**
 	 * Each item is a map holding its drawable id under "faceid".

@@ -22,6 +22,7 @@ import org.jivesoftware.smack.packet.Message;
 
 public class MessageService extends Service {
 	private ChatManager chatManager;
+	private ChatManagerListener chatListener;
 	private Intent msgIntent = null;
 	private PendingIntent msgPendingintent = null;
 	private Notification msgNotification = null;
@@ -40,7 +41,7 @@ public class MessageService extends Service {
 		msgNotificatiomanager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		try {
 			chatManager = Constants.getConnection().getChatManager();
-			chatManager.addChatListener(new ChatManagerListener() {
+			chatManager.addChatListener(chatListener = new ChatManagerListener() {
 				public void chatCreated(Chat chat, boolean able) {
 					chat.addMessageListener(new MessageListener() {
 						public void processMessage(Chat chat, Message message) {
@@ -51,7 +52,8 @@ public class MessageService extends Service {
 							m.setIn(true);
 							String[] strs = message.getFrom().split("@");
 							String un = strs[0].toString();
-							if (IMutil.isFromBlackList(un) == false) {
+							// A message without a body (such as a typing notice) is not stored or notified.
+							if (message.getBody() != null && IMutil.isFromBlackList(un) == false) {
 								Log.d("MessageService message.getFrom()",
 										message.getFrom());
 								Log.d("MessageService message.getBody()",
@@ -100,7 +102,9 @@ public class MessageService extends Service {
 			});
 
 		} catch (Exception e) {
-			
+			// No connection (as when the system restarts the service): a service that cannot listen
+			// stops, so the next start, after login, creates it again and it listens.
+			stopSelf();
 		}
 	}
 	
@@ -113,6 +117,9 @@ public class MessageService extends Service {
 
 	@Override
 	public void onDestroy() {
+		if (chatManager != null) {
+			chatManager.removeChatListener(chatListener);
+		}
 		stopSelf();
 		super.onDestroy();
 	}

@@ -1,6 +1,7 @@
 package com.android.changshu.client.activity.friends;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.text.style.ImageSpan;
 import android.view.View;
@@ -31,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
@@ -55,11 +58,18 @@ public class ChatTest {
 
 	/** Messages stored between test1 and friend. */
 	static int stored(String friend) {
-		Cursor c = IMApplication.mDbHelper.select("MSG", null, "FROMUSER=? and TOUSER=? or FROMUSER=? and TOUSER=?",
-				new String[] { "test1", friend, friend, "test1" }, null, null, null);
+		return count("FROMUSER=? and TOUSER=? or FROMUSER=? and TOUSER=?", "test1", friend, friend, "test1");
+	}
+
+	static int count(String where, String... args) {
+		Cursor c = IMApplication.mDbHelper.select("MSG", null, where, args, null, null, null);
 		int n = c.getCount();
 		c.close();
 		return n;
+	}
+
+	static int listeners() {
+		return Constants.conn.getChatManager().getChatListeners().size();
 	}
 
 	static boolean shows(JyTakeMsgActivity chat, String text, boolean mine) {
@@ -67,7 +77,11 @@ public class ChatTest {
 		return false;
 	}
 
-	/** M5: a message with a face reaches the friend's client, the friend's answer shows, an empty one is refused; the options open the friend's info, and clearing empties the history. */
+	/**
+	 * M5: a message with a face reaches the friend's client and is shown and stored as sent, a draft typed meanwhile
+	 * stays; the friend's answer shows, a typing notice does not, an empty one is refused; the options open the
+	 * friend's info, and clearing empties the history; a closed chat screen stops listening.
+	 */
 	@Test
 	public void chatWithFriend() throws Exception {
 		XMPPConnection friend = Jy.side("test2");
@@ -88,12 +102,16 @@ public class ChatTest {
 		assertEquals(1, text.getText().getSpans(0, 7, ImageSpan.class).length);
 		text.append(" hello test2");
 		chat.findViewById(R.id.btn_msg_send).performClick();
+		text.setText("next");
 		assertEquals("<#f001> hello test2", ((Message) got.nextResult(10000)).getBody());
 		TestUtil.waitFor(() -> shows(chat, "<#f001> hello test2", true));
-		assertTrue(stored("test2") > 0);
+		assertEquals("next", text.getText().toString());
+		assertEquals(1, count("MSGTEXT=?", "<#f001> hello test2"));
 
+		friend.sendPacket(new Message("test1@chat.example", Message.Type.chat)); // typing: no body
 		say(friend, "hello test1");
 		TestUtil.waitFor(() -> shows(chat, "hello test1", false));
+		for (Msg m : chat.msgList) assertNotNull(m.text);
 
 		chat.findViewById(R.id.msg_more).performClick();
 		TakeOperaActivity more = TestUtil.open(chat, TakeOperaActivity.class);
@@ -110,6 +128,11 @@ public class ChatTest {
 		TestUtil.waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(0, again.msgList.size());
 		assertEquals(0, stored("test2"));
+
+		ActivityController<JyTakeMsgActivity> c = Robolectric.buildActivity(JyTakeMsgActivity.class).setup();
+		int n = listeners();
+		c.destroy();
+		assertEquals(n - 1, listeners());
 	}
 
 	/** M6: two senders give two conversations with their unread counts; deleting one leaves the other; reading one uncounts it. */
@@ -136,7 +159,7 @@ public class ChatTest {
 		assertEquals("test2", TestUtil.text(lv, 1 - three, R.id.friend_username));
 		assertEquals("2", TestUtil.text(lv, 1 - three, R.id.msg_count));
 
-		lv.getOnItemLongClickListener().onItemLongClick(lv, null, three, three);
+		assertTrue(lv.getOnItemLongClickListener().onItemLongClick(lv, null, three, three)); // consumed: no chat opens behind
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		TestUtil.waitFor(() -> lv.getAdapter().getCount() == 1);
 		assertEquals("test2", TestUtil.text(lv, 0, R.id.friend_username));
@@ -148,16 +171,28 @@ public class ChatTest {
 		assertEquals(Integer.valueOf(1), Constants.msg_Count);
 	}
 
-	/** M7: a message arriving with no chat open is stored, counted on the home's badge and notified. */
+	/**
+	 * M7: a message arriving with no chat open is stored, counted on the home's badge and notified, a typing notice
+	 * is not; a service stopped and started again listens once; one started with no connection stops.
+	 */
 	@Test
 	public void backgroundMessageStoredCountedNotified() throws Exception {
+		Constants.conn = null; // as when the system restarts it: the next start, after login, creates it again
+		assertTrue(shadowOf(Robolectric.buildService(MessageService.class).create().get()).isStoppedBySelf());
 		JyIndexActivity jy = Jy.enter("test1").get();
-		Robolectric.buildService(MessageService.class, shadowOf(jy).getNextStartedService()).create();
+		Intent start = shadowOf(jy).getNextStartedService();
+		int l = listeners();
+		Robolectric.buildService(MessageService.class, start).create().destroy();
+		assertEquals(l, listeners());
+		Robolectric.buildService(MessageService.class, start).create();
 		final TextView badge = (TextView) jy.findViewById(R.id.msg_count);
 		assertEquals(View.GONE, badge.getVisibility());
 		int before = stored("test2");
-		say(Jy.side("test2"), "while you were away");
-		TestUtil.waitFor(() -> badge.getVisibility() == View.VISIBLE && "1".equals(badge.getText().toString()));
+		XMPPConnection test2 = Jy.side("test2");
+		test2.sendPacket(new Message("test1@chat.example", Message.Type.chat)); // typing: no body
+		say(test2, "while you were away");
+		TestUtil.waitFor(() -> count("MSGTEXT=?", "while you were away") > 0 && badge.getVisibility() == View.VISIBLE
+				&& "1".equals(badge.getText().toString()));
 		assertEquals(before + 1, stored("test2"));
 		assertEquals(Integer.valueOf(1), Constants.UpdateMsg.get("test2"));
 		Notification n = shadowOf((NotificationManager) jy.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1000);
