@@ -320,7 +320,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 	public void initData() {
 		b = getIntent().getExtras();
 		if (b != null) {
-			activityname = b.getString("activity");
+			activityname = b.getString("activity", "");
 		}
 	}
 
@@ -354,7 +354,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							passwordET.getText().toString().trim(), String
 									.valueOf(1002), longitude,
 							latitude);
-					int loginStatus = Integer.valueOf(h.get("status").toString());
+					// 请求失败时 h 为空, 按登录失败处理
+					int loginStatus = h.get("status") == null ? 0 : Integer.valueOf(h.get("status").toString());
 					if (loginStatus == 1) {
 						Constants.currentUserDrawable = Utils.getDrawable(
 								LoginActivity.this, h.get("avatar").toString());
@@ -396,6 +397,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						Utils.showToast(LoginActivity.this,
 								"用户名或密码错误，如果还没注册，请先尝试注册！");
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			};
@@ -415,7 +417,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 							passwordET.getText().toString().trim(), String
 									.valueOf(1002), longitude,
 							latitude);
-					int loginStatus = Integer.valueOf(h.get("status").toString());
+					// 请求失败时 h 为空, 按登录失败处理
+					int loginStatus = h.get("status") == null ? 0 : Integer.valueOf(h.get("status").toString());
 					if (loginStatus == 1) {
 						Constants.currentUserDrawable = Utils.getDrawable(
 								LoginActivity.this, h.get("avatar").toString());
@@ -455,6 +458,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						Utils.showToast(LoginActivity.this,
 								"用户名或密码错误，如果还没注册，请先尝试注册！");
 					}
+					Looper.myLooper().quitSafely();
 					Looper.loop();
 				}
 			};

@@ -63,7 +63,8 @@ public class PersonCenterTest {
 
 	/**
 	 * P1: registering refuses an empty phone, mismatched passwords and a wrong code, then succeeds
-	 * with the code the server sent; P2: the new account logs in and returns to the person center.
+	 * with the code the server sent; P2: the new account logs in and returns to the person center,
+	 * after a try with the server out of reach is refused.
 	 */
 	@Test
 	public void registerThenLogIn() throws Exception {
@@ -88,7 +89,16 @@ public class PersonCenterTest {
 		type(reg, R.id.et_register_yzm, TestUtil.text(reg, R.id.tv_yzm));
 		reg.findViewById(R.id.btn_register_register).performClick();
 
-		login = TestUtil.login(TestUtil.open(reg, LoginActivity.class), "r" + n, "pw" + n);
+		login = TestUtil.open(reg, LoginActivity.class);
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1"); // the server out of reach: the login says it failed
+		try {
+			TestUtil.login(login, "r" + n, "pw" + n);
+			TestUtil.toast("用户名或密码错误，如果还没注册，请先尝试注册！");
+		} finally {
+			System.setProperty("http.proxyPort", port);
+		}
+		TestUtil.login(login, "r" + n, "pw" + n);
 		IndexPersonCenterActivity pc = TestUtil.open(login, IndexPersonCenterActivity.class);
 		assertEquals("r" + n, TestUtil.text(pc, R.id.tv_name));
 	}
