@@ -21,6 +21,7 @@ import com.android.changshu.client.TestUtil;
 import com.android.changshu.client.activity.IndexActivity;
 import com.android.changshu.client.activity.R;
 import com.android.changshu.client.activity.friends.LoginActivity;
+import com.android.changshu.client.config.Global;
 import com.android.changshu.client.service.BBSService;
 import com.android.changshu.client.service.FoodService;
 import com.android.changshu.client.service.PersonService;
@@ -63,8 +64,7 @@ public class PersonCenterTest {
 
 	/**
 	 * P1: registering refuses an empty phone, mismatched passwords and a wrong code, then succeeds
-	 * with the code the server sent; P2: the new account logs in and returns to the person center,
-	 * after a try with the server out of reach is refused.
+	 * with the code the server sent; P2: the new account logs in and returns to the person center.
 	 */
 	@Test
 	public void registerThenLogIn() throws Exception {
@@ -90,13 +90,13 @@ public class PersonCenterTest {
 		reg.findViewById(R.id.btn_register_register).performClick();
 
 		login = TestUtil.open(reg, LoginActivity.class);
-		String port = System.getProperty("http.proxyPort");
-		System.setProperty("http.proxyPort", "1"); // the server out of reach: the login says it failed
+		String server = Global.address;
+		Global.address += "x"; // the login request fails: the screen says so and stays
 		try {
 			TestUtil.login(login, "r" + n, "pw" + n);
 			TestUtil.toast("用户名或密码错误，如果还没注册，请先尝试注册！");
 		} finally {
-			System.setProperty("http.proxyPort", port);
+			Global.address = server;
 		}
 		TestUtil.login(login, "r" + n, "pw" + n);
 		IndexPersonCenterActivity pc = TestUtil.open(login, IndexPersonCenterActivity.class);
