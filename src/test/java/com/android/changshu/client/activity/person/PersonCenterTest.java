@@ -104,7 +104,16 @@ public class PersonCenterTest {
 		}
 		reg.findViewById(R.id.btn_register_register).performClick();
 
-		login = TestUtil.login(TestUtil.open(reg, LoginActivity.class), "r" + n, "pw" + n);
+		login = TestUtil.open(reg, LoginActivity.class);
+		String server = Global.address;
+		Global.address += "x"; // the login request fails: the screen says so and stays
+		try {
+			TestUtil.login(login, "r" + n, "pw" + n);
+			TestUtil.toast("用户名或密码错误，如果还没注册，请先尝试注册！");
+		} finally {
+			Global.address = server;
+		}
+		TestUtil.login(login, "r" + n, "pw" + n);
 		IndexPersonCenterActivity pc = TestUtil.open(login, IndexPersonCenterActivity.class);
 		assertEquals("r" + n, TestUtil.text(pc, R.id.tv_name));
 	}
