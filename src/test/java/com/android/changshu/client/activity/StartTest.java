@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-	/** S1: the version check passes and the home screen opens; it opens too when the check fails. */
+	/** The version check passes and the home screen opens; it opens too when the check fails. */
 	@Test
 	public void startReachesHome() throws Exception {
 		LoadActivity load = Robolectric.buildActivity(LoadActivity.class).setup().get();
@@ -38,7 +38,7 @@ public class StartTest {
 		}
 	}
 
-	/** S1: with a newer version on the server the update is offered, and accepting downloads the apk. */
+	/** With a newer version on the server the update is offered, and accepting downloads the apk. */
 	@Test
 	public void newerVersionIsOfferedAndDownloaded() throws Exception {
 		shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
@@ -53,7 +53,7 @@ public class StartTest {
 		assertTrue(new File(install[0].getData().getPath()).length() > 0);
 	}
 
-	/** S2: the home screen shows the weather and opens each section, or the login where one is needed. */
+	/** The home screen shows the weather and opens each section, or the login where one is needed. */
 	@Test
 	public void homeShowsWeatherAndOpensSections() throws Exception {
 		Set<Thread> before = TestUtil.threads();

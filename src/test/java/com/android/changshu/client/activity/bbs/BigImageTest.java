@@ -27,7 +27,7 @@ public class BigImageTest {
 		return ((BitmapDrawable) ((ImageView) big.findViewById(R.id.big_image)).getDrawable()).getBitmap().getWidth();
 	}
 
-	/** B6: a post's attachment opens as a large picture, which zooms in and out. */
+	/** A post's attachment opens as a large picture, which zooms in and out. */
 	@Test
 	public void attachmentOpensLargeAndZooms() throws Exception {
 		Bitmap bm = Bitmap.createBitmap(100, 80, Bitmap.Config.ARGB_8888);

@@ -24,7 +24,7 @@ public class BoardListTest {
 		assertEquals(subject, TestUtil.text(lv, 0, R.id.tv_re_title));
 	}
 
-	/** B1: the forum home shows the forum's adverts; each of the six boards lists its newest post first; a
+	/** The forum home shows the forum's adverts; each of the six boards lists its newest post first; a
 	 * long board pages past 20. */
 	@Test
 	public void boardsListTheirPostsAndPage() throws Exception {

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class CollectionTest {
 
-	/** B7: the forum home's favourites button asks for a login, then lists the posts held, newest first. */
+	/** The forum home's favourites button asks for a login, then lists the posts held, newest first. */
 	@Test
 	public void favouritesListThePostsHeld() throws Exception {
 		IndexBBSActivity home = TestUtil.section(R.id.btn_bbs, IndexBBSActivity.class);

@@ -58,7 +58,7 @@ public class CommentTest {
 		return detail;
 	}
 
-	/** B3: the comment list shows the post's comments, newest first. */
+	/** The comment list shows the post's comments, newest first. */
 	@Test
 	public void commentListShowsComments() throws Exception {
 		DiscussListActivity list = comments("first", "second");
@@ -67,7 +67,7 @@ public class CommentTest {
 		assertEquals("first", TestUtil.text(lv, 1, R.id.tv_discuss_item_message));
 	}
 
-	/** B4: an empty comment is refused; a comment, then one with a picture, heads the detail and raises replies;
+	/** An empty comment is refused; a comment, then one with a picture, heads the detail and raises replies;
 	 * the workers of the comment and detail screens end. */
 	@Test
 	public void writeCommentsWithAndWithoutPicture() throws Exception {

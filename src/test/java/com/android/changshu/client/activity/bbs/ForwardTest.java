@@ -32,7 +32,7 @@ public class ForwardTest {
 		return new BBSService().queryPostDetail("1", tid, "1062").get("sharetimes").toString();
 	}
 
-	/** B8: a post goes out by SMS (counting a share), to Weibo with its text (counting one) and to WeChat. */
+	/** A post goes out by SMS (counting a share), to Weibo with its text (counting one) and to WeChat. */
 	@Test
 	public void forwardBySmsWeiboAndWeChat() throws Exception {
 		TestUtil.login("test1", "123456");

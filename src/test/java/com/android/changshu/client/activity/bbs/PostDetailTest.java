@@ -63,7 +63,7 @@ public class PostDetailTest {
 		return false;
 	}
 
-	/** B2: the detail shows the post and its comments, newest first; the favourite button adds and removes it,
+	/** The detail shows the post and its comments, newest first; the favourite button adds and removes it,
 	 * without holding up the screen; a post that is gone closes the waiting dialog. */
 	@Test
 	public void detailShowsPostAndCommentsAndFavourite() throws Exception {

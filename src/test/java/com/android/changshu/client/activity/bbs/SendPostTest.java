@@ -32,7 +32,7 @@ public class SendPostTest {
 		throw new AssertionError("no row " + name);
 	}
 
-	/** B5: a title is required; a board without types goes straight back, one with types through its type
+	/** A title is required; a board without types goes straight back, one with types through its type
 	 * picker; the new post heads the list that was asked for. */
 	@Test
 	public void sendPostThroughBoardAndType() throws Exception {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActionTest {
-	/** F11: the discount activities list opens an activity's detail. */
+	/** The discount activities list opens an activity's detail. */
 	@Test
 	public void actionsOpenTheirDetail() throws Exception {
 		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
@@ -36,7 +36,7 @@ public class ActionTest {
 		TestUtil.toast("没有相关数据");
 	}
 
-	/** F12: the food home lists the food adverts (not the forum's), and a tap opens the advert's detail. */
+	/** The food home lists the food adverts (not the forum's), and a tap opens the advert's detail. */
 	@Test
 	public void advertsOpenTheirDetail() throws Exception {
 		final IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);

@@ -58,7 +58,7 @@ public class DetailTest {
 		return TestUtil.open(TestUtil.login(TestUtil.open(from, LoginActivity.class), "test1", "123456"), back);
 	}
 
-	/** F5/F6: the detail shows the shop with its coupon and latest review, the map, the call; the favourite flips. */
+	/** The detail shows the shop with its coupon and latest review, the map, the call; the favourite flips. */
 	@Test
 	public void detailShowsShopAndFlipsFavourite() throws Exception {
 		FoodDetailActivity d = shop("山景园酒家");
@@ -102,7 +102,7 @@ public class DetailTest {
 		TestUtil.noLoopSince(threads);
 	}
 
-	/** F7/F8: a review needs a login, a score and a text; a good one heads the review list with its score and price. */
+	/** A review needs a login, a score and a text; a good one heads the review list with its score and price. */
 	@Test
 	public void reviewIsCheckedAndHeadsTheList() throws Exception {
 		FoodDetailActivity d = shop("老街蕈油面馆");
@@ -134,7 +134,7 @@ public class DetailTest {
 		assertEquals(5, ((LinearLayout) first.findViewById(R.id.lin_discuss_star)).getChildCount());
 	}
 
-	/** F13: the favourites screen asks for a login, then lists the shop held from the detail. */
+	/** The favourites screen asks for a login, then lists the shop held from the detail. */
 	@Test
 	public void favouritesListTheHeldShop() throws Exception {
 		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);

@@ -44,7 +44,7 @@ public class NearFoodTest {
 		return Integer.parseInt(row.get(key).toString());
 	}
 
-	/** F1: GPS is required; the list pages; the distance and sort filters change what comes back. */
+	/** GPS is required; the list pages; the distance and sort filters change what comes back. */
 	@Test
 	public void nearbyListPagesAndFilters() throws Exception {
 		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);
@@ -123,7 +123,7 @@ public class NearFoodTest {
 		return -1;
 	}
 
-	/** F2: a parent category shows its children; a child goes back as catid and name, and the list keeps to it. */
+	/** A parent category shows its children; a child goes back as catid and name, and the list keeps to it. */
 	@Test
 	public void categoryPickerNarrowsTheList() throws Exception {
 		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);

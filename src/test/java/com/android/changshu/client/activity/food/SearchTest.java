@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
-	/** F3: the city search takes a category and a sort, and its result keeps to both. */
+	/** The city search takes a category and a sort, and its result keeps to both. */
 	@Test
 	public void searchHonoursCategoryAndSort() throws Exception {
 		Set<Thread> before = TestUtil.threads(); // the category screen lists, and its worker ends
@@ -55,7 +55,7 @@ public class SearchTest {
 		assertSame(shown, ShadowDialog.getLatestDialog()); // the picker opens, no empty dialog
 	}
 
-	/** F4: each of the four ranking tabs loads its own order. */
+	/** Each of the four ranking tabs loads its own order. */
 	@Test
 	public void eachRankingTabLoads() throws Exception {
 		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);

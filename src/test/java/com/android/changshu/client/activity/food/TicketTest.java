@@ -34,7 +34,7 @@ public class TicketTest {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** F9/F10: the coupon list; a coupon's detail with its distance from the fix; the SMS download checks the phone. */
+	/** The coupon list; a coupon's detail with its distance from the fix; the SMS download checks the phone. */
 	@Test
 	public void couponDetailAndSmsDownload() throws Exception {
 		IndexFoodStreetActivity food = TestUtil.section(R.id.btn_foodstreet, IndexFoodStreetActivity.class);

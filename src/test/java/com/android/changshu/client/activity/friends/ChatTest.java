@@ -78,7 +78,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * M5: a message with a face reaches the friend's client and is shown and stored as sent, a draft typed meanwhile
+	 * A message with a face reaches the friend's client and is shown and stored as sent, a draft typed meanwhile
 	 * stays; the friend's answer shows, a typing notice does not, an empty one is refused; the options open the
 	 * friend's info, and clearing empties the history; a closed chat screen stops listening.
 	 */
@@ -135,7 +135,7 @@ public class ChatTest {
 		assertEquals(n - 1, listeners());
 	}
 
-	/** M6: two senders give two conversations with their unread counts; deleting one leaves the other; reading one uncounts it. */
+	/** Two senders give two conversations with their unread counts; deleting one leaves the other; reading one uncounts it. */
 	@Test
 	public void conversationsWithUnreadCounts() throws Exception {
 		JyIndexActivity jy = Jy.enter("test1").get();
@@ -172,7 +172,7 @@ public class ChatTest {
 	}
 
 	/**
-	 * M7: a message arriving with no chat open is stored, counted on the home's badge and notified, a typing notice
+	 * A message arriving with no chat open is stored, counted on the home's badge and notified, a typing notice
 	 * is not; a service stopped and started again listens once; one started with no connection stops.
 	 */
 	@Test

@@ -38,7 +38,7 @@ public class FriendTest {
 		return (ListView) Jy.tab(jy, JyFriendActivity.class).findViewById(R.id.lv_friend);
 	}
 
-	/** M3: the friends tab lists the roster, with each friend's data from the stand-in. */
+	/** The friends tab lists the roster, with each friend's data from the stand-in. */
 	@Test
 	public void friendListShowsRoster() throws Exception {
 		Jy.side("test1").getRoster().createEntry("test2@chat.example", "test2", null);
@@ -49,7 +49,7 @@ public class FriendTest {
 		assertEquals("1990", TestUtil.text(lv, i, R.id.friend_age));
 	}
 
-	/** M4: a person's info; follow puts them in the friends list; blacklist add and remove flip the state. */
+	/** A person's info; follow puts them in the friends list; blacklist add and remove flip the state. */
 	@Test
 	public void followAddsFriendAndBlacklistFlips() throws Exception {
 		Roster roster = Jy.side("test1").getRoster();

@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ImManagerTest {
 	/**
-	 * M8: a new account is registered on the chat server and logs in; the same name again is refused, and
+	 * A new account is registered on the chat server and logs in; the same name again is refused, and
 	 * that refusal does not decide a login sent at once; a wrong password and an unreachable server are reported.
 	 */
 	@Test

@@ -42,7 +42,7 @@ public class MakeFriendsTest {
 		Jy.disconnect();
 	}
 
-	/** M1: auto-login with the saved login opens the home once, with its tabs; a profile without gender is refused. */
+	/** Auto-login with the saved login opens the home once, with its tabs; a profile without gender is refused. */
 	@Test
 	public void autoLoginOpensHomeAndProfileIsRequired() throws Exception {
 		IndexActivity home = Jy.home("test1");
@@ -72,7 +72,7 @@ public class MakeFriendsTest {
 		assertNull(shadowOf(fresh).getNextStartedActivity());
 	}
 
-	/** M2: nearby people come from the stand-in; choosing girls in the filter leaves only girls. */
+	/** Nearby people come from the stand-in; choosing girls in the filter leaves only girls. */
 	@Test
 	public void nearbyPeopleNarrowByGender() throws Exception {
 		ActivityController<JyIndexActivity> c = Jy.enter("test1");

@@ -65,8 +65,8 @@ public class PersonCenterTest {
 	}
 
 	/**
-	 * P1: registering refuses an empty phone, mismatched passwords, a code not asked for and a wrong one,
-	 * reports failed requests, then succeeds with the code the server sent; P2: the new account logs in
+	 * Registering refuses an empty phone, mismatched passwords, a code not asked for and a wrong one,
+	 * reports failed requests, then succeeds with the code the server sent; the new account logs in
 	 * and returns to the person center.
 	 */
 	@Test
@@ -119,8 +119,8 @@ public class PersonCenterTest {
 	}
 
 	/**
-	 * P3: the person center shows the name, the server's credits and the adverts, and its worker ends;
-	 * P4: logging out clears the login.
+	 * The person center shows the name, the server's credits and the adverts, and its worker ends;
+	 * logging out clears the login.
 	 */
 	@Test
 	public void centerShowsUserAndLogsOut() throws Exception {
@@ -139,7 +139,7 @@ public class PersonCenterTest {
 		assertNull(pc.getSharedPreferences("data", 0).getString("uid", null));
 	}
 
-	/** P5: the avatar opens the picture choice (backing out changes nothing); a photo, cropped, becomes the
+	/** The avatar opens the picture choice (backing out changes nothing); a photo, cropped, becomes the
 	 * new avatar; the upload does not hold up the screen, and a failed one is reported. */
 	@Test
 	public void photoBecomesAvatar() throws Exception {
@@ -177,7 +177,7 @@ public class PersonCenterTest {
 		assertEquals(spf.getString("avatar", ""), service.Login(u[1], "123456", "1002", "", "").get("avatar"));
 	}
 
-	/** P6: personal data saved (gender, birth year, nickname) is read back; a wrong year is refused. */
+	/** Personal data saved (gender, birth year, nickname) is read back; a wrong year is refused. */
 	@Test
 	public void personDataIsSavedAndReadBack() throws Exception {
 		String[] u = TestUtil.newUser();
@@ -202,7 +202,7 @@ public class PersonCenterTest {
 		assertEquals("小王", TestUtil.text(data, R.id.username));
 	}
 
-	/** P7: from the personal data, a wrong old password is refused and a right one changes the login. */
+	/** From the personal data, a wrong old password is refused and a right one changes the login. */
 	@Test
 	public void passwordChange() throws Exception {
 		String[] u = TestUtil.newUser();
@@ -228,7 +228,7 @@ public class PersonCenterTest {
 		assertEquals("0", service.Login(u[1], "123456", "1002", "", "").get("status"));
 	}
 
-	/** P8: an exchange lowers the credits; one beyond them is refused. */
+	/** An exchange lowers the credits; one beyond them is refused. */
 	@Test
 	public void exchangeLowersCredits() throws Exception {
 		String[] u = TestUtil.newUser();
@@ -259,7 +259,7 @@ public class PersonCenterTest {
 		assertEquals("0", TestUtil.text(again, R.id.myscore));
 	}
 
-	/** P9: an empty sign-in is refused; a sign-in heads both the list of all and mine. */
+	/** An empty sign-in is refused; a sign-in heads both the list of all and mine. */
 	@Test
 	public void signInHeadsBothLists() throws Exception {
 		IndexPersonCenterActivity pc = center("test1");
@@ -284,7 +284,7 @@ public class PersonCenterTest {
 		assertEquals(say, TestUtil.text(lv, 0, R.id.tv_signlist_message));
 	}
 
-	/** P10: the two favourite tabs list the shop and the post the user holds. */
+	/** The two favourite tabs list the shop and the post the user holds. */
 	@Test
 	public void favouritesListShopsAndPosts() throws Exception {
 		String[] u = TestUtil.newUser();
@@ -301,7 +301,7 @@ public class PersonCenterTest {
 		assertEquals("推荐一家好吃的面馆", TestUtil.text(lv, 0, R.id.tv_re_title));
 	}
 
-	/** P11: version check, cache clear, invites by SMS, Weibo and WeChat, and a complaint (an empty one refused). */
+	/** Version check, cache clear, invites by SMS, Weibo and WeChat, and a complaint (an empty one refused). */
 	@Test
 	public void moreScreen() throws Exception {
 		IndexPersonCenterActivity pc = center("test1");
