@@ -89,8 +89,8 @@ public class AdvertDetailActivity extends BaseActivity implements View.OnClickLi
 		public MyHandler() {
 		}
 
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 		@SuppressWarnings("unchecked")
 		@Override

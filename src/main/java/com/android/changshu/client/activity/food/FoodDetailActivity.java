@@ -367,8 +367,8 @@ public class FoodDetailActivity extends BaseActivity implements
 		public MyHandler() {
 		}
 
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 
 		// 接收到消息后处理
@@ -393,13 +393,13 @@ public class FoodDetailActivity extends BaseActivity implements
 				foodname.setText(map.get("name").toString());
 
 				// 平均点评星星数
-				String Sort = map.get("avgsort").toString();
+				String avgSort = map.get("avgsort").toString();
 
 				// Shows avgsort lit stars, followed by 5 minus that many unlit ones. For example,
 				// "3" gives 3 lit and 2 unlit. The 0 and 5 branches give the same counts as the
 				// general formula. A value that is not a number makes Integer.valueOf throw.
-				if (!"".equals(Sort) && Sort != null) {
-					int sort = Integer.valueOf(Sort);
+				if (!"".equals(avgSort) && avgSort != null) {
+					int sort = Integer.valueOf(avgSort);
                     int redStar, whiteStar;
 					if (sort == 0) {
                         redStar = sort ;

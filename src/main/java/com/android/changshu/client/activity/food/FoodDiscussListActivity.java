@@ -144,8 +144,8 @@ public class FoodDiscussListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 
 		}
 

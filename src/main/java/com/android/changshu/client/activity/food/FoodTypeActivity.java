@@ -92,8 +92,8 @@ public class FoodTypeActivity extends BaseActivity implements View.OnClickListen
 		lvhItemHelper = new ListViewHelper(this);
 		lvhItemHelper.setLayoutItemId(R.layout.foodtypelist_item);
 		lvhItemHelper.setListView(listchild);
-		ListListener1 listener1 = new ListListener1(lvhItemHelper);
-		lvhItemHelper.setListener(listener1);
+		ChildListListener childListener = new ChildListListener(lvhItemHelper);
+		lvhItemHelper.setListener(childListener);
 		lvhItemHelper.bindData();
 	}
 
@@ -111,23 +111,23 @@ public class FoodTypeActivity extends BaseActivity implements View.OnClickListen
 			return pageDate;
 		}
 
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-			HashMap<String, Object> mymap = (HashMap<String, Object>) paramAdapterView.getItemAtPosition(paramInt);
-			paramView.setBackgroundResource(R.color.yellow);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap<String, Object> mymap = (HashMap<String, Object>) parent.getItemAtPosition(position);
+			view.setBackgroundResource(R.color.yellow);
 			// Only the last tapped parent row stays yellow; oldView remembers it so it can be
 			// reset on the next tap.
-			if (oldView != null && oldView != paramView) {
+			if (oldView != null && oldView != view) {
 				oldView.setBackgroundResource(R.color.bgcolor);
 			}
-			oldView = paramView;
-			// catid has to be set before bindData, since ListListener1.getPageData reads this
+			oldView = view;
+			// catid has to be set before bindData, since ChildListListener.getPageData reads this
 			// field when the new helper loads.
 			catid = mymap.get("catid").toString();
 			lvhItemHelper = new ListViewHelper(FoodTypeActivity.this);
 			lvhItemHelper.setLayoutItemId(R.layout.foodtypelist_item);
 			lvhItemHelper.setListView(listchild);
-			ListListener1 listener1 = new ListListener1(lvhItemHelper);
-			lvhItemHelper.setListener(listener1);
+			ChildListListener childListener = new ChildListListener(lvhItemHelper);
+			lvhItemHelper.setListener(childListener);
 			lvhItemHelper.bindData();
 		}
 
@@ -145,10 +145,10 @@ public class FoodTypeActivity extends BaseActivity implements View.OnClickListen
 		}
 	}
 
-	class ListListener1 implements ListViewListener {
+	class ChildListListener implements ListViewListener {
 		ListViewHelper helper;
 
-		public ListListener1(ListViewHelper helper) {
+		public ChildListListener(ListViewHelper helper) {
 			this.helper = helper;
 		}
 
@@ -168,9 +168,9 @@ public class FoodTypeActivity extends BaseActivity implements View.OnClickListen
 		/**
 		 * 得到item里的数据，并返回给上一个Activity
 		 */
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-			HashMap<String, Object> mymap = (HashMap<String, Object>) paramAdapterView.getItemAtPosition(paramInt);
-			paramView.setBackgroundResource(R.drawable.selector_rel_yellow_or_bg);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			HashMap<String, Object> mymap = (HashMap<String, Object>) parent.getItemAtPosition(position);
+			view.setBackgroundResource(R.drawable.selector_rel_yellow_or_bg);
 			catid = mymap.get("catid").toString();
 			name = mymap.get("name").toString();
 			// bundle holds the caller's own extras, so those go back too; existing catid and name

@@ -95,13 +95,13 @@ public class IndexFoodStreetActivity extends BaseActivity implements View.OnClic
 
 		}
 
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-			// paramInt indexes the current page data directly, so rows must stay in the same order
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			// position indexes the current page data directly, so rows must stay in the same order
 			// as that list.
 			ArrayList<HashMap<String, Object>> list = helper.getPageData().getList();
 			Bundle bundler = new Bundle();
 			bundler.putString("uid", uid);
-			bundler.putString("aid", list.get(paramInt).get("aid").toString());
+			bundler.putString("aid", list.get(position).get("aid").toString());
 			Utils.startActivity(IndexFoodStreetActivity.this, AdvertDetailActivity.class, bundler);
 		}
 

@@ -116,13 +116,13 @@ public class MyFoodCollectionActivity extends BaseActivity implements View.OnCli
 			return pageDate;
 		}
 
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView, int paramInt, long paramLong) {
-			paramView.setBackgroundResource(R.color.yellow);
+		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+			view.setBackgroundResource(R.color.yellow);
 			ArrayList<HashMap<String, Object>> list = helper.getPageData().getList();
 			Bundle bundler = new Bundle();
 			bundler.putString("uid", uid);
 			// The tapped row's sid is sent along with this screen's name under "activity".
-			bundler.putString("sid", list.get(paramInt).get("sid").toString());
+			bundler.putString("sid", list.get(position).get("sid").toString());
 			bundler.putString("activity", "MyFoodCollectionActivity");
 			Utils.startActivity(MyFoodCollectionActivity.this,
 					FoodDetailActivity.class, bundler);

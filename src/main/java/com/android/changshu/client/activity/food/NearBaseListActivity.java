@@ -327,9 +327,9 @@ public class NearBaseListActivity extends BaseActivity implements View.OnClickLi
 
 	 
 	 //弹出器
-	 protected void showDialogPopup(int nearBase) {
+	 protected void showDialogPopup(int viewId) {
 	    	AlertDialog.Builder builder=new AlertDialog.Builder(this);
-	    	switch (nearBase) {
+	    	switch (viewId) {
 			case R.id.rel_near_btn:
 				mBaseAdapter adapter=new mBaseAdapter(near_arr);
 				builder.setAdapter(adapter, 
@@ -385,8 +385,8 @@ public class NearBaseListActivity extends BaseActivity implements View.OnClickLi
  class mBaseAdapter extends BaseAdapter{
 	 private String[] data;
 	 
-	 public mBaseAdapter(String[] args) {
-		 data=args;
+	 public mBaseAdapter(String[] data) {
+		 this.data = data;
      }
 
 	public int getCount() {
@@ -428,9 +428,9 @@ public class NearBaseListActivity extends BaseActivity implements View.OnClickLi
 	  * the stored filters in initView and finishes this one through activityMap. name is written
 	  * back so the type button keeps its label after the restart.
 	  */
-	 public void search(int which,String type){
+	 public void search(int which,String key){
 		 SharedPreferences.Editor ed=spf.edit();
-		 ed.putInt(type, which);
+		 ed.putInt(key, which);
 		 ed.putString("name", name);
 		 ed.commit();
 		 Utils.startActivity(NearBaseListActivity.this, NearBaseListActivity.class); 

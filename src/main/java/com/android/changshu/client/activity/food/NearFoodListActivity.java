@@ -74,7 +74,7 @@ public class NearFoodListActivity extends BaseActivity implements
 	public String longitude = "";
 
 	private LocationManagerProxy locationManager = null;
-	LoadImageZ l = new LoadImageZ(this);
+	LoadImageZ loadImageZ = new LoadImageZ(this);
 
 	String catid = "0";// 餐饮分类id
 	String name = "";// 餐饮分类名称
@@ -217,15 +217,15 @@ public class NearFoodListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
-			// paramInt indexes the list of the current page data held by the helper.
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			// position indexes the list of the current page data held by the helper.
 			ArrayList<HashMap<String, Object>> list = helper.getPageData()
 					.getList();
 
 			Bundle bundler = new Bundle();
 			bundler.putString("uid", uid);
-			bundler.putString("sid", list.get(paramInt).get("sid").toString());
+			bundler.putString("sid", list.get(position).get("sid").toString());
 			bundler.putString("activity", "NearFoodListActivity");
 			Utils.startActivity(NearFoodListActivity.this,
 					FoodDetailActivity.class, bundler);
@@ -250,7 +250,7 @@ public class NearFoodListActivity extends BaseActivity implements
 				catname.setText(list.get(position).get("catname").toString());
 
 				// =====给图片赋值=======
-				l.DisplayImage(list.get(position).get("thumb").toString(), icon);
+				loadImageZ.DisplayImage(list.get(position).get("thumb").toString(), icon);
 
 				// ===给店名赋值==============
 				title.setText(list.get(position).get("name").toString());
@@ -372,17 +372,17 @@ public class NearFoodListActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// The tapped row turns yellow before the detail page opens.
-			paramView.setBackgroundResource(R.color.yellow);
+			view.setBackgroundResource(R.color.yellow);
 
 			ArrayList<HashMap<String, Object>> list = helper.getPageData()
 					.getList();
 
 			Bundle bundler = new Bundle();
 			bundler.putString("uid", uid);
-			bundler.putString("sid", list.get(paramInt).get("sid").toString());
+			bundler.putString("sid", list.get(position).get("sid").toString());
 			bundler.putString("activity", "NearFoodListActivity");
 			Utils.startActivity(NearFoodListActivity.this,
 					FoodDetailActivity.class, bundler);
@@ -443,12 +443,12 @@ public class NearFoodListActivity extends BaseActivity implements
 	 * key.
 	 */
 	protected void showDialogPopup(int viewId) {
-		AlertDialog.Builder localBuilder = new AlertDialog.Builder(this);
+		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		switch (viewId) {
 		case R.id.rel_near_btn:
 
 			mBaseAdapter adapter = new mBaseAdapter(near_arr);
-			localBuilder.setAdapter(adapter, new DialogInterface.OnClickListener() {
+			builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d("Tag", "which" + which);
 					search(which, "near_info");
@@ -459,7 +459,7 @@ public class NearFoodListActivity extends BaseActivity implements
 		case R.id.near_btn:
 
 			mBaseAdapter adapter2 = new mBaseAdapter(near_arr);
-			localBuilder.setAdapter(adapter2, new DialogInterface.OnClickListener() {
+			builder.setAdapter(adapter2, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d("Tag", "which" + which);
 					search(which, "near_info");
@@ -468,7 +468,7 @@ public class NearFoodListActivity extends BaseActivity implements
 			break;
 		case R.id.rel_sort_btn:
 			mBaseAdapter adapter1 = new mBaseAdapter(sort_arr);
-			localBuilder.setAdapter(adapter1, new DialogInterface.OnClickListener() {
+			builder.setAdapter(adapter1, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d("Tag", "which" + which);
 					search(which, "sort_info");
@@ -477,7 +477,7 @@ public class NearFoodListActivity extends BaseActivity implements
 			break;
 		case R.id.sort_btn:
 			mBaseAdapter adapter3 = new mBaseAdapter(sort_arr);
-			localBuilder.setAdapter(adapter3, new DialogInterface.OnClickListener() {
+			builder.setAdapter(adapter3, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int which) {
 					Log.d("Tag", "which" + which);
 					search(which, "sort_info");
@@ -485,7 +485,7 @@ public class NearFoodListActivity extends BaseActivity implements
 			});
 			break;
 		}
-		AlertDialog localAlertDialog = localBuilder.create();
+		AlertDialog localAlertDialog = builder.create();
 
 		localAlertDialog.show();
 
@@ -495,12 +495,12 @@ public class NearFoodListActivity extends BaseActivity implements
 	 * commit writes synchronously, so the choice is saved before NearBaseListActivity starts. The
 	 * filtered list is opened on that page, not reloaded here.
 	 */
-	public void search(int which, String type) {
+	public void search(int which, String key) {
 
 		// ==============赋值搜索内容==========
 
 		SharedPreferences.Editor edit = spf.edit();
-		edit.putInt(type, which);
+		edit.putInt(key, which);
 		edit.putString("name", name);
 		edit.commit();
 

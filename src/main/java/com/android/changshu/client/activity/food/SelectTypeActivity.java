@@ -87,8 +87,8 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
 	 */
 	class MyHandler extends Handler {		
 		public MyHandler() {}		
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 
 		// 定义处理消息的方法   

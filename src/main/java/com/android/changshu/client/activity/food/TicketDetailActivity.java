@@ -54,7 +54,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 	public String pictureURL = "http://203.0.113.10/modoer/uploads/pictures/2012-10/thumb_73_1351591378.jpg";
 	private FoodService service = new FoodService();
 	private PersonService pservice = new PersonService();
-	LoadImageZ l = new LoadImageZ(this);
+	LoadImageZ loadImageZ = new LoadImageZ(this);
 	MyHandler myHandler;
 	public String subject;
 	/**
@@ -119,8 +119,8 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 			finish();
 			break;
 		case R.id.btn_download:
-			final EditText inputServer = new EditText(this);
-			inputServer.setKeyListener(new NumberKeyListener() {
+			final EditText phoneInput = new EditText(this);
+			phoneInput.setKeyListener(new NumberKeyListener() {
 
 				@Override
 				public int getInputType() {
@@ -136,15 +136,15 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 			});
 			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			builder.setTitle("请输入手机号：").setIcon(android.R.drawable.ic_dialog_info)
-					.setView(inputServer).setNegativeButton("取消", null);
+					.setView(phoneInput).setNegativeButton("取消", null);
 			builder.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 								
 				public void onClick(DialogInterface dialog, int which) {
-					inputServer.getText().toString();
-					if (inputServer.getText().toString() != null
-							&& !"".equals(inputServer.getText().toString())) {
+					phoneInput.getText().toString();
+					if (phoneInput.getText().toString() != null
+							&& !"".equals(phoneInput.getText().toString())) {
 						// Only numbers accepted by Utils.isMobileNO reach the request.
-						if(!Utils.isMobileNO(inputServer.getText().toString())){
+						if(!Utils.isMobileNO(phoneInput.getText().toString())){
 							Utils.showToast(TicketDetailActivity.this, "你输入的手机号格式有误！");
 						}
 						else{
@@ -160,7 +160,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 									String content="优惠券#：凭此短信["+tv_name.getText().toString()+"]"+tv_content.getText().toString()+","+tv_starttime.getText().toString()+"至"+tv_endtime.getText().toString()+"。详询商家【示例平台】";
 									// Only status 1 shows a toast; any other status gives no
 									// feedback.
-									if(Integer.valueOf(pservice.getYzm(tv_id.getText().toString(),inputServer.getText().toString().trim(),content).get("status").toString())==1){
+									if(Integer.valueOf(pservice.getYzm(tv_id.getText().toString(),phoneInput.getText().toString().trim(),content).get("status").toString())==1){
 										Utils.showToast(TicketDetailActivity.this, "下载成功");
 									}
 									Looper.myLooper().quitSafely();
@@ -181,10 +181,10 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 
 	/** 
      * 将图片储存到sd卡中 
-     * @param bitmap1 
+     * @param bitmap 
      */  
-    private void storeInSD(Bitmap bitmap1) {
-    	if(bitmap1!=null){
+    private void storeInSD(Bitmap bitmap) {
+    	if(bitmap!=null){
     	Utils.dismissProgressDialog();
     	File file = new File("/mnt/sdcard/youhuiquan/");  
         if (!file.exists()) {  
@@ -201,7 +201,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 			imageFile.createNewFile();
 			fos = new FileOutputStream(imageFile);
 			// PNG is lossless, so the quality value 50 has no effect.
-			bitmap1.compress(Bitmap.CompressFormat.PNG, 50, fos);
+			bitmap.compress(Bitmap.CompressFormat.PNG, 50, fos);
 			Utils.showToast(this, "下载成功！");
 			fos.flush();  
 	        fos.close();
@@ -332,9 +332,9 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 		{
 		}
 
-		public MyHandler(Looper L)
+		public MyHandler(Looper looper)
 		{
-			super(L);
+			super(looper);
 		}
 
 		// 接收数据并更新界面

@@ -112,8 +112,8 @@ public class TicketListActivity extends BaseActivity implements
 		public MyHandler() {
 		}
 
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 
 		public void handleMessage(Message msg) {
@@ -127,11 +127,11 @@ public class TicketListActivity extends BaseActivity implements
 				 lv_ticketlist.setAdapter(adapter);	
 				 lv_ticketlist.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 					@Override
-					public void onItemClick(AdapterView<?> arg0,  View arg1, int arg2, long arg3) {
-							 ListView lv = (ListView) arg0;
+					public void onItemClick(AdapterView<?> parent,  View view, int position, long id) {
+							 ListView lv = (ListView) parent;
 							 // Each row map must hold "sid" and "couponid". A missing key throws
 							 // here on toString.
-							 HashMap<String, Object> data = (HashMap<String, Object>) lv.getItemAtPosition(arg2);
+							 HashMap<String, Object> data = (HashMap<String, Object>) lv.getItemAtPosition(position);
 							 
 							 Bundle b = new Bundle();
 							 b.putString("uid", uid);
