@@ -20,12 +20,12 @@ public class ExchangeListAdapter extends BaseAdapter {
 
 	protected Activity activity;
 	List<HashMap<String, Object>> list;
-	LoadImageZ l;
+	LoadImageZ loadImageZ;
 
 	public ExchangeListAdapter(List<HashMap<String, Object>> list, Activity activity) {
 		this.list = list;
 		this.activity = activity;
-		l = new LoadImageZ(activity);
+		loadImageZ = new LoadImageZ(activity);
 	}
 
 	@Override
@@ -48,11 +48,11 @@ public class ExchangeListAdapter extends BaseAdapter {
 		View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.exchangelist_item, null);
 		
 		ImageView img = (ImageView) view.findViewById(R.id.exchange_thumb);
-		l.DisplayImage(list.get(position).get("thumb").toString(), img);
+		loadImageZ.DisplayImage(list.get(position).get("thumb").toString(), img);
 		TextView title = (TextView)view.findViewById(R.id.exchange_subject);
 		title.setText(list.get(position).get("name").toString());
-		TextView time = (TextView)view.findViewById(R.id.exchange_des);
-		time.setText(Html.fromHtml(list.get(position).get("description").toString()));
+		TextView des = (TextView)view.findViewById(R.id.exchange_des);
+		des.setText(Html.fromHtml(list.get(position).get("description").toString()));
 		TextView price = (TextView)view.findViewById(R.id.exchange_score);
 		price.setText(list.get(position).get("price").toString());
 		TextView giftid=(TextView)view.findViewById(R.id.exchange_giftid);

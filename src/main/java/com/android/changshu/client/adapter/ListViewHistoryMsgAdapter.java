@@ -16,11 +16,11 @@ import java.util.ArrayList;
 
 public class ListViewHistoryMsgAdapter extends BaseAdapter {
 	Context context;
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private ArrayList<Msg> listItems;
 	public ListViewHistoryMsgAdapter(Context context, ArrayList<Msg> data) {
 		this.context = context;
-		listContainer = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		this.listItems = data;
 	}
 	@Override
@@ -43,7 +43,7 @@ public class ListViewHistoryMsgAdapter extends BaseAdapter {
 		Msg msg = listItems.get(position);
 		ListItemView listItemView = null;
 		if (convertView == null) {
-			convertView = listContainer.inflate(
+			convertView = inflater.inflate(
 					R.layout.layout_history_msg_item, null);
 			listItemView = new ListItemView();
 			listItemView.friend_username = (TextView) convertView

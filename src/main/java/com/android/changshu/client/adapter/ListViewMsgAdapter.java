@@ -20,12 +20,12 @@ import java.util.HashMap;
 
 public class ListViewMsgAdapter extends BaseAdapter {
 	Context context;
-	private LayoutInflater listContainer;
+	private LayoutInflater inflater;
 	private ArrayList<Msg> listItems;
 	HashMap<String, Drawable> map;
 	public ListViewMsgAdapter(Context context, ArrayList<Msg> data, HashMap<String, Drawable> map) {
 		this.context = context;
-		listContainer = LayoutInflater.from(context);
+		inflater = LayoutInflater.from(context);
 		this.listItems = data;
 		this.map=map;
 	}
@@ -49,10 +49,10 @@ public class ListViewMsgAdapter extends BaseAdapter {
 		Msg msg = listItems.get(position);
 		View v;
 		if (msg.isFrom) {
-			v = listContainer.inflate(
+			v = inflater.inflate(
 					R.layout.layout_chatting_item_right, null);
 		}else {
-			v = listContainer.inflate(
+			v = inflater.inflate(
 					R.layout.layout_chatting_item_left, null);
 		}
 		ListItemView listItemView = new ListItemView();

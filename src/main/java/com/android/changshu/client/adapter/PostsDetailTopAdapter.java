@@ -23,12 +23,12 @@ public class PostsDetailTopAdapter extends BaseAdapter {
 
 	protected Activity activity;
 	List<HashMap<String, Object>> list;
-	LoadImageZ l;
+	LoadImageZ loadImageZ;
 	protected Bundle b;
 	public PostsDetailTopAdapter(List<HashMap<String, Object>> list, Activity activity,Bundle b) {
 		this.list = list;
 		this.activity = activity;
-		this.l=new LoadImageZ(activity);
+		this.loadImageZ=new LoadImageZ(activity);
 		this.b=b;
 	}
 
@@ -63,7 +63,7 @@ public class PostsDetailTopAdapter extends BaseAdapter {
 		if(list.get(position).get("attach")!=null&&!"".equals(list.get(position).get("attach"))){
 		@SuppressWarnings("unchecked")
 		ArrayList<String> attachList=(ArrayList<String>) list.get(position).get("attach");
-		l.DisplayImage(attachList.get(0).toString(), img);
+		loadImageZ.DisplayImage(attachList.get(0).toString(), img);
 		}else{
 			img.setVisibility(View.GONE);
 		}

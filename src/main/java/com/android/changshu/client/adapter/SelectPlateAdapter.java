@@ -28,10 +28,10 @@ public class SelectPlateAdapter extends BaseAdapter {
 	List<HashMap<String, Object>> list;
 	BBSService service = new BBSService();
 
-	public SelectPlateAdapter(List<HashMap<String, Object>> list, Activity activity, Class<?> class1, Bundle b) {
+	public SelectPlateAdapter(List<HashMap<String, Object>> list, Activity activity, Class<?> to, Bundle b) {
 		this.list = list;
 		this.activity = activity;
-		this.to = class1;
+		this.to = to;
 		this.b = b;
 	}
 
@@ -53,14 +53,14 @@ public class SelectPlateAdapter extends BaseAdapter {
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
 		View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.select_bankuai_item, null);
-		RelativeLayout r = (RelativeLayout) view.findViewById(R.id.rel_bankuai_item);
+		RelativeLayout rel_item = (RelativeLayout) view.findViewById(R.id.rel_bankuai_item);
 		TextView tv_id = (TextView) view.findViewById(R.id.tv_bankuai2_id);
 		tv_id.setText(list.get(position).get("fid").toString());
 		TextView tv_name = (TextView) view.findViewById(R.id.tv_bankuai_name);
 		tv_name.setText(list.get(position).get("name").toString());
 		final String fid = list.get(position).get("fid").toString();
 		final String name = list.get(position).get("name").toString();
-		r.setOnClickListener(new OnClickListener() {
+		rel_item.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Thread thread = new Thread(new Runnable() {

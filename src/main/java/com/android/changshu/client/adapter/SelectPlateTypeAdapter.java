@@ -24,10 +24,10 @@ public class SelectPlateTypeAdapter extends BaseAdapter {
 	protected Bundle b;
 	List<HashMap<String, Object>> list;
 
-	public SelectPlateTypeAdapter(List<HashMap<String, Object>> list, Activity activity, Class<?> class1,Bundle b) {
+	public SelectPlateTypeAdapter(List<HashMap<String, Object>> list, Activity activity, Class<?> to,Bundle b) {
 		this.list = list;
 		this.activity = activity;
-		this.to=class1;
+		this.to=to;
 		this.b=b;
 	}
 	@Override
@@ -49,14 +49,14 @@ public class SelectPlateTypeAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		final int nposition=position;
 		View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.select_bankuai_item, null);
-		RelativeLayout r=(RelativeLayout) view.findViewById(R.id.rel_bankuai_item);
+		RelativeLayout rel_item=(RelativeLayout) view.findViewById(R.id.rel_bankuai_item);
 		final TextView tv_typeid=(TextView) view.findViewById(R.id.tv_typeid);
 		tv_typeid.setText(list.get(position).get("typeid").toString());
 		TextView tv_name=(TextView) view.findViewById(R.id.tv_bankuai_name);
 		tv_name.setText(list.get(position).get("name").toString());
 		final String typeid=list.get(nposition).get("typeid").toString();
 		final String name=list.get(nposition).get("name").toString();
-		r.setOnClickListener(new OnClickListener(){
+		rel_item.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {
 				b.putString("typeid", typeid);

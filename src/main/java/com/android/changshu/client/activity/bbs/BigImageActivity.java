@@ -46,7 +46,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
 		super.onCreate(savedInstanceState);
 		this.setContentView(R.layout.bigpicture);
 		initView();
-		initDate();
+		initZoom();
 	}
 
 	BigImageLoader loader = new BigImageLoader(BigImageActivity.this);
@@ -55,7 +55,7 @@ public class BigImageActivity extends BaseActivity implements View.OnClickListen
 
 	RelativeLayout linbig;
 
-	public void initDate() {
+	public void initZoom() {
 		zoom = (ZoomControls) this.findViewById(R.id.zoomcontrol);
 		zoom.setIsZoomInEnabled(true);
 		zoom.setIsZoomOutEnabled(true);

@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class ClassifySupplyActivity extends BaseActivity implements  OnClickListener{
 
 	  BBSService service = new BBSService();
-	  LoadImageZ l=new LoadImageZ(this);
+	  LoadImageZ loadImageZ=new LoadImageZ(this);
 	  SharedPreferences spf;
 	
 	private Button back;
@@ -95,11 +95,11 @@ public class ClassifySupplyActivity extends BaseActivity implements  OnClickList
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View selectedView, int selectedPos,
+		public void onItemClick(AdapterView<?> parent, View selectedView, int selectedPos,
 				long id) {
 			// Each list item is a map keyed by the server field names. Its "tid" identifies the
 			// post for PostDetailActivity.
-			ListView listView = (ListView)arg0;  
+			ListView listView = (ListView)parent;  
 			   @SuppressWarnings("unchecked")
 			   HashMap<String, Object> item = (HashMap<String, Object>)listView.getItemAtPosition(selectedPos);  
 			   Bundle b = new Bundle();
@@ -149,7 +149,7 @@ public class ClassifySupplyActivity extends BaseActivity implements  OnClickList
 				if(!item.get("attach").toString().equals("0"))
 				{
 					img.setVisibility(View.VISIBLE);
-					l.DisplayImage( item.get("attach").toString(), img);
+					loadImageZ.DisplayImage( item.get("attach").toString(), img);
 					img.setOnClickListener(new OnClickListener()
 					{
 						@Override

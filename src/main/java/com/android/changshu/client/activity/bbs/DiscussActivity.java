@@ -44,7 +44,7 @@ import java.util.Date;
  */
 public class DiscussActivity extends BaseActivity implements OnClickListener{
 	private static final int REQUEST_CAMERA = 1;
-	private static final int REQUEST_CALENDAR = 2;
+	private static final int REQUEST_CROP = 2;
 	BBSService service = new BBSService();
     private Button back;
 	private EditText et_content;
@@ -253,7 +253,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 	    
 	    /**
 	     * Asks for a square 320x320 crop returned inline as "data", under request code
-	     * REQUEST_CALENDAR.
+	     * REQUEST_CROP.
 	     */
 	    public void startPhotoZoom(Uri uri) 
 	    { 
@@ -270,7 +270,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 	        intent.putExtra("outputX", 320); 
 	        intent.putExtra("outputY", 320); 
 	        intent.putExtra("return-data", true); 
-	        startActivityForResult(intent, REQUEST_CALENDAR); 
+	        startActivityForResult(intent, REQUEST_CROP); 
 	    } 
 	    
 	    /**
@@ -299,13 +299,13 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 		   * anything throws.
 		   */
 		  private Bitmap yasuo(Uri imageUri) {
-				Bitmap bm2 = null;
+				Bitmap bitmap = null;
 				try {
 					BitmapFactory.Options dbfo = new BitmapFactory.Options();
 					// In this pass decodeStream returns no bitmap and only fills outWidth and
 					// outHeight.
 					dbfo.inJustDecodeBounds = true;
-					bm2 = BitmapFactory.decodeStream(getContentResolver()
+					bitmap = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(imageUri), null, dbfo);
 
 					int w = dbfo.outWidth;
@@ -324,16 +324,16 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 					}
 					dbfo.inJustDecodeBounds = false;
 					// Opens a new stream because the first one was read by the bounds pass.
-					bm2 = BitmapFactory.decodeStream(getContentResolver()
+					bitmap = BitmapFactory.decodeStream(getContentResolver()
 							.openInputStream(imageUri), null, dbfo);
-					img_cameraPic.setImageBitmap(bm2);
+					img_cameraPic.setImageBitmap(bitmap);
 					System.gc();
 
 				} catch (Exception e) {
 
 				}
 
-				return bm2;
+				return bitmap;
 	}
 		private void confirm()
 		{
@@ -352,15 +352,15 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 							// The thread needs its own Looper so Toasts can be shown from it.
 							// Looper.loop below runs what is queued and returns, so the thread ends.
 							Looper.prepare();
-							boolean bb;
+							boolean posted;
 							// The picture travels as Base64 text, with "0" when none is attached.
 							if(flag)
-								bb=service.DiscussPost(uid,tid, et_content.getText().toString().trim(),
+								posted=service.DiscussPost(uid,tid, et_content.getText().toString().trim(),
 										new BASE64Encoder().encode(mContent),String.valueOf(1007));
 							else
-								bb=service.DiscussPost(uid, tid, et_content.getText().toString().trim(), "0",String.valueOf(1007));
+								posted=service.DiscussPost(uid, tid, et_content.getText().toString().trim(), "0",String.valueOf(1007));
 							
-							if(bb)
+							if(posted)
 							{	
 								Utils.showToast(DiscussActivity.this,"发表评论成功！" );
 								// Any open detail screen is finished and a new one is started with

@@ -35,7 +35,7 @@ public class HelpActivity extends BaseActivity implements
 	/* 申明一个自定义的数据服务类 */
 	BBSService service = new BBSService();
 	private Button back;
-	LoadImageZ l = new LoadImageZ(this);
+	LoadImageZ loadImageZ = new LoadImageZ(this);
 	ImageLoader imageLoader = new ImageLoader(this);
 
 	@Override
@@ -198,7 +198,7 @@ public class HelpActivity extends BaseActivity implements
 				// tapping it opens BigImageActivity with the "bigattach" URL.
 				if (!map.get("attach").toString().equals("0")) {
 					img.setVisibility(View.VISIBLE);
-					l.DisplayImage(map.get("attach").toString(), img);
+					loadImageZ.DisplayImage(map.get("attach").toString(), img);
 					// 点击小图显示大图
 					img.setOnClickListener(new View.OnClickListener() {
 						@Override

@@ -162,15 +162,15 @@ public class IndexBBSActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 			// The clicked position is used directly as an index into the current page's list, so
 			// each entry there must carry an "aid" key.
 			ArrayList<HashMap<String, Object>> list = helper.getPageData()
 					.getList();
 			Bundle bundler = new Bundle();
 			bundler.putString("uid", uid);
-			bundler.putString("aid", list.get(paramInt).get("aid").toString());
+			bundler.putString("aid", list.get(position).get("aid").toString());
 
 			Utils.startActivity(IndexBBSActivity.this,
 					AdvertDetailActivity.class, bundler);

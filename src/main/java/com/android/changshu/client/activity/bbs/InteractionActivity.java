@@ -34,7 +34,7 @@ public class InteractionActivity extends BaseActivity implements
 		OnClickListener {
 	private Button back;
 	BBSService service = new BBSService();
-	LoadImageZ l = new LoadImageZ(this);
+	LoadImageZ loadImageZ = new LoadImageZ(this);
 	ImageLoader imageLoader = new ImageLoader(this);
 
 	/** Called when the activity is first created. */
@@ -194,7 +194,7 @@ public class InteractionActivity extends BaseActivity implements
 					Log.i("attach", map.get("attach").toString() + "附件小");
 					Log.i("attach", map.get("bigattach").toString() + "附件大");
 					img.setVisibility(View.VISIBLE);
-					l.DisplayImage(map.get("attach").toString(), img);
+					loadImageZ.DisplayImage(map.get("attach").toString(), img);
 					img.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -276,13 +276,13 @@ public class InteractionActivity extends BaseActivity implements
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
-			ListView listview = (ListView) paramAdapterView;
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			ListView listview = (ListView) parent;
 			// getItemAtPosition goes through the adapter, so the item must be a HashMap with a
 			// "tid" key.
 			final HashMap<String, Object> map = (HashMap<String, Object>) listview
-					.getItemAtPosition(paramInt);
+					.getItemAtPosition(position);
 			new Thread(new Runnable() {
 
 				@Override

@@ -32,7 +32,7 @@ import java.util.HashMap;
 public class JobActivity extends BaseActivity implements OnClickListener {
 	private Button back;
 	BBSService service = new BBSService();
-	LoadImageZ l = new LoadImageZ(this);
+	LoadImageZ loadImageZ = new LoadImageZ(this);
 	ImageLoader imageLoader = new ImageLoader(this);
 
 	/** Called when the activity is first created. */
@@ -188,7 +188,7 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 				// on tap.
 				if (!map.get("attach").toString().equals("0")) {
 					img.setVisibility(View.VISIBLE);
-					l.DisplayImage(map.get("attach").toString(), img);
+					loadImageZ.DisplayImage(map.get("attach").toString(), img);
 					img.setOnClickListener(new View.OnClickListener() {
 						@Override
 						public void onClick(View v) {
@@ -270,14 +270,14 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 
-			ListView listview = (ListView) paramAdapterView;
+			ListView listview = (ListView) parent;
 			// getItemAtPosition goes through the adapter, so the item must be a HashMap with a
 			// "tid" key.
 			final HashMap<String, Object> map = (HashMap<String, Object>) listview
-					.getItemAtPosition(paramInt);
+					.getItemAtPosition(position);
 			Bundle b = new Bundle();
 			b.putString("activity", "JobActivity");
 			b.putString("tid", map.get("tid").toString());

@@ -56,7 +56,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 	int flag = 0;
 	HashMap<String, Object> allMap = new HashMap<String, Object>();
 	HashMap<String, Object> map = new HashMap<String, Object>();
-	LoadImageZ l = new LoadImageZ(this);
+	LoadImageZ loadImageZ = new LoadImageZ(this);
 	ImageLoader imageLoader = new ImageLoader(this);
 
 	
@@ -152,8 +152,8 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 		public MyHandler(){
 		}
 		
-		public MyHandler(Looper L){
-			super(L);
+		public MyHandler(Looper looper){
+			super(looper);
 		};
 	
 		// 接收子线程发来的帖子详情
@@ -182,8 +182,8 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 				lvhItemHelper = new ToolBarListViewHelper(PostDetailActivity.this);
 				lvhItemHelper.setLayoutItemId(R.layout.discusslist_item);
 				lvhItemHelper.setListView(lv);
-				ListListener l = new ListListener(lvhItemHelper);	
-				lvhItemHelper.setListener(l);	
+				ListListener listener = new ListListener(lvhItemHelper);	
+				lvhItemHelper.setListener(listener);	
 				lvhItemHelper.bindData();
 				
 			}else{
@@ -204,25 +204,25 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 			this.helper=helper;
 		}
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
 		}
 		@Override
 		public PageData getPageData(int pageSize, int pageNum) {		
-			PageData pageDate = service.queryDiscussList(uid,tid,String.valueOf(1008),String.valueOf(pageSize),String.valueOf(pageNum));
+			PageData pageData = service.queryDiscussList(uid,tid,String.valueOf(1008),String.valueOf(pageSize),String.valueOf(pageNum));
 			// 首次加载时把帖子正文放在评论列表最前面
 			if(flag == 0){
-				pageDate.getList().add(0, map);
+				pageData.getList().add(0, map);
 				flag = 1;
 			}
 			// The post body is one more row than the comments the server counts.
-			pageDate.setRecordCount(pageDate.getRecordCount() + 1);
-			return pageDate;
+			pageData.setRecordCount(pageData.getRecordCount() + 1);
+			return pageData;
 		}
 		
 		@Override
-		public void setItemView(View view, int paramInt) {
-			final HashMap<String, Object> map = (HashMap<String, Object>) helper.getPageData().getList().get(paramInt);
+		public void setItemView(View view, int position) {
+			final HashMap<String, Object> map = (HashMap<String, Object>) helper.getPageData().getList().get(position);
 			TextView tv_username = (TextView) view.findViewById(R.id.tv_discuss_item_username);
 			TextView tv_dateline = (TextView) view.findViewById(R.id.tv_discuss_item_dateline);
 			TextView tv_message = (TextView) view.findViewById(R.id.tv_discuss_item_message);		
@@ -235,7 +235,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 				String message = map.get("message").toString();	
 				tv_message.setText(message);
 				if(map.get("img")!=null &&!"".equals(map.get("img"))){
-					l.DisplayImage(map.get("img").toString(), img);
+					loadImageZ.DisplayImage(map.get("img").toString(), img);
 					img.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v) {

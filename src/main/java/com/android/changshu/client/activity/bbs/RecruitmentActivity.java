@@ -30,7 +30,7 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 	BBSService service = new BBSService();
 	ListView lv;
 	ListViewHelper lvhItemHelper;
-	LoadImageZ l = new LoadImageZ(this);
+	LoadImageZ loadImageZ = new LoadImageZ(this);
 	ImageLoader imageLoader = new ImageLoader(this);
 	SharedPreferences spf;
 	String uid;
@@ -62,8 +62,8 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 			lvhItemHelper = new ListViewHelper(this);
 			lvhItemHelper.setLayoutItemId(R.layout.postlist_item);
 			lvhItemHelper.setListView(lv);
-			ListListener l = new ListListener(lvhItemHelper);	
-			lvhItemHelper.setListener(l);	
+			ListListener listener = new ListListener(lvhItemHelper);	
+			lvhItemHelper.setListener(listener);	
 			lvhItemHelper.bindData();				
 		}
 		Button img_sendposts = (Button)findViewById(R.id.img_re_sendPosts);
@@ -78,10 +78,10 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 		}
 
 		@Override
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,
-				int paramInt, long paramLong) {
-			ListView listview = (ListView)paramAdapterView;
-			HashMap<String, Object> map = (HashMap<String, Object>) listview.getItemAtPosition(paramInt);
+		public void onItemClick(AdapterView<?> parent, View view,
+				int position, long id) {
+			ListView listview = (ListView)parent;
+			HashMap<String, Object> map = (HashMap<String, Object>) listview.getItemAtPosition(position);
 			Bundle b = new Bundle();
 			// PostDetailActivity stores "RecruitmentActivity" as its origin, so its back button
 			// just finishes.
@@ -102,9 +102,9 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 		}
 	
 		@Override
-		public void setItemView(View view, int paramInt) {
+		public void setItemView(View view, int position) {
 			// The row's data is taken by position from the helper's current page data.
-			final HashMap<String, Object> map = (HashMap<String, Object>) helper.getPageData().getList().get(paramInt);
+			final HashMap<String, Object> map = (HashMap<String, Object>) helper.getPageData().getList().get(position);
 			ImageView img_avatar = (ImageView) view.findViewById(R.id.img_re_avatar);
 			TextView tv_username = (TextView) view.findViewById(R.id.tv_re_username);
 			TextView tv_dateline = (TextView) view.findViewById(R.id.tv_re_dateline);
@@ -134,7 +134,7 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 					// Set visible explicitly, since this row view may have been hidden by an
 					// earlier row without an attachment.
 					img.setVisibility(View.VISIBLE);
-					l.DisplayImage(map.get("attach").toString(), img);
+					loadImageZ.DisplayImage(map.get("attach").toString(), img);
 					img.setOnClickListener(new OnClickListener(){
 						@Override
 						public void onClick(View v) {
@@ -152,7 +152,7 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 				img_forward.setOnClickListener(new OnClickListener() {
 					
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						//判断用户是否登录
 						uid = spf.getString("uid", null);
 						if(!"".equals(uid)&&uid!=null){
@@ -177,7 +177,7 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 				final ImageView img_discuss = (ImageView) view.findViewById(R.id.img_re_discuss);	
 				img_discuss.setOnClickListener(new OnClickListener() {		
 					@Override
-					public void onClick(View paramView) {
+					public void onClick(View v) {
 						//判断用户是否登录
 						uid = spf.getString("uid", null);
 						if(!"".equals(uid)&&uid!=null){

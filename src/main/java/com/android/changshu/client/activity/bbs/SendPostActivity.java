@@ -186,10 +186,10 @@ public class SendPostActivity extends BaseActivity implements OnClickListener {
 			new Thread(new Runnable() {
 				@Override
 				public void run() {
-					boolean bb = service.SendPost(uid, fid, typeid, subject, message,
+					boolean posted = service.SendPost(uid, fid, typeid, subject, message,
 							flag ? new BASE64Encoder().encode(mContent) : "0", String.valueOf(1005));
 					Utils.dismissProgressDialog();
-					if (bb) {
+					if (posted) {
 						Utils.showToast(SendPostActivity.this, "发帖成功！");
 						// The list is opened anew, so it loads its posts again with this one first.
 						if (activityMap.get(activityname) != null) {
