@@ -158,8 +158,8 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 		public MyHandler() {
 		}
 
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 
 		// 子类必须重写此方法,接受数据

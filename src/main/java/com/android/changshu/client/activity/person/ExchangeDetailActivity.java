@@ -27,12 +27,12 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 	PersonService service=new PersonService();
 	private ImageView img_thumb;
 	private TextView tv_name;
-	private TextView tv_time;
+	private TextView tv_des;
 	private TextView tv_price;
 	private Button back;
 	private Button exchange;
 	Bundle b;
-	LoadImageZ l=new LoadImageZ(this);
+	LoadImageZ loadImageZ=new LoadImageZ(this);
 	String thumb;//图片链接地址
 	String description;//信息描述
 	String name;//名称
@@ -81,15 +81,15 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 		exchange.setOnClickListener(this);
 		//商品图片
 		img_thumb=(ImageView) findViewById(R.id.exchangedetail_thumb);
-		l.DisplayImage(thumb, img_thumb);
+		loadImageZ.DisplayImage(thumb, img_thumb);
 		//商品名称
 		tv_name=(TextView) findViewById(R.id.exchangedetail_name);
 		tv_name.setText(name);
 		//商品描述信息
-		tv_time=(TextView) findViewById(R.id.exchangedetail_des);
+		tv_des=(TextView) findViewById(R.id.exchangedetail_des);
 		// description is treated as HTML markup, so its tags are rendered rather than shown as
 		// text.
-		tv_time.setText(Html.fromHtml(description));
+		tv_des.setText(Html.fromHtml(description));
 		//商品价格
 		tv_price=(TextView) findViewById(R.id.exchangedetail_price);
 		tv_price.setText(price);

@@ -86,8 +86,8 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 		public MyHandler() {
 		}
 
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 
 		// 子类必须重写此方法, 接受数据
@@ -104,11 +104,11 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 				//我的积分
 				tv_myscore.setText(currCent);
 				//添加包含所有商品信息的Arraylist
-				ArrayList<HashMap<String, Object>> list2=(ArrayList<HashMap<String, Object>>) allmap.get("list");
+				ArrayList<HashMap<String, Object>> giftList=(ArrayList<HashMap<String, Object>>) allmap.get("list");
 				// A missing "list" entry means there is nothing to exchange; the points are still
 				// shown.
-				if(list2!=null){
-				ExchangeListAdapter ela = new ExchangeListAdapter(list2, ExchangeListActivity.this);
+				if(giftList!=null){
+				ExchangeListAdapter ela = new ExchangeListAdapter(giftList, ExchangeListActivity.this);
 				lv.setAdapter(ela);
 				}
 				else{
@@ -169,14 +169,14 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 	 * 点击事件
 	 */
 	@Override
-	public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
+	public void onItemClick(AdapterView<?> parent, View view, int position,
+			long id) {
 		// Highlights the tapped row before opening the detail page.
-		arg1.setBackgroundResource(R.color.yellow);
-		ListView lv = (ListView) arg0;
+		view.setBackgroundResource(R.color.yellow);
+		ListView lv = (ListView) parent;
 		// Each row is a map that must hold giftid, name, description, thumb and price; a missing
 		// key throws on toString.
-		HashMap<String, Object> map = (HashMap<String, Object>) lv.getItemAtPosition(arg2);
+		HashMap<String, Object> map = (HashMap<String, Object>) lv.getItemAtPosition(position);
 		Bundle b=new Bundle();
 		b.putString("giftid", map.get("giftid").toString());
 		b.putString("name", map.get("name").toString());

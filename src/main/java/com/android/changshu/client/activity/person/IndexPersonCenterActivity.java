@@ -62,7 +62,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 	private Button back;
 	MyHandler myHandler;
 	private static final int REQUEST_CAMERA = 1;
-	private static final int REQUEST_CALENDAR = 2;
+	private static final int REQUEST_GALLERY = 2;
 	private byte[] mContent = new byte[1024];
 	private File tempFile = new File(Environment.getExternalStorageDirectory(),
 			getPhotoFileName());
@@ -72,7 +72,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 	private Button btn_collection;
 	private Button btn_more;
 	private Button btn_msg;
-	PersonService Service = new PersonService();
+	PersonService service = new PersonService();
 	SharedPreferences spf;
 	String uid;
 	String username;
@@ -183,7 +183,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 									"android.intent.action.GET_CONTENT");
 							getImage.addCategory(Intent.CATEGORY_OPENABLE);
 							getImage.setType("image/jpeg");
-							startActivityForResult(getImage, REQUEST_CALENDAR);
+							startActivityForResult(getImage, REQUEST_GALLERY);
 						}
 					}
 				}).create();
@@ -218,12 +218,12 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 			uri = data.getData();
 			startPhotoZoom(uri);
 			Bitmap bm = yasuo(uri);
-			Uri Ubm = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(),
+			Uri insertedUri = Uri.parse(MediaStore.Images.Media.insertImage(this.getContentResolver(),
 					bm, null, null));
 			Log.i("yasuobm:", (bm).toString());
 
 			try {
-				uriZoom = Uri.parse(Ubm.toString());
+				uriZoom = Uri.parse(insertedUri.toString());
 				mContent = CameraUtils
 						.readStream(resolver.openInputStream(uriZoom));
 			} catch (FileNotFoundException e) {
@@ -281,7 +281,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 			// 上传在子线程中进行，不阻塞界面
 			new Thread(new Runnable() {
 				public void run() {
-					HashMap<String, Object> map = Service.updateAvatar(uid, mContent,
+					HashMap<String, Object> map = service.updateAvatar(uid, mContent,
 							"android", String.valueOf(1020));
 					if (map.get("status") != null
 							&& Integer.valueOf(map.get("status").toString()) == 1
@@ -404,7 +404,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 					R.string.logout);
 			new Thread(new Runnable() {
 				public void run() {
-					boolean f = Service.logout(uid);
+					boolean f = service.logout(uid);
 					if (f) {
 						spf = getSharedPreferences("data", MODE_PRIVATE);
 						spf.edit().clear().commit();
@@ -490,8 +490,8 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 		public MyHandler() {
 		}
 
-		public MyHandler(Looper L) {
-			super(L);
+		public MyHandler(Looper looper) {
+			super(looper);
 		}
 
 		// 接收子线程发来的数据
@@ -527,7 +527,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 
 			Looper.prepare();
 
-			HashMap<String, Object> map = Service.getMy(uid);
+			HashMap<String, Object> map = service.getMy(uid);
 			Log.d("thread.......", "mThread........");
 
 			// 对msg进行赋值

@@ -42,7 +42,7 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 	SharedPreferences spf;
 	String uid;
 	String flag = "1";//1:饭店收藏 其他:帖子收藏
-	LoadImageZ l = new LoadImageZ(this);
+	LoadImageZ loadImageZ = new LoadImageZ(this);
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -91,8 +91,8 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 			lvhItemHelper = new ListViewHelper(this);
 			lvhItemHelper.setLayoutItemId(R.layout.postlist_item);
 			lvhItemHelper.setListView(lv);	
-			ListListener1 listener1 = new ListListener1(lvhItemHelper);
-			lvhItemHelper.setListener(listener1);
+			PostCollectionListener postListener = new PostCollectionListener(lvhItemHelper);
+			lvhItemHelper.setListener(postListener);
 			lvhItemHelper.bindData();
 		}
 	}
@@ -121,8 +121,8 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 			lvhItemHelper = new ListViewHelper(this);
 			lvhItemHelper.setLayoutItemId(R.layout.postlist_item);
 			lvhItemHelper.setListView(lv);	
-			ListListener1 listener1 = new ListListener1(lvhItemHelper);
-			lvhItemHelper.setListener(listener1);
+			PostCollectionListener postListener = new PostCollectionListener(lvhItemHelper);
+			lvhItemHelper.setListener(postListener);
 			lvhItemHelper.bindData();
 			break;
 			
@@ -171,7 +171,7 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 				distance.setVisibility(View.INVISIBLE);
 				TextView catname = (TextView)view.findViewById(R.id.catname);
 				catname.setText(list.get(position).get("catname").toString());
-				l.DisplayImage(list.get(position).get("thumb").toString(),icon);
+				loadImageZ.DisplayImage(list.get(position).get("thumb").toString(),icon);
 				title.setText( list.get(position).get("name").toString());
 				//如果均价为0，则显示--，否则显示均价
 				if(list.get(position).get("avgprice").toString().equals("0")){
@@ -220,9 +220,9 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 	/**
 	 * Supplies and renders the post collection tab.
 	 */
-	class ListListener1 implements ListViewListener{
+	class PostCollectionListener implements ListViewListener{
 		ListViewHelper helper;
-		public ListListener1(ListViewHelper helper){
+		public PostCollectionListener(ListViewHelper helper){
 			super();
 			this.helper = helper;
 		}
@@ -287,7 +287,7 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 				// space in the row.
 				if(!map.get("attach").toString().equals("0")){
 					img.setVisibility(View.VISIBLE);
-					l.DisplayImage(map.get("attach").toString(), img);
+					loadImageZ.DisplayImage(map.get("attach").toString(), img);
 					img.setOnClickListener(new android.view.View.OnClickListener() {
 						public void onClick(View v) {
 							Bundle b = new Bundle(); 

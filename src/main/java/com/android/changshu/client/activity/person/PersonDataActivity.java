@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class PersonDataActivity extends BaseActivity implements View.OnClickListener {
 	private static final String[] SEX = { "男", "女" };
 	PersonService service = new PersonService();
-	LoadImageZ l = new LoadImageZ(this);
+	LoadImageZ loadImageZ = new LoadImageZ(this);
 	SharedPreferences spf;
 	String uid;
 	String gender = "";// 1:男 2:女
@@ -57,7 +57,7 @@ public class PersonDataActivity extends BaseActivity implements View.OnClickList
 		save = (Button) findViewById(R.id.data_save);
 		save.setOnClickListener(this);
 		img_touxiang = (ImageView) findViewById(R.id.data_touxiang);
-		l.DisplayImage(spf.getString("avatar", ""), img_touxiang);
+		loadImageZ.DisplayImage(spf.getString("avatar", ""), img_touxiang);
 		et_nickname = (EditText) findViewById(R.id.username);
 		et_age = (EditText) findViewById(R.id.data_age);
 		et_aihao = (EditText) findViewById(R.id.data_aihao);

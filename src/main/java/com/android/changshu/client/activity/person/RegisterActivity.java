@@ -313,8 +313,8 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 		public MyHandler(){
 			
 		}
-		public MyHandler(Looper L){
-			super(L);
+		public MyHandler(Looper looper){
+			super(looper);
 		}
 		@Override
 		public void handleMessage(Message msg) {

@@ -64,8 +64,8 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 		lvhItemHelper = new ListViewHelper(this);
 		lvhItemHelper.setLayoutItemId(R.layout.signlist_item);
 		lvhItemHelper.setListView(lv);
-		ListListener Listener = new ListListener(lvhItemHelper);
-		lvhItemHelper.setListener(Listener);
+		ListListener listener = new ListListener(lvhItemHelper);
+		lvhItemHelper.setListener(listener);
 		lvhItemHelper.bindData();
 
 	}
@@ -87,8 +87,8 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 			lvhItemHelper = new ListViewHelper(this);
 			lvhItemHelper.setLayoutItemId(R.layout.signlist_item);
 			lvhItemHelper.setListView(lv);
-			ListListener Listener = new ListListener(lvhItemHelper);
-			lvhItemHelper.setListener(Listener);
+			ListListener listener = new ListListener(lvhItemHelper);
+			lvhItemHelper.setListener(listener);
 			lvhItemHelper.bindData();
 			break;
 		case R.id.btn_mysign:
@@ -97,8 +97,8 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 			lvhItemHelper = new ListViewHelper(this);
 			lvhItemHelper.setLayoutItemId(R.layout.signlist_item);
 			lvhItemHelper.setListView(lv);
-			ListListener1 listener1 = new ListListener1(lvhItemHelper);
-			lvhItemHelper.setListener(listener1);
+			MySignListener mySignListener = new MySignListener(lvhItemHelper);
+			lvhItemHelper.setListener(mySignListener);
 			lvhItemHelper.bindData();
 			break;
 		default:
@@ -112,8 +112,8 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 			this.helper=helper;
 		}
 
-		public void onItemClick(AdapterView<?> paramAdapterView,
-				View paramView, int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
 			
 		}
 
@@ -163,14 +163,14 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 	
 		
 	}
-	class ListListener1 implements ListViewListener{
+	class MySignListener implements ListViewListener{
 		ListViewHelper helper;
-		public ListListener1(ListViewHelper helper){
+		public MySignListener(ListViewHelper helper){
 			this.helper=helper;
 		}
 
-		public void onItemClick(AdapterView<?> paramAdapterView,
-				View paramView, int paramInt, long paramLong) {
+		public void onItemClick(AdapterView<?> parent,
+				View view, int position, long id) {
 			
 		}
 

@@ -99,7 +99,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	private void update() {
-		if(volify()){
+		if(verify()){
 		Utils.showProgressDialog(this,R.string.please_wait,R.string.connect_server);
 		Thread thread = new Thread(new Runnable(){
 
@@ -130,7 +130,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 	}
 
 	//验证密码
-	private boolean volify() {
+	private boolean verify() {
 		boolean result = false;
 		if("".equals(et_oldpwd.getText().toString().trim())||et_oldpwd.getText().toString().trim()==null){
 			Utils.showToast(this, "原始密码不能为空！");
