@@ -28,7 +28,7 @@ import com.android.changshu.client.util.ui.ListViewListener;
 public class JyFriendActivity extends MyActivityGroup implements View.OnClickListener {
 	protected Button home_btn;
 	protected ListView mlistView;
-	protected ListViewHelper nearList;
+	protected ListViewHelper friendList;
 	
 	PersonService service = new PersonService();
 
@@ -76,12 +76,12 @@ public class JyFriendActivity extends MyActivityGroup implements View.OnClickLis
 	}
 
 	public void initData() {
-		nearList = new ListViewHelper(this);
-		nearList.setLayoutItemId(R.layout.layout_friend_item);
-		nearList.setListView(mlistView);
-		Listener listener = new Listener(nearList);
-		nearList.setListener(listener);
-		nearList.bindData();
+		friendList = new ListViewHelper(this);
+		friendList.setLayoutItemId(R.layout.layout_friend_item);
+		friendList.setListView(mlistView);
+		Listener listener = new Listener(friendList);
+		friendList.setListener(listener);
+		friendList.bindData();
 	}
 
 	class Listener implements ListViewListener {
@@ -146,8 +146,8 @@ public class JyFriendActivity extends MyActivityGroup implements View.OnClickLis
 			Log.d("uArr", uArr);
 			return pageData;
 		}
-		public void onItemClick(AdapterView<?> paramAdapterView, View paramView,int paramInt, long paramLong) {
-			User user = (User) helper.getPageData().getList().get(paramInt);
+		public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
+			User user = (User) helper.getPageData().getList().get(position);
 			// currentfriend is set before JyFriendsInfoActivity starts, so that screen can tell
 			// which friend was picked. Only the icon URL travels in the bundle.
 			Constants.currentfriend = user.name;

@@ -54,7 +54,7 @@ public class JyMsgActivity extends MyActivityGroup {
 		super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_jy_msg_list);
         initView();
-        queryMsyByUser();
+        queryMsgByUser();
     }
 	
 	/**
@@ -143,7 +143,7 @@ public class JyMsgActivity extends MyActivityGroup {
 					Constants.msg_Count=Constants.msg_Count-Constants.UpdateMsg.get(msg.fromUser);
 					Constants.msg_Count=Constants.msg_Count<0?0:Constants.msg_Count;
 					Constants.UpdateMsg.remove(msg.fromUser);
-					queryMsyByUser();
+					queryMsgByUser();
 				}
 				Utils.startActivity(JyMsgActivity.this, JyTakeMsgActivity.class);
 
@@ -235,7 +235,7 @@ public class JyMsgActivity extends MyActivityGroup {
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case QUERY_USERMSG:
-				queryMsyByUser();
+				queryMsgByUser();
 				Utils.showToast(JyMsgActivity.this, "删除成功.");
 		
 				break;
@@ -252,7 +252,7 @@ public class JyMsgActivity extends MyActivityGroup {
 	 * current user are grouped by sender and ordered by DATETIME. The rows are read into a list of
 	 * the worker's own, which replaces dBList on the UI thread only when complete.
 	 */
-	public void queryMsyByUser(){
+	public void queryMsgByUser(){
 		new Thread(){
 			public void run(){
 
@@ -262,35 +262,35 @@ public class JyMsgActivity extends MyActivityGroup {
 				String groupBy = "fromuser";
 				String orderBy = "DATETIME";
 				ArrayList<Msg> dBList=new ArrayList<Msg>();
-				Cursor checkCarCursor = IMApplication.mDbHelper.select(
+				Cursor cursor = IMApplication.mDbHelper.select(
 						"MSG", colums, selection, selectionArgs,
 						groupBy, null, orderBy);
-				checkCarCursor.moveToFirst();
-				while (!checkCarCursor.isAfterLast()) {
+				cursor.moveToFirst();
+				while (!cursor.isAfterLast()) {
 					Msg item=new Msg();
-					int FROMUSER = checkCarCursor
+					int FROMUSER = cursor
 							.getColumnIndex("FROMUSER");
-					int TOUSER = checkCarCursor
+					int TOUSER = cursor
 							.getColumnIndex("TOUSER");
 					
-					int MSGTEXT = checkCarCursor
+					int MSGTEXT = cursor
 							.getColumnIndex("MSGTEXT");
-					int DATETIME = checkCarCursor
+					int DATETIME = cursor
 					.getColumnIndex("DATETIME");
-					int isFrom = checkCarCursor
+					int isFromIndex = cursor
 					.getColumnIndex("isFrom");
 					
-					item.fromUser = checkCarCursor
+					item.fromUser = cursor
 					.getString(FROMUSER);
-					item.user = checkCarCursor.getString(TOUSER);
-					item.date = checkCarCursor.getString(DATETIME);
-					item.text = checkCarCursor.getString(MSGTEXT);
+					item.user = cursor.getString(TOUSER);
+					item.date = cursor.getString(DATETIME);
+					item.text = cursor.getString(MSGTEXT);
 					// Only the exact value "y" counts as from. Any other string maps to false.
-					item.isFrom =checkCarCursor.getString(isFrom).equals("y")?true:false;
+					item.isFrom =cursor.getString(isFromIndex).equals("y")?true:false;
 					dBList.add(item);
-					checkCarCursor.moveToNext();
+					cursor.moveToNext();
 				}
-				checkCarCursor.close();
+				cursor.close();
 				Log.d("dBList", ""+dBList.size());
 				Message msg = Message.obtain();
 				msg.what = QUERY_LOCALDB;
@@ -344,12 +344,12 @@ public class JyMsgActivity extends MyActivityGroup {
 
 	public class MsgReceiver extends BroadcastReceiver {
 		@Override
-		public void onReceive(Context paramContext, Intent paramIntent) {
+		public void onReceive(Context context, Intent intent) {
 			// Each new-message broadcast reloads the list from the local database. The loop below
 			// only logs the pending unread counts.
-			if (paramIntent.getAction().equals("com.csbjstx.service.msg")) {
+			if (intent.getAction().equals("com.csbjstx.service.msg")) {
 				Log.d("MsgReceiver", "update   MsgReceiver");
-				queryMsyByUser();//更新页面
+				queryMsgByUser();//更新页面
 				Collection<Integer> c =Constants.UpdateMsg.values();
 			    Iterator<Integer> it=c.iterator();
 			    while(it.hasNext()){

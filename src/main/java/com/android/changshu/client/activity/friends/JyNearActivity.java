@@ -257,11 +257,11 @@ public class JyNearActivity extends  Activity implements View.OnClickListener,Lo
 		}
 
 		@Override
-		public void onProviderDisabled(String paramString) {
+		public void onProviderDisabled(String provider) {
 		}
 
 		@Override
-		public void onProviderEnabled(String paramString) {
+		public void onProviderEnabled(String provider) {
 		}
 
 		@Override

@@ -83,7 +83,7 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 		setListener();
 		// initView() must run before the query and the listener, because the handler writes into
 		// msgList, adapter and msg_lv, which it creates.
-		queryMsyByUser();
+		queryMsgByUser();
 	}
 
 	
@@ -96,7 +96,7 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 
 	
 	//查询数据库聊天记录
-	 public void queryMsyByUser(){
+	 public void queryMsgByUser(){
 	    	
 		 Utils.showProgressDialog(this,"","数据加载中..");
 		 
@@ -107,7 +107,7 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
          		// The where clause reads as (FROMUSER=me and TOUSER=friend) or (FROMUSER=friend
          		// and TOUSER=me), since "and" binds tighter than "or", so these four arguments
          		// must keep this order to load both sides of the conversation.
-         		String[] a={Constants.currentUser,Constants.currentfriend,Constants.currentfriend,Constants.currentUser};
+         		String[] selectionArgs={Constants.currentUser,Constants.currentfriend,Constants.currentfriend,Constants.currentUser};
          		Log.d("tag", Constants.currentfriend);
          		Log.d("tag", Constants.currentUser);
          		User currentfriend=service.getIcon(Constants.currentfriend);
@@ -122,30 +122,30 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
  				// Filled on this worker thread and read only in the handler after QUERY_LOCALDB
  				// arrives.
  				dBList=new ArrayList<Msg>();
- 				Cursor checkCarCursor = IMApplication.mDbHelper.select("MSG", null, "FROMUSER=? and TOUSER=? or FROMUSER=? and TOUSER=?", a, null,
+ 				Cursor cursor = IMApplication.mDbHelper.select("MSG", null, "FROMUSER=? and TOUSER=? or FROMUSER=? and TOUSER=?", selectionArgs, null,
  						null,orderBy);
  				// On an empty result isAfterLast() is already true, so the loop adds nothing and
  				// an empty list is still posted.
- 				checkCarCursor.moveToFirst();
+ 				cursor.moveToFirst();
  				
- 				while (!checkCarCursor.isAfterLast()) {
+ 				while (!cursor.isAfterLast()) {
  					Msg item=new Msg();
- 					int FROMUSER = checkCarCursor.getColumnIndex("FROMUSER");
- 					int TOUSER = checkCarCursor.getColumnIndex("TOUSER");
- 					int MSGTEXT = checkCarCursor.getColumnIndex("MSGTEXT");
- 					int DATETIME = checkCarCursor.getColumnIndex("DATETIME");
- 					int isFrom = checkCarCursor.getColumnIndex("isFrom");
- 					item.fromUser=checkCarCursor.getString(FROMUSER);
- 					item.user=checkCarCursor.getString(TOUSER);
- 					item.date=checkCarCursor.getString(DATETIME);
- 					item.text=checkCarCursor.getString(MSGTEXT);
+ 					int FROMUSER = cursor.getColumnIndex("FROMUSER");
+ 					int TOUSER = cursor.getColumnIndex("TOUSER");
+ 					int MSGTEXT = cursor.getColumnIndex("MSGTEXT");
+ 					int DATETIME = cursor.getColumnIndex("DATETIME");
+ 					int isFromIndex = cursor.getColumnIndex("isFrom");
+ 					item.fromUser=cursor.getString(FROMUSER);
+ 					item.user=cursor.getString(TOUSER);
+ 					item.date=cursor.getString(DATETIME);
+ 					item.text=cursor.getString(MSGTEXT);
  					// Only the exact value "y", which send() writes for outgoing messages, marks a
  					// row as sent by this user.
- 					item.isFrom=checkCarCursor.getString(isFrom).equals("y");
+ 					item.isFrom=cursor.getString(isFromIndex).equals("y");
  					dBList.add(item);
- 					checkCarCursor.moveToNext();
+ 					cursor.moveToNext();
  				}
- 				checkCarCursor.close();
+ 				cursor.close();
  				Log.d("dBList", dBList.size()+"");
  				Message msg=Message.obtain();
  				msg.what=QUERY_LOCALDB;
@@ -178,39 +178,39 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 			case UPDATE_MESSAGE:
 				String result=(String)msg.getData().get("result");
 				String fromUser=(String)msg.getData().get("fromUser");
-				Msg msgStr=new Msg();
-				msgStr.date=Utils.currentDate()+" "+Utils.currentTime();
-				msgStr.user=Constants.currentUser;
-				msgStr.text=result;
-				msgStr.isFrom=false;
+				Msg receivedMsg=new Msg();
+				receivedMsg.date=Utils.currentDate()+" "+Utils.currentTime();
+				receivedMsg.user=Constants.currentUser;
+				receivedMsg.text=result;
+				receivedMsg.isFrom=false;
 				Log.d("接收者", Constants.currentUser);
 				Log.d("发送者", fromUser);
 				
 
-				msgList.add(msgStr);
+				msgList.add(receivedMsg);
 				msg_lv.setSelection(adapter.getCount());
 				adapter.notifyDataSetChanged();
 				break;
 				case UPDATE_myMESSAGE:
-					Msg msgM=new Msg();
-					msgM.date=Utils.currentDate()+" "+Utils.currentTime();
+					Msg sentMsg=new Msg();
+					sentMsg.date=Utils.currentDate()+" "+Utils.currentTime();
 					try {
 						// The connection's user id is cut at "@" and given a ":" suffix, e.g.
 						// "alice@host/res" becomes "alice:". Any failure here opens the login
 						// screen.
-						msgM.user=Constants.getConnection().getUser().substring(0,Constants.getConnection().getUser().indexOf("@"))+":";
+						sentMsg.user=Constants.getConnection().getUser().substring(0,Constants.getConnection().getUser().indexOf("@"))+":";
 					} catch (Exception e) {
 						Utils.startActivity(JyTakeMsgActivity.this, LoginActivity.class);
 						e.printStackTrace();
 					}
-					msgM.text=(String) msg.obj;
-					msgM.isFrom=true;
+					sentMsg.text=(String) msg.obj;
+					sentMsg.isFrom=true;
 					
-					msgList.add(msgM);
+					msgList.add(sentMsg);
 					msg_lv.setSelection(adapter.getCount());
 					adapter.notifyDataSetChanged();
 					// Cleared only while it still holds the sent text, so a draft typed meanwhile stays.
-					if(msgM.text.equals(msg_text_content.getText().toString())){
+					if(sentMsg.text.equals(msg_text_content.getText().toString())){
 						msg_text_content.setText(""); 
 					}
 					break;
@@ -266,16 +266,16 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 				 // index within its 21 slots.
 				 Bitmap bitmap = BitmapFactory.decodeResource(getResources(), imageIds[position%imageIds.length]);
 				 ImageSpan imageSpan = new ImageSpan(JyTakeMsgActivity.this, bitmap);
-				 String str = null;
+				 String faceTag = null;
 				 // The tag is always seven characters, e.g. position 0 gives "<#f001>" and
 				 // position 9 gives "<#f010>", which is why the span runs from 0 to 7. It names
 				 // the same f001 to f021 drawables that getFaceID() loads.
 				 if (position+1<10) {
-					 str = "<#f00"+(position+1)+">";
+					 faceTag = "<#f00"+(position+1)+">";
 				 }else if(position+1<100){
-					str = "<#f0"+(position+1)+">";
+					faceTag = "<#f0"+(position+1)+">";
 				}
-				 SpannableString spannableString = new SpannableString(str);
+				 SpannableString spannableString = new SpannableString(faceTag);
 				 spannableString.setSpan(imageSpan, 0, 7, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 				msg_text_content.append(spannableString);
 				
@@ -373,10 +373,10 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 
 						Log.d("发送者", Constants.currentUser);
 						Log.d("接受者", msg.user);
-						android.os.Message msg1=android.os.Message.obtain();
-						msg1.what=UPDATE_myMESSAGE;
-						msg1.obj=msg.text;
-						handler.sendMessage(msg1);
+						android.os.Message message=android.os.Message.obtain();
+						message.what=UPDATE_myMESSAGE;
+						message.obj=msg.text;
+						handler.sendMessage(message);
 					} catch (XMPPException e) {
 						Log.d("XMPPException", "XMPPException");
 						e.printStackTrace();
@@ -396,14 +396,14 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 		// closes.
 		chatmanager = Constants.getConnection().getChatManager();      //Interface for the XMPP chat service
 		chatmanager.addChatListener(chatListener = new ChatManagerListener() {
-			public void chatCreated(Chat chat, boolean arg1) {
+			public void chatCreated(Chat chat, boolean createdLocally) {
 				chat.addMessageListener(new MessageListener() {				 //实例化消息监听器
 					// Called on the chat library's thread, so the body is handed to the UI thread
 					// through the handler.
-					public void processMessage(Chat arg0, org.jivesoftware.smack.packet.Message arg1) {
-					String fromStr=	arg1.getFrom();
+					public void processMessage(Chat chat, org.jivesoftware.smack.packet.Message message) {
+					String fromStr=	message.getFrom();
 					Log.d("fromStr", fromStr);
-								String result=arg1.getBody();
+								String result=message.getBody();
 								
 								
 							// The sender address is cut at "@", e.g. "bob@host/res" becomes "bob".
@@ -482,8 +482,8 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 		mBar.addQuickAction(new MyQuickAction(this, R.drawable.add_photo, ""));
 		mBar.setOnQuickActionClickListener(new QuickActionWidget.OnQuickActionClickListener() {
 
-			public void onQuickActionClicked(QuickActionWidget paramQuickActionWidget, int paramInt) {
-				Log.d("QuickActionWidget Click", paramInt+"");
+			public void onQuickActionClicked(QuickActionWidget widget, int position) {
+				Log.d("QuickActionWidget Click", position+"");
 			}
 
 		
@@ -491,9 +491,9 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 	}
 	  private static class MyQuickAction extends QuickAction
 	  {
-	    public MyQuickAction(Context paramContext, int paramInt, CharSequence paramCharSequence)
+	    public MyQuickAction(Context context, int drawableId, CharSequence title)
 	    {
-	      super(paramContext, paramInt, paramCharSequence);
+	      super(context, drawableId, title);
 	    }
 	  }
 
@@ -508,13 +508,13 @@ public class JyTakeMsgActivity extends Activity implements View.OnClickListener{
 		DecimalFormat  format = new DecimalFormat("000");
 		for(int i=0;i<21;i++){
 			Map<String, Integer> map=new HashMap<String, Integer>();
-			String getid="f"+format.format(i+1);
-			Log.d("getid", getid);
+			String fieldName="f"+format.format(i+1);
+			Log.d("getid", fieldName);
 			try {
-				Field field=R.drawable.class.getDeclaredField(getid);
+				Field field=R.drawable.class.getDeclaredField(fieldName);
 				// The field is static, so the instance passed here is ignored, and faceid equals
 				// resourceId.
-				int faceid=R.drawable.class.getDeclaredField(getid).getInt(this);
+				int faceid=R.drawable.class.getDeclaredField(fieldName).getInt(this);
 				int resourceId = Integer.parseInt( field.get(null).toString() ) ;  
 				imageIds[i]=resourceId;
 				map.put("faceid",faceid);

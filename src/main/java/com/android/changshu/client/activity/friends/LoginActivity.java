@@ -63,7 +63,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 
 	protected static final int SHOW_PROGRESS = 0;
 	protected static final int DISMISS_PROGRESS = 1;
-	protected static final int DOWNLOAD_FILE = 2;
+	protected static final int CHAT_LOGIN_FAILED = 2;
 	SharedPreferences spf;
 	public String latitude = "";
 	public String longitude = "";
@@ -205,7 +205,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 				Utils.dismissProgressDialog();
 				phplogin();
 				break;
-			case DOWNLOAD_FILE:
+			case CHAT_LOGIN_FAILED:
 				Utils.dismissProgressDialog();
 				Utils.showToast(LoginActivity.this, "交友服务器的登陆失败..");
 				break;
@@ -349,19 +349,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			Runnable connectRun = new Runnable() {
 				public void run() {
 					Looper.prepare();
-					HashMap<String, Object> h = new HashMap<String, Object>();
-					h = service.Login(usernameET.getText().toString().trim(),
+					HashMap<String, Object> loginResult = new HashMap<String, Object>();
+					loginResult = service.Login(usernameET.getText().toString().trim(),
 							passwordET.getText().toString().trim(), String
 									.valueOf(1002), longitude,
 							latitude);
-					// 请求失败时 h 为空, 按登录失败处理
-					int loginStatus = h.get("status") == null ? 0 : Integer.valueOf(h.get("status").toString());
+					// 请求失败时 loginResult 为空, 按登录失败处理
+					int loginStatus = loginResult.get("status") == null ? 0 : Integer.valueOf(loginResult.get("status").toString());
 					if (loginStatus == 1) {
 						Constants.currentUserDrawable = Utils.getDrawable(
-								LoginActivity.this, h.get("avatar").toString());
+								LoginActivity.this, loginResult.get("avatar").toString());
 						Utils.dismissProgressDialog();
 						int status = Integer
-								.parseInt(h.get("status").toString());
+								.parseInt(loginResult.get("status").toString());
 						if (status != 1) {
 							Utils.showToast(LoginActivity.this,
 									"用户名或密码错误，如果还没注册，请先尝试注册！");
@@ -370,17 +370,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									.toString().trim();
 							Constants.currentPwd = passwordET.getText()
 									.toString().trim();
-							Global.uid = h.get("uid").toString();
+							Global.uid = loginResult.get("uid").toString();
 							spf = LoginActivity.this.getSharedPreferences(
 									"data", 0);
 							SharedPreferences.Editor e = spf.edit();
-							e.putString("uid", h.get("uid").toString());
-							e.putString("username", h.get("username").toString());
+							e.putString("uid", loginResult.get("uid").toString());
+							e.putString("username", loginResult.get("username").toString());
 							e.putString("password", passwordET.getText()
 									.toString());
-							e.putString("avatar", h.get("avatar").toString());
-							e.putString("gender", h.get("gender").toString());
-							e.putString("birthyear", h.get("birthyear")
+							e.putString("avatar", loginResult.get("avatar").toString());
+							e.putString("gender", loginResult.get("gender").toString());
+							e.putString("birthyear", loginResult.get("birthyear")
 									.toString());
 							e.commit();
 							afterDismissProgressLogic();
@@ -412,19 +412,19 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 			Runnable connectRun = new Runnable() {
 				public void run() {
 					Looper.prepare();
-					HashMap<String, Object> h = new HashMap<String, Object>();
-					h = service.Login(usernameET.getText().toString().trim(),
+					HashMap<String, Object> loginResult = new HashMap<String, Object>();
+					loginResult = service.Login(usernameET.getText().toString().trim(),
 							passwordET.getText().toString().trim(), String
 									.valueOf(1002), longitude,
 							latitude);
-					// 请求失败时 h 为空, 按登录失败处理
-					int loginStatus = h.get("status") == null ? 0 : Integer.valueOf(h.get("status").toString());
+					// 请求失败时 loginResult 为空, 按登录失败处理
+					int loginStatus = loginResult.get("status") == null ? 0 : Integer.valueOf(loginResult.get("status").toString());
 					if (loginStatus == 1) {
 						Constants.currentUserDrawable = Utils.getDrawable(
-								LoginActivity.this, h.get("avatar").toString());
+								LoginActivity.this, loginResult.get("avatar").toString());
 						Utils.dismissProgressDialog();
 						int status = Integer
-								.parseInt(h.get("status").toString());
+								.parseInt(loginResult.get("status").toString());
 						if (status != 1) {
 							Utils.showToast(LoginActivity.this,
 									"用户名或密码错误，如果还没注册，请先尝试注册！");
@@ -433,17 +433,17 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									.toString().trim();
 							Constants.currentPwd = passwordET.getText()
 									.toString().trim();
-							Global.uid = h.get("uid").toString();
+							Global.uid = loginResult.get("uid").toString();
 							spf = LoginActivity.this.getSharedPreferences(
 									"data", 0);
 							SharedPreferences.Editor e = spf.edit();
-							e.putString("uid", h.get("uid").toString());
-							e.putString("username", h.get("username").toString());
+							e.putString("uid", loginResult.get("uid").toString());
+							e.putString("username", loginResult.get("username").toString());
 							e.putString("password", passwordET.getText()
 									.toString());
-							e.putString("avatar", h.get("avatar").toString());
-							e.putString("gender", h.get("gender").toString());
-							e.putString("birthyear", h.get("birthyear")
+							e.putString("avatar", loginResult.get("avatar").toString());
+							e.putString("gender", loginResult.get("gender").toString());
+							e.putString("birthyear", loginResult.get("birthyear")
 									.toString());
 							e.commit();
 							back(1);

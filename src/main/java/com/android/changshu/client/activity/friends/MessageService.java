@@ -42,7 +42,7 @@ public class MessageService extends Service {
 		try {
 			chatManager = Constants.getConnection().getChatManager();
 			chatManager.addChatListener(chatListener = new ChatManagerListener() {
-				public void chatCreated(Chat chat, boolean able) {
+				public void chatCreated(Chat chat, boolean createdLocally) {
 					chat.addMessageListener(new MessageListener() {
 						public void processMessage(Chat chat, Message message) {
 							Msg m = new Msg();
