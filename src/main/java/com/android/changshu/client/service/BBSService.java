@@ -58,30 +58,30 @@ public class BBSService {
 					  if (sta==1) {
 						// Going through getString accepts "list" either as a JSON array or as a
 						// string holding one.
-						JSONArray apps = new JSONArray(json.getString("list") );
-						if (apps.length()>0) {
-						for (int i = 0; i < apps.length(); i++) {
+						JSONArray array = new JSONArray(json.getString("list") );
+						if (array.length()>0) {
+						for (int i = 0; i < array.length(); i++) {
 							// Each element is re-parsed from its text, so it must be a JSON
 							// object.
-							JSONObject item = new JSONObject(apps.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							//网络获取内容
-							HashMap<String, Object> items=new HashMap<String, Object>();
+							HashMap<String, Object> map=new HashMap<String, Object>();
 							// get throws when a key is absent, so one element missing any of these
 							// fields aborts the whole page and the list is never set.
-							items.put("pid", item.get("pid"));
-							items.put("fid", item.get("fid"));
-							items.put("tid", item.get("tid"));
-							items.put("authorid", item.get("authorid")); 
-							items.put("subject", item.get("subject"));
-							items.put("message", item.get("message"));
-							items.put("dateline", item.get("dateline"));
-							items.put("username", item.get("username"));
-							items.put("sharetimes", item.get("sharetimes"));
-							items.put("replies", item.get("replies")); 
-							items.put("avatar", item.get("avatar"));
-							items.put("attach", item.get("attach"));
-							items.put("bigattach", item.get("bigattach"));
-							list.add(items);
+							map.put("pid", item.get("pid"));
+							map.put("fid", item.get("fid"));
+							map.put("tid", item.get("tid"));
+							map.put("authorid", item.get("authorid")); 
+							map.put("subject", item.get("subject"));
+							map.put("message", item.get("message"));
+							map.put("dateline", item.get("dateline"));
+							map.put("username", item.get("username"));
+							map.put("sharetimes", item.get("sharetimes"));
+							map.put("replies", item.get("replies")); 
+							map.put("avatar", item.get("avatar"));
+							map.put("attach", item.get("attach"));
+							map.put("bigattach", item.get("bigattach"));
+							list.add(map);
 						}
 						// The list is attached only when status is 1 and at least one element
 						// arrived; otherwise the page keeps just its count.
@@ -107,7 +107,7 @@ public class BBSService {
 	   */
 	  public HashMap<String, Object> queryPostDetail(String uid,String tid,String action){
 		  // Returned on every path, never null.
-		  HashMap<String, Object> items=new HashMap<String, Object>();
+		  HashMap<String, Object> detail=new HashMap<String, Object>();
 			try {
 				ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 				params.add(new BasicNameValuePair("uid", uid));
@@ -124,44 +124,44 @@ public class BBSService {
 						if (sta==1) {
 						// "status" is stored only on success, so a map without it means the detail
 						// was not loaded.
-						items.put("status", json.get("status"));
-						JSONArray apps = new JSONArray(json.getString("list") );
-						if (apps.length()>0) {
+						detail.put("status", json.get("status"));
+						JSONArray array = new JSONArray(json.getString("list") );
+						if (array.length()>0) {
 							// All elements write into the same map, so with several entries the
 							// last one's values win.
-							for (int i = 0; i < apps.length(); i++) {
-								JSONObject item = new JSONObject(apps.get(i).toString());
+							for (int i = 0; i < array.length(); i++) {
+								JSONObject item = new JSONObject(array.get(i).toString());
 								//网络获取内容
-								items.put("pid", item.get("pid"));
-								items.put("fid", item.get("fid"));
-								items.put("tid", item.get("tid"));
-								items.put("authorid", item.get("authorid"));
-								items.put("subject", item.get("subject"));
-								items.put("message", item.get("message"));
-								items.put("dateline", item.get("dateline"));
-								items.put("username", item.get("username"));
-								items.put("sharetimes", item.get("sharetimes"));
-								items.put("replies", item.get("replies"));
+								detail.put("pid", item.get("pid"));
+								detail.put("fid", item.get("fid"));
+								detail.put("tid", item.get("tid"));
+								detail.put("authorid", item.get("authorid"));
+								detail.put("subject", item.get("subject"));
+								detail.put("message", item.get("message"));
+								detail.put("dateline", item.get("dateline"));
+								detail.put("username", item.get("username"));
+								detail.put("sharetimes", item.get("sharetimes"));
+								detail.put("replies", item.get("replies"));
 								// favtimes and isfav are read only here, not in the list calls.
-								items.put("favtimes", item.get("favtimes"));
-								items.put("avatar", item.get("avatar"));
-								items.put("isfav", item.get("isfav"));
-								items.put("bigattach", item.get("bigattach"));
-								items.put("attach", item.get("attach"));
+								detail.put("favtimes", item.get("favtimes"));
+								detail.put("avatar", item.get("avatar"));
+								detail.put("isfav", item.get("isfav"));
+								detail.put("bigattach", item.get("bigattach"));
+								detail.put("attach", item.get("attach"));
 							}
-							return items;
+							return detail;
 					}else{
-						return items;
+						return detail;
 					}
 				}else{
-					return items;
+					return detail;
 				}
 			}else{
-				return items;
+				return detail;
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			return items;
+			return detail;
 		}
 	}  
  
@@ -283,17 +283,17 @@ public class BBSService {
 				JSONObject json = new JSONObject(strResult);
 					int sta=json.getInt("status");
 						if (sta==1) {
-						JSONArray apps = new JSONArray(json.getString("list") );
-						if (apps.length()>0) {
-							for (int i = 0; i < apps.length(); i++) {
+						JSONArray array = new JSONArray(json.getString("list") );
+						if (array.length()>0) {
+							for (int i = 0; i < array.length(); i++) {
 								// Only fid and name are kept per board; other fields in the reply
 								// are dropped.
-								HashMap<String, Object> items=new HashMap<String, Object>();
-								JSONObject item = new JSONObject(apps.get(i).toString());
+								HashMap<String, Object> map=new HashMap<String, Object>();
+								JSONObject item = new JSONObject(array.get(i).toString());
 								//网络获取内容
-								items.put("fid", item.get("fid"));
-								items.put("name", item.get("name"));
-												list.add(items);
+								map.put("fid", item.get("fid"));
+								map.put("name", item.get("name"));
+												list.add(map);
 							}
 							return list;
 					}else{
@@ -330,17 +330,17 @@ public class BBSService {
 					JSONObject json = new JSONObject(strResult);
 						int sta=json.getInt("status");
 						if (sta==1) {
-							JSONArray apps = new JSONArray(json.getString("list") );
-							if (apps.length()>0) {
-								for (int i = 0; i < apps.length(); i++) { 
+							JSONArray array = new JSONArray(json.getString("list") );
+							if (array.length()>0) {
+								for (int i = 0; i < array.length(); i++) { 
 									// Only typeid and name are kept per entry; a missing one
 									// aborts the whole list.
-									HashMap<String, Object> items=new HashMap<String, Object>();
-									JSONObject item = new JSONObject(apps.get(i).toString());
+									HashMap<String, Object> map=new HashMap<String, Object>();
+									JSONObject item = new JSONObject(array.get(i).toString());
 									//网络获取内容
-									items.put("typeid", item.get("typeid"));
-									items.put("name", item.get("name"));
-										list.add(items);
+									map.put("typeid", item.get("typeid"));
+									map.put("name", item.get("name"));
+										list.add(map);
 								}
 								return list;
 						}else{
@@ -385,24 +385,24 @@ public class BBSService {
 				ArrayList<HashMap<String,Object>> list=new ArrayList<HashMap<String,Object>>();
 				int sta=json.getInt("status");
 				if (sta==1) {
-					JSONArray apps = new JSONArray(json.getString("list") );
-					if (apps.length()>0) {
-						for (int i = 0; i < apps.length(); i++) {
-							HashMap<String, Object> items=new HashMap<String, Object>();
-							JSONObject item = new JSONObject(apps.get(i).toString()); 
+					JSONArray array = new JSONArray(json.getString("list") );
+					if (array.length()>0) {
+						for (int i = 0; i < array.length(); i++) {
+							HashMap<String, Object> map=new HashMap<String, Object>();
+							JSONObject item = new JSONObject(array.get(i).toString()); 
 							//网络获取内容
-							items.put("pid", item.get("pid"));
-							items.put("fid", item.get("fid"));
-							items.put("tid", item.get("tid"));
-							items.put("authorid", item.get("authorid"));
-							items.put("message", item.get("message"));
-							items.put("dateline", item.get("dateline"));
-							items.put("username", item.get("username"));
-							items.put("avatar", item.get("avatar"));
+							map.put("pid", item.get("pid"));
+							map.put("fid", item.get("fid"));
+							map.put("tid", item.get("tid"));
+							map.put("authorid", item.get("authorid"));
+							map.put("message", item.get("message"));
+							map.put("dateline", item.get("dateline"));
+							map.put("username", item.get("username"));
+							map.put("avatar", item.get("avatar"));
 							// Unlike the post lists, each comment carries img instead of subject
 							// and attachments.
-							items.put("img", item.get("img"));
-												  list.add(items);
+							map.put("img", item.get("img"));
+												  list.add(map);
 						}
 						pg.setList(list);
 						return pg;
@@ -510,26 +510,26 @@ public class BBSService {
 			ArrayList<HashMap<String,Object>> list=new ArrayList<HashMap<String,Object>>();
 			  int sta=json.getInt("status");
 			  if (sta==1) {
-				JSONArray apps = new JSONArray(json.getString("list") );
-				if (apps.length()>0) {
-				for (int i = 0; i < apps.length(); i++) {
-					JSONObject item = new JSONObject(apps.get(i).toString());
+				JSONArray array = new JSONArray(json.getString("list") );
+				if (array.length()>0) {
+				for (int i = 0; i < array.length(); i++) {
+					JSONObject item = new JSONObject(array.get(i).toString());
 					//网络获取内容
-					HashMap<String, Object> items=new HashMap<String, Object>();
-					items.put("pid", item.get("pid"));
-					items.put("fid", item.get("fid"));
-					items.put("tid", item.get("tid"));
-					items.put("authorid", item.get("authorid"));
-					items.put("subject", item.get("subject"));
-					items.put("message", item.get("message"));
-					items.put("dateline", item.get("dateline"));
-					items.put("username", item.get("username"));
-					items.put("sharetimes", item.get("sharetimes"));
-					items.put("replies", item.get("replies"));
-					items.put("avatar", item.get("avatar"));
-					items.put("bigattach", item.get("bigattach"));
-					items.put("attach", item.get("attach"));
-					list.add(items);
+					HashMap<String, Object> map=new HashMap<String, Object>();
+					map.put("pid", item.get("pid"));
+					map.put("fid", item.get("fid"));
+					map.put("tid", item.get("tid"));
+					map.put("authorid", item.get("authorid"));
+					map.put("subject", item.get("subject"));
+					map.put("message", item.get("message"));
+					map.put("dateline", item.get("dateline"));
+					map.put("username", item.get("username"));
+					map.put("sharetimes", item.get("sharetimes"));
+					map.put("replies", item.get("replies"));
+					map.put("avatar", item.get("avatar"));
+					map.put("bigattach", item.get("bigattach"));
+					map.put("attach", item.get("attach"));
+					list.add(map);
 				}
 				pg.setList(list);
 				return pg;

@@ -84,22 +84,22 @@ public class FoodService {
 						for (int i = 0; i < len; i++) {
 							// Each element must itself be a JSON object. A string or number
 							// element throws and ends the whole parse.
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("sort3", oo.get("sort3"));
-							map.put("distance", oo.get("distance"));
-							map.put("sid", oo.get("sid"));
-							map.put("aid", oo.get("aid"));
-							map.put("pid", oo.get("pid"));
-							map.put("catid", oo.get("catid"));
-							map.put("name", oo.get("name"));
-							map.put("subname", oo.get("subname"));
-							map.put("thumb", oo.get("thumb"));
-							map.put("description", oo.get("description"));
-							map.put("status", oo.get("status"));
-							map.put("avgprice", oo.get("avgprice"));
-							map.put("catname", oo.get("catname"));
-							map.put("hascoupon", oo.get("hascoupon"));
+							map.put("sort3", item.get("sort3"));
+							map.put("distance", item.get("distance"));
+							map.put("sid", item.get("sid"));
+							map.put("aid", item.get("aid"));
+							map.put("pid", item.get("pid"));
+							map.put("catid", item.get("catid"));
+							map.put("name", item.get("name"));
+							map.put("subname", item.get("subname"));
+							map.put("thumb", item.get("thumb"));
+							map.put("description", item.get("description"));
+							map.put("status", item.get("status"));
+							map.put("avgprice", item.get("avgprice"));
+							map.put("catname", item.get("catname"));
+							map.put("hascoupon", item.get("hascoupon"));
 							foodList.add(map);
 						}
 						// setList is called only when there is at least one item. With an empty
@@ -151,11 +151,11 @@ public class FoodService {
 					
 					// "coupon" is required on success. After a successful parse the couponList
 					// entry is always present, and it is empty when there are no coupons.
-					JSONArray array2 = new JSONArray(jsonObject.getString("coupon"));
+					JSONArray couponArray = new JSONArray(jsonObject.getString("coupon"));
 					ArrayList<HashMap<String, Object>> couponList = new ArrayList<HashMap<String, Object>>();
-					if(array2.length() > 0) {
-						for(int i = 0; i < array2.length(); i++) {
-							JSONObject o = new JSONObject(array2.get(i).toString());
+					if(couponArray.length() > 0) {
+						for(int i = 0; i < couponArray.length(); i++) {
+							JSONObject o = new JSONObject(couponArray.get(i).toString());
 							HashMap<String, Object> couponMap = new HashMap<String, Object>();
 							couponMap.put("couponid", o.get("couponid"));
 							couponMap.put("subject", o.get("subject"));
@@ -210,14 +210,14 @@ public class FoodService {
 					int len = array.length();
 					if (len > 0) {
 						for (int i = 0; i < len; i++) {
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("uid", oo.get("uid"));
-							map.put("username", oo.get("username"));
-							map.put("sort4", oo.get("sort4"));
-							map.put("price", oo.get("price"));
-							map.put("posttime", oo.get("posttime"));
-							map.put("content", oo.get("content"));
+							map.put("uid", item.get("uid"));
+							map.put("username", item.get("username"));
+							map.put("sort4", item.get("sort4"));
+							map.put("price", item.get("price"));
+							map.put("posttime", item.get("posttime"));
+							map.put("content", item.get("content"));
 							disList.add(map);
 						}
 						pd.setList(disList);
@@ -302,20 +302,20 @@ public class FoodService {
 					int len = array.length();
 					if (len > 0) {
 						for (int i = 0; i < len; i++) {
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("couponid", oo.get("couponid"));
-							map.put("catid", oo.get("catid"));
-							map.put("sid", oo.get("sid"));
-							map.put("thumb", oo.get("thumb"));
-							map.put("picture", oo.get("picture"));
-							map.put("starttime", oo.get("starttime"));
-							map.put("endtime", oo.get("endtime"));
-							map.put("subject", oo.get("subject"));
-							map.put("des", oo.get("des"));
-							map.put("content", oo.get("content"));
-							map.put("catname", oo.get("catname"));
-							map.put("name", oo.get("name"));
+							map.put("couponid", item.get("couponid"));
+							map.put("catid", item.get("catid"));
+							map.put("sid", item.get("sid"));
+							map.put("thumb", item.get("thumb"));
+							map.put("picture", item.get("picture"));
+							map.put("starttime", item.get("starttime"));
+							map.put("endtime", item.get("endtime"));
+							map.put("subject", item.get("subject"));
+							map.put("des", item.get("des"));
+							map.put("content", item.get("content"));
+							map.put("catname", item.get("catname"));
+							map.put("name", item.get("name"));
 							ticketList.add(map);
 						}
 					}
@@ -355,16 +355,16 @@ public class FoodService {
 					int len = array.length();
 					if (len > 0) {
 						for (int i = 0; i < len; i++) {
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("catid", oo.get("catid"));
+							map.put("catid", item.get("catid"));
 							// optJSONObject returns null for anything that is not a nested JSON
 							// object. A pid sent as a number or string is therefore left out, so
 							// readers must treat the "pid" key as optional.
-							if(!oo.isNull("pid") && oo.optJSONObject("pid") != null) {
-								map.put("pid", oo.get("pid"));
+							if(!item.isNull("pid") && item.optJSONObject("pid") != null) {
+								map.put("pid", item.get("pid"));
 							}
-							map.put("name", oo.get("name"));
+							map.put("name", item.get("name"));
 							foodTypeList.add(map);
 						}
 						pd.setList(foodTypeList);
@@ -400,15 +400,15 @@ public class FoodService {
 					int len = array.length();
 					if (len > 0) {
 						for (int i = 0; i < len; i++) {
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("catid", oo.get("catid"));
+							map.put("catid", item.get("catid"));
 							// This follows the paged overload: pid is kept only when it is a
 							// nested object.
-							if(!oo.isNull("pid") && oo.optJSONObject("pid") != null) {
-								map.put("pid", oo.get("pid"));
+							if(!item.isNull("pid") && item.optJSONObject("pid") != null) {
+								map.put("pid", item.get("pid"));
 							}
-							map.put("name", oo.get("name"));
+							map.put("name", item.get("name"));
 							foodTypeList.add(map);
 						}
 					}
@@ -473,22 +473,22 @@ public class FoodService {
 					int len = array.length();
 					if (len > 0) {
 						for (int i = 0; i < len; i++) {
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("fav_id", oo.get("fav_id"));
-							map.put("uid", oo.get("uid"));
-							map.put("sid", oo.get("sid"));
-							map.put("dateline", oo.get("dateline"));
-							map.put("aid", oo.get("aid"));
-							map.put("catid", oo.get("catid"));
-							map.put("name", oo.get("name"));
-							map.put("subname", oo.get("subname"));
-							map.put("thumb", oo.get("thumb"));
-							map.put("description", oo.get("description"));
-							map.put("status", oo.get("status"));
-							map.put("avgprice", oo.get("avgprice"));
-							map.put("catname", oo.get("catname"));
-							map.put("sort3", oo.get("sort3"));
+							map.put("fav_id", item.get("fav_id"));
+							map.put("uid", item.get("uid"));
+							map.put("sid", item.get("sid"));
+							map.put("dateline", item.get("dateline"));
+							map.put("aid", item.get("aid"));
+							map.put("catid", item.get("catid"));
+							map.put("name", item.get("name"));
+							map.put("subname", item.get("subname"));
+							map.put("thumb", item.get("thumb"));
+							map.put("description", item.get("description"));
+							map.put("status", item.get("status"));
+							map.put("avgprice", item.get("avgprice"));
+							map.put("catname", item.get("catname"));
+							map.put("sort3", item.get("sort3"));
 							colList.add(map);
 						}
 						pd.setList(colList);
@@ -539,7 +539,7 @@ public class FoodService {
 	public PageData getActionList(String uid, String mtype, String action, String pageSize, String pageNum) {
 		PageData pd = new PageData();
 		JSONObject jsonObject;
-		ArrayList<HashMap<String, Object>> disList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> actionList = new ArrayList<HashMap<String, Object>>();
 		ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("uid", uid));
 		nameValuePair.add(new BasicNameValuePair("mtype", mtype));
@@ -558,14 +558,14 @@ public class FoodService {
 					int len = array.length();
 					if (len > 0) {
 						for (int i = 0; i < len; i++) {
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("aid", oo.get("aid"));
-							map.put("name", oo.get("name"));
-							map.put("thumb", oo.get("thumb"));
-							disList.add(map);
+							map.put("aid", item.get("aid"));
+							map.put("name", item.get("name"));
+							map.put("thumb", item.get("thumb"));
+							actionList.add(map);
 						}
-						pd.setList(disList);
+						pd.setList(actionList);
 					}
 				}
 			}
@@ -612,7 +612,7 @@ public class FoodService {
 	public PageData getAdvertList(String uid, String mtype, String pageSize, String pageNum) {
 		PageData pd = new PageData();
 		JSONObject jsonObject;
-		ArrayList<HashMap<String, Object>> disList = new ArrayList<HashMap<String, Object>>();
+		ArrayList<HashMap<String, Object>> advertList = new ArrayList<HashMap<String, Object>>();
 		ArrayList<NameValuePair> nameValuePair = new ArrayList<NameValuePair>();
 		nameValuePair.add(new BasicNameValuePair("uid", uid));
 		nameValuePair.add(new BasicNameValuePair("mtype", mtype));
@@ -631,14 +631,14 @@ public class FoodService {
 					int len = array.length();
 					if (len > 0) {
 						for (int i = 0; i < len; i++) {
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String, Object> map = new HashMap<String, Object>();
-							map.put("aid", oo.get("aid"));
-							map.put("name", oo.get("name"));
-							map.put("thumb", oo.get("thumb"));
-							disList.add(map);
+							map.put("aid", item.get("aid"));
+							map.put("name", item.get("name"));
+							map.put("thumb", item.get("thumb"));
+							advertList.add(map);
 						}
-						pd.setList(disList);
+						pd.setList(advertList);
 					}
 				}
 			}

@@ -78,11 +78,11 @@ public class PersonService {
 				if(object.getInt("status") == 1){
 					JSONArray array = new JSONArray(object.getString("list"));
 					for(int i = 0;i < array.length();i ++){
-						JSONObject oo = new JSONObject(array.get(i).toString());
-						map.put("uid", oo.get("uid"));
-						map.put("username", oo.get("username"));
-						map.put("password", oo.get("password"));
-						map.put("email", oo.get("email"));
+						JSONObject item = new JSONObject(array.get(i).toString());
+						map.put("uid", item.get("uid"));
+						map.put("username", item.get("username"));
+						map.put("password", item.get("password"));
+						map.put("email", item.get("email"));
 					}
 				}
 			} catch (JSONException e) {
@@ -177,15 +177,15 @@ public class PersonService {
 					JSONArray array = new JSONArray(jo.getString("list"));
 					if(array.length() > 0){
 						for(int i=0; i < array.length(); i ++){
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String,Object> map = new HashMap<String,Object>();
-							map.put("uid", oo.get("uid"));
-							map.put("username", oo.get("username"));
-							map.put("avatar", oo.get("avatar"));
-							map.put("address", oo.get("address"));
-							map.put("todaysay", oo.get("todaysay"));
-							map.put("time", oo.get("time"));
-							map.put("img", oo.get("img"));
+							map.put("uid", item.get("uid"));
+							map.put("username", item.get("username"));
+							map.put("avatar", item.get("avatar"));
+							map.put("address", item.get("address"));
+							map.put("todaysay", item.get("todaysay"));
+							map.put("time", item.get("time"));
+							map.put("img", item.get("img"));
 							myList.add(map);
 						}
 						pd.setList(myList);
@@ -220,13 +220,13 @@ public class PersonService {
 					JSONArray array = new JSONArray(jo.getString("list"));
 					if(array.length() > 0){
 						for(int i=0; i < array.length(); i ++){
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String,Object> map = new HashMap<String,Object>();
-							map.put("uid", oo.get("uid"));
-							map.put("address", oo.get("address"));
-							map.put("todaysay", oo.get("todaysay"));
-							map.put("time", oo.get("time"));
-							map.put("img", oo.get("img"));
+							map.put("uid", item.get("uid"));
+							map.put("address", item.get("address"));
+							map.put("todaysay", item.get("todaysay"));
+							map.put("time", item.get("time"));
+							map.put("img", item.get("img"));
 							myList.add(map);
 						}
 						pd.setList(myList);
@@ -283,13 +283,13 @@ public class PersonService {
 					JSONArray array = new JSONArray(jo.getString("list"));
 					if(array.length() > 0){
 						for(int i=0; i < array.length(); i ++){
-							JSONObject oo = new JSONObject(array.get(i).toString());
+							JSONObject item = new JSONObject(array.get(i).toString());
 							HashMap<String,Object> map = new HashMap<String,Object>();
-							map.put("giftid", oo.get("giftid"));
-							map.put("name", oo.get("name"));
-							map.put("description", oo.get("description"));
-							map.put("thumb", oo.get("thumb"));
-							map.put("price", oo.get("price"));
+							map.put("giftid", item.get("giftid"));
+							map.put("name", item.get("name"));
+							map.put("description", item.get("description"));
+							map.put("thumb", item.get("thumb"));
+							map.put("price", item.get("price"));
 							list.add(map);
 							allMap.put("list", list);
 						}

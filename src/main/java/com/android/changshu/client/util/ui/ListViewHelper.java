@@ -99,7 +99,7 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
     /**
      * 请求数据开始
      */
-    protected void onLoginBegin() {
+    protected void onLoadBegin() {
         Utils.showProgressDialog(activity, "", "数据加载中..");
     }
 
@@ -311,7 +311,7 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
 
         @Override
         public void onPreExecute(GenericTask task) {
-            onLoginBegin();
+            onLoadBegin();
         }
 
         @Override

@@ -108,7 +108,7 @@ public class ToolBarListViewHelper implements AdapterView.OnItemClickListener, A
 	/**
 	 * 请求数据开始
 	 */
-	protected void onLoginBegin() {
+	protected void onLoadBegin() {
 		Utils.showProgressDialog(activity, "", "数据加载中..");
 	}
 
@@ -305,7 +305,7 @@ public class ToolBarListViewHelper implements AdapterView.OnItemClickListener, A
 
 		@Override
 		public void onPreExecute(GenericTask task) {
-			onLoginBegin();
+			onLoadBegin();
 		}
 
 		@Override
