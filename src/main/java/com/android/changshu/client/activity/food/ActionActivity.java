@@ -123,8 +123,7 @@ public class ActionActivity extends BaseActivity implements View.OnClickListener
 		public PageData getPageData(int pageSize , int pageNum) {
 			// The helper supplies pageSize and pageNum, which are sent as decimal strings; for
 			// example 10 and 2 become "10" and "2".
-			PageData pageDate= service.getActionList(uid, "0",String.valueOf(1044),String.valueOf(pageSize), String.valueOf(pageNum) );		
-			return pageDate;
+			return service.getActionList(uid, "0",String.valueOf(1044),String.valueOf(pageSize), String.valueOf(pageNum) );		
 		}
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position ,

@@ -218,9 +218,8 @@ public class ChartsActivity extends BaseActivity implements View.OnClickListener
 		}
 		@Override
 		public PageData getPageData(int pageSize , int pageNum) {
-			PageData pageDate= service.getNearFoodList(uid,"","0",rank,longitude,latitude,String.valueOf(1025),
+			return service.getNearFoodList(uid,"","0",rank,longitude,latitude,String.valueOf(1025),
 					String.valueOf(pageSize), String.valueOf(pageNum) );		
-			return pageDate;
 		}
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, int position ,

@@ -137,10 +137,9 @@ public class FoodDiscussListActivity extends BaseActivity implements
 		@Override
 		public PageData getPageData(int pageSize, int pageNum) {
 			// The page size and page number are sent as strings.
-			PageData pageDate = service.getFoodDiscussList(uid, sid,
+			return service.getFoodDiscussList(uid, sid,
 					String.valueOf(1027),
 					String.valueOf(pageSize), String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		@Override

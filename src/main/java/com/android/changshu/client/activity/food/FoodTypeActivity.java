@@ -105,10 +105,9 @@ public class FoodTypeActivity extends BaseActivity implements View.OnClickListen
 		}
 
 		public PageData getPageData(int pageSize, int pageNum) {
-			PageData pageDate = service.QueryFoodType(uid, "0",
-					String.valueOf("1046"), String.valueOf(pageSize),
+			return service.QueryFoodType(uid, "0",
+					"1046", String.valueOf(pageSize),
 					String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -159,10 +158,9 @@ public class FoodTypeActivity extends BaseActivity implements View.OnClickListen
 				catid = "1";
 			}
 			Log.i("catid", "子分类：" + catid);
-			PageData pageDate = service.QueryFoodType(uid, catid,
-					String.valueOf("1046"), String.valueOf(pageSize),
+			return service.QueryFoodType(uid, catid,
+					"1046", String.valueOf(pageSize),
 					String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		/**

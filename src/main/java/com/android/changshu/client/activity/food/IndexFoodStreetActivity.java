@@ -89,9 +89,8 @@ public class IndexFoodStreetActivity extends BaseActivity implements View.OnClic
 		}
 
 		public PageData getPageData(int pageSize, int pageNum) {
-			PageData pageDate = service.getAdvertList(uid, "0",
+			return service.getAdvertList(uid, "0",
 					String.valueOf(pageSize), String.valueOf(pageNum));
-			return pageDate;
 
 		}
 

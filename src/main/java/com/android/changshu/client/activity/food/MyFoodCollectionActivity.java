@@ -110,10 +110,9 @@ public class MyFoodCollectionActivity extends BaseActivity implements View.OnCli
 		}
 
 		public PageData getPageData(int pageSize, int pageNum) {
-			PageData pageDate = service.QueryCollectionList(uid,
+			return service.QueryCollectionList(uid,
 					String.valueOf(1033), String.valueOf(pageSize),
 					String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -178,7 +178,7 @@ public class NearBaseListActivity extends BaseActivity implements View.OnClickLi
          	 Log.d("near", "near:"+near);
          	 Log.d("type", "type:"+type);
          	 Log.d("sort", "sort:"+sort);
-         	 PageData pageData=service.getNearFoodList(uid,String.valueOf(near),
+         	 return service.getNearFoodList(uid,String.valueOf(near),
         																 String.valueOf(type),
         																 String.valueOf(sort),
         																 longitude,
@@ -186,7 +186,6 @@ public class NearBaseListActivity extends BaseActivity implements View.OnClickLi
         																 "1025",
         																 String.valueOf(pageSize), 
         																 String.valueOf(pageNum));
-     		return pageData;
          }
 
          public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -227,8 +226,7 @@ public class NearBaseListActivity extends BaseActivity implements View.OnClickLi
 		                String dist=String.valueOf(distance2);
 		                // Keeps one decimal by cutting the string rather than rounding: 1234 m
 		                // gives "1.234", which becomes "1.2KM", and 1999 m becomes "1.9KM".
-		                String a=dist.substring(0, dist.indexOf(".")+2);
-		                distance.setText(a+"KM");
+		                distance.setText(dist.substring(0, dist.indexOf(".")+2)+"KM");
 	                }else{
 		                distance.setText(list.get(position).get("distance").toString()+"M");
 		                }
@@ -592,7 +590,7 @@ public class NearBaseListActivity extends BaseActivity implements View.OnClickLi
          * onActivityResult do.
          */
         public PageData getPageData(int pageSize, int pageNum) {
-        	PageData pageData=service.getNearFoodList(uid,String.valueOf(near),
+        	return service.getNearFoodList(uid,String.valueOf(near),
 															             String.valueOf(type),
 															             String.valueOf(sort),
 															             String.valueOf(longitude),
@@ -600,7 +598,6 @@ public class NearBaseListActivity extends BaseActivity implements View.OnClickLi
 															             "1025",
 															             String.valueOf(pageSize), 
 															             String.valueOf(pageNum));
-    		return pageData;
         }
  }
  

@@ -209,11 +209,10 @@ public class NearFoodListActivity extends BaseActivity implements
 
 		@Override
 		public PageData getPageData(int pageSize, int pageNum) {
-			PageData pageData = service.getNearFoodList(uid, "0", "0", "0",
+			return service.getNearFoodList(uid, "0", "0", "0",
 					longitude, latitude, String.valueOf(1025), String
 							.valueOf(pageSize), String.valueOf(pageNum));
 
-			return pageData;
 		}
 
 		@Override
@@ -260,8 +259,7 @@ public class NearFoodListActivity extends BaseActivity implements
 					avg.setText("--");
 				} else {
 					avg.setText("￥"
-							+ list.get(position).get("avgprice").toString()
-									.toString());
+							+ list.get(position).get("avgprice").toString());
 				}
 
 				// ==========给距离赋值==============
@@ -269,7 +267,7 @@ public class NearFoodListActivity extends BaseActivity implements
 				Long juli = Long.parseLong(list.get(position).get("distance")
 						.toString());
 				if (juli >= 1000L) {
-					float f = (float) (juli / 1000.0f) + 0.00f;
+					float f = juli / 1000.0f + 0.00f;
 					distance.setText(String.valueOf(f).subSequence(0,
 							String.valueOf(f).indexOf(".") + 2)
 							+ "KM");
@@ -362,13 +360,12 @@ public class NearFoodListActivity extends BaseActivity implements
 		public PageData getPageData(int pageSize, int pageNum) {
 			// ========获取传入的值=====
 
-			PageData pageData = service.getNearFoodList(uid, String
+			return service.getNearFoodList(uid, String
 					.valueOf(near), String.valueOf(type), String
 					.valueOf(sort), longitude, latitude,
 					String.valueOf(1025), String.valueOf(pageSize), String
 							.valueOf(pageNum));
 
-			return pageData;
 		}
 
 		@Override
@@ -485,9 +482,7 @@ public class NearFoodListActivity extends BaseActivity implements
 			});
 			break;
 		}
-		AlertDialog localAlertDialog = builder.create();
-
-		localAlertDialog.show();
+		builder.create().show();
 
 	}
 

@@ -104,7 +104,7 @@ public class SearchResultListActivity extends BaseActivity implements View.OnCli
 		rank = bundle.getString("rank");
 		name = bundle.getString("name");
 		rankname = bundle.getString("rankname");
-		spf_user = getSharedPreferences("data",0);	
+		spf_user = getSharedPreferences("data",MODE_PRIVATE);	
 		uid = spf_user.getString("uid", null);
 
 
@@ -156,9 +156,8 @@ public class SearchResultListActivity extends BaseActivity implements View.OnCli
 		 * before any fix.
 		 */
 		public PageData getPageData(int pageSize, int pageNum) {				
-			PageData pageDate = service.getNearFoodList(uid, "", catid,rank,longitude,latitude,
+			return service.getNearFoodList(uid, "", catid,rank,longitude,latitude,
 					String.valueOf(1025), String.valueOf(pageSize),String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		/**
@@ -217,7 +216,7 @@ public class SearchResultListActivity extends BaseActivity implements View.OnCli
 					float f =juli/1.0f/1000;
 					distance.setText(String.valueOf(f).subSequence(0, String.valueOf(f).indexOf(".")+2)+"KM");
 				}else{
-					distance.setText(new StringBuilder(list.get(position).get("distance").toString()+"M").toString());
+					distance.setText(list.get(position).get("distance").toString()+"M");
 				}						 						 
 				ImageView ticket = (ImageView) view.findViewById(R.id.nearby_ticket);
 				if(list.get(position).get("hascoupon").toString().equals("1")){
@@ -450,9 +449,8 @@ public class SearchResultListActivity extends BaseActivity implements View.OnCli
 
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) { 
 		super.onActivityResult(requestCode, resultCode, data);  
-		// -1 is Activity.RESULT_OK and 0 is the type picker's request code. The returned extras
-		// must hold catid and name.
-		if(requestCode== 0 && resultCode== -1) {
+		// 0 is the type picker's request code. The returned extras must hold catid and name.
+		if(requestCode== 0 && resultCode== RESULT_OK) {
 			Bundle b=data.getExtras(); //data为回传的Intent 
 			catid= b.getString("catid"); 
 			name = b.getString("name");

@@ -46,7 +46,7 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
 
 
 	public void initData(){
-		spf = this.getSharedPreferences("data", 0);
+		spf = this.getSharedPreferences("data", MODE_PRIVATE);
 		uid = spf.getString("uid", null);
 		if(this.getIntent().getExtras()!=null){
 			bu = this.getIntent().getExtras();
@@ -129,7 +129,7 @@ public class SelectTypeActivity extends BaseActivity implements View.OnClickList
 		public void run() {	
 			Looper.prepare();
 			// The query result must be non-null, because size() is called on it next.
-			ArrayList<HashMap<String, Object>> list = service.QueryFoodType(uid,"0",String.valueOf("1046"));
+			ArrayList<HashMap<String, Object>> list = service.QueryFoodType(uid,"0","1046");
 			Utils.dismissProgressDialog();
 			Log.d("thread.......", "mThread........");
 			Message msg = new Message();

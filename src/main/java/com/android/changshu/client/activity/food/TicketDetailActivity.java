@@ -234,9 +234,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 
 		Date curDate = new Date(System.currentTimeMillis());
 
-		String fileNameRandom = formatter.format(curDate);
-
-		return fileNameRandom;
+		return formatter.format(curDate);
 
 	}
 
@@ -247,9 +245,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 
 	{
 
-		String fileNameRandom = getCharacterAndNumber();
-
-		return fileNameRandom;
+		return getCharacterAndNumber();
 
 	}
 	@Override
@@ -362,8 +358,7 @@ public class TicketDetailActivity extends BaseActivity implements View.OnClickLi
 						tv_title.setText("优惠券需下载并且在商户验证后才能使用");
 					}
 					LinearLayout lin=(LinearLayout)findViewById(R.id.lin_ticketdown);
-					// 0 is the value of View.VISIBLE.
-					lin.setVisibility(0);
+					lin.setVisibility(View.VISIBLE);
 					pictureURL = map.get("picture").toString();
 					tv_subject.setText(map.get("subject").toString());
 					tv_content.setText(map.get("content").toString());
