@@ -63,7 +63,7 @@ public class PostsDetailTopAdapter extends BaseAdapter {
 		if(list.get(position).get("attach")!=null&&!"".equals(list.get(position).get("attach"))){
 		@SuppressWarnings("unchecked")
 		ArrayList<String> attachList=(ArrayList<String>) list.get(position).get("attach");
-		loadImageZ.DisplayImage(attachList.get(0).toString(), img);
+		loadImageZ.DisplayImage(attachList.get(0), img);
 		}else{
 			img.setVisibility(View.GONE);
 		}

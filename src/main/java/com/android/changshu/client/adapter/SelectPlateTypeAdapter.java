@@ -47,15 +47,14 @@ public class SelectPlateTypeAdapter extends BaseAdapter {
 
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent) {
-		final int nposition=position;
 		View view = ((LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.select_bankuai_item, null);
 		RelativeLayout rel_item=(RelativeLayout) view.findViewById(R.id.rel_bankuai_item);
 		final TextView tv_typeid=(TextView) view.findViewById(R.id.tv_typeid);
 		tv_typeid.setText(list.get(position).get("typeid").toString());
 		TextView tv_name=(TextView) view.findViewById(R.id.tv_bankuai_name);
 		tv_name.setText(list.get(position).get("name").toString());
-		final String typeid=list.get(nposition).get("typeid").toString();
-		final String name=list.get(nposition).get("name").toString();
+		final String typeid=list.get(position).get("typeid").toString();
+		final String name=list.get(position).get("name").toString();
 		rel_item.setOnClickListener(new OnClickListener(){
 			@Override
 			public void onClick(View v) {

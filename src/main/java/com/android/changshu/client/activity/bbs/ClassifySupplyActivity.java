@@ -138,8 +138,7 @@ public class ClassifySupplyActivity extends BaseActivity implements  OnClickList
 				// shown whole. The forward handler applies the same rule.
 				if(item.get("message").toString().length()>80)
 				{
-					String str=item.get("message").toString().substring(0,80);
-					message=str.concat("...");
+					message=item.get("message").toString().substring(0,80).concat("...");
 				}
 				else
 					message=item.get("message").toString();
@@ -183,8 +182,7 @@ public class ClassifySupplyActivity extends BaseActivity implements  OnClickList
 							String message;
 							if(item.get("message").toString().length()>80)
 							{
-								String str=item.get("message").toString().substring(0,80);
-								message=str.concat("...");
+								message=item.get("message").toString().substring(0,80).concat("...");
 							}
 							else
 								message=item.get("message").toString();
@@ -229,9 +227,7 @@ public class ClassifySupplyActivity extends BaseActivity implements  OnClickList
 	    	// Same forum id that the send-post button passes as "fid".
 	    	String fid="39";
 	    	String typeid="";
-	    	PageData pageDate = service.queryPostsList(uid,fid,typeid,"", String.valueOf(1061), String.valueOf(pageSize), String.valueOf(pageNum));
-	    	
-			return pageDate;
+	    	return service.queryPostsList(uid,fid,typeid,"", String.valueOf(1061), String.valueOf(pageSize), String.valueOf(pageNum));
 		}
 
 	}

@@ -127,8 +127,8 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 	      .setTitle("选择图片") 
 	      .setItems(items, new DialogInterface.OnClickListener() { 
 	       public void onClick(DialogInterface dialog, int item) { 
-		        // Index 1 is the camera and index 0 the gallery. Their request codes, 1
-		        // (REQUEST_CAMERA) and 0, are the literal values onActivityResult checks.
+		        // Index 1 is the camera and index 0 the gallery. onActivityResult tells them apart by
+		        // their request codes: REQUEST_CAMERA for the camera and 0 for the gallery.
 		        if(item == 1) {  
 		         //调用系统摄像头
 		         Intent getImageByCamera= new Intent("android.media.action.IMAGE_CAPTURE");
@@ -204,7 +204,7 @@ public class DiscussActivity extends BaseActivity implements OnClickListener{
 	            }
 	            
 	        }
-	        else if (requestCode == 1)
+	        else if (requestCode == REQUEST_CAMERA)
 	        {  //点击相机后返回
 	            try
 	            {	 super.onActivityResult(requestCode, resultCode, data);

@@ -49,7 +49,7 @@ public class DiscussListActivity extends BaseActivity implements
 	 * stays "" and activityname stays null.
 	 */
 	private void initData() {
-		spf = getSharedPreferences("data", 0);
+		spf = getSharedPreferences("data", MODE_PRIVATE);
 		uid = spf.getString("uid", null);
 		b = getIntent().getExtras();
 		if (b != null) {
@@ -123,10 +123,9 @@ public class DiscussListActivity extends BaseActivity implements
 
 		@Override
 		public PageData getPageData(int pageSize, int pageNum) {
-			PageData pageDate = service.queryDiscussList(uid, tid,
+			return service.queryDiscussList(uid, tid,
 					String.valueOf(1008), String
 							.valueOf(pageSize), String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		@Override

@@ -48,7 +48,7 @@ public class HelpActivity extends BaseActivity implements
 	private void initControl() {
 		// Registered under "HelpActivity" so other screens can finish it through activityMap.
 		activityMap.put("HelpActivity", this);
-		spf = getSharedPreferences("data", 0);
+		spf = getSharedPreferences("data", MODE_PRIVATE);
 		uid = spf.getString("uid", null);
 		back = (Button) findViewById(R.id.btn_back);
 		back.setOnClickListener(this);
@@ -132,10 +132,9 @@ public class HelpActivity extends BaseActivity implements
 		public PageData getPageData(int pageSize, int pageNum) {
 			// 调用service中的方法 返回结果
 			String uid = "", fid = "37", typeid = "";
-			PageData pageDate = service.queryPostsList(uid, fid, typeid, "",
+			return service.queryPostsList(uid, fid, typeid, "",
 					String.valueOf(1061),
 					String.valueOf(pageSize), String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		// Item 点击监听事件

@@ -141,9 +141,8 @@ public class IndexBBSActivity extends BaseActivity implements OnClickListener {
 
 		@Override
 		public PageData getPageData(int pageSize, int pageNum) {
-			PageData pageDate = service.getAdvertList(uid, "1",
+			return service.getAdvertList(uid, "1",
 					String.valueOf(pageSize), String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		@Override

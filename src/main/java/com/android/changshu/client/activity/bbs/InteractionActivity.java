@@ -133,10 +133,9 @@ public class InteractionActivity extends BaseActivity implements
 			// typeid and the fourth argument are empty, so the query is not narrowed below the
 			// board.
 			String typeid = "";
-			PageData pageDate = service.queryPostsList(uid, fid, typeid, "",
+			return service.queryPostsList(uid, fid, typeid, "",
 					String.valueOf(1061), String.valueOf(pageSize),
 					String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		@Override

@@ -136,10 +136,9 @@ public class JobActivity extends BaseActivity implements OnClickListener {
 
 			String typeid = "1";
 			String fid = "38";
-			PageData pageDate = service.queryPostsList(uid, fid, typeid, "",
+			return service.queryPostsList(uid, fid, typeid, "",
 					String.valueOf(1061), String.valueOf(pageSize),
 					String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		@Override

@@ -54,7 +54,7 @@ public class LiveHouseActivity extends BaseActivity implements View.OnClickListe
     	// Registered under this key so other screens can look it up in activityMap and finish it.
     	activityMap.put("LiveHouseActivity", this);
     	//SharedPreferences对象初始化
-		spf = getSharedPreferences("data", 0);
+		spf = getSharedPreferences("data", MODE_PRIVATE);
 		uid = spf.getString("uid", null);
     	
     	back = (Button) findViewById(R.id.btn_back);
@@ -138,8 +138,7 @@ public class LiveHouseActivity extends BaseActivity implements View.OnClickListe
 			String uid = "";
 			String typeid = "";
 			String fid = "40";
-			PageData pageDate = service.queryPostsList(uid, fid, typeid, "", String.valueOf(1061),String.valueOf(pageSize), String.valueOf(pageNum));
-			return pageDate;
+			return service.queryPostsList(uid, fid, typeid, "", String.valueOf(1061),String.valueOf(pageSize), String.valueOf(pageNum));
 		}
 		
 		public void onItemClick(AdapterView parent, View view, int position,

@@ -51,7 +51,7 @@ public class MyBBScollectionActivity extends BaseActivity implements View.OnClic
     	// Registered under this key so other screens can look it up in activityMap and finish it.
     	activityMap.put("MyBBScollectionActivity", this);
     	//SharedPreferences对象初始化
-		spf = getSharedPreferences("data", 0);
+		spf = getSharedPreferences("data", MODE_PRIVATE);
 		uid = spf.getString("uid", null);
     	
     	back = (Button) findViewById(R.id.btn_back);
@@ -125,8 +125,7 @@ public class MyBBScollectionActivity extends BaseActivity implements View.OnClic
 		public PageData getPageData(int pageSize, int pageNum) {
 			// Uses the uid field. The forward and reply handlers reassign that field, so later
 			// pages use the latest stored uid.
-			PageData pageDate = service.queryCollection(uid, String.valueOf(1034),String.valueOf(pageSize), String.valueOf(pageNum));
-			return pageDate;
+			return service.queryCollection(uid, String.valueOf(1034),String.valueOf(pageSize), String.valueOf(pageNum));
 		}
 		
 		public void onItemClick(AdapterView parent, View view, int position,

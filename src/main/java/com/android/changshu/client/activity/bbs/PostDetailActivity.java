@@ -76,7 +76,7 @@ public class PostDetailActivity extends BaseActivity implements OnClickListener{
 			activityMap.get("DiscussActivity").finish();
 		}
 		b = this.getIntent().getExtras();
-		spf = getSharedPreferences("data", 0);
+		spf = getSharedPreferences("data", MODE_PRIVATE);
 		uid = spf.getString("uid", null);
 		if(b!=null){
 			tid = b.getString("tid");

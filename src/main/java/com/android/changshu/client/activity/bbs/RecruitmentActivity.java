@@ -45,7 +45,7 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 	private void initControl() {
 		// Registers this screen by name in the shared activityMap.
 		activityMap.put("RecruitmentActivity", this);
-		spf = this.getSharedPreferences("data", 0);
+		spf = this.getSharedPreferences("data", MODE_PRIVATE);
 		uid=spf.getString("uid", null);
 		back = (Button) findViewById(R.id.btn_back);
 		back.setOnClickListener(this);
@@ -97,8 +97,7 @@ public class RecruitmentActivity extends BaseActivity implements OnClickListener
 			// so that new posts appear in this list.
 			String typeid = "2";
 			String fid = "38";
-			PageData pageDate = service.queryPostsList(uid,fid,typeid,"",String.valueOf(1061),String.valueOf(pageSize),String.valueOf(pageNum));
-			return pageDate;
+			return service.queryPostsList(uid,fid,typeid,"",String.valueOf(1061),String.valueOf(pageSize),String.valueOf(pageNum));
 		}
 	
 		@Override

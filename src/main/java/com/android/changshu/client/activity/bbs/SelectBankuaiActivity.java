@@ -41,7 +41,7 @@ public class SelectBankuaiActivity extends BaseActivity implements View.OnClickL
 
 	private void initControl() {
 		activityMap.put(getClass().getSimpleName(), this);
-		SharedPreferences spf = getSharedPreferences("data", 0);
+		SharedPreferences spf = getSharedPreferences("data", MODE_PRIVATE);
 		uid = spf.getString("uid", null);
 		b = getIntent().getExtras();
 		back = (Button) findViewById(R.id.btn_back);
