@@ -200,13 +200,12 @@ public class IndexActivity extends BaseActivity implements View.OnClickListener 
 			if (map != null && map.size() > 0) {
 				ArrayList<HashMap<String, Object>> list = new ArrayList<HashMap<String, Object>>();
 				list.add(map);
-				ArrayList<?> list1 = list;
 
 				Log.d("thread.......", "mThread........");
 				Message msg = new Message();
 				Bundle b = new Bundle();// 存放数据
-				if (list1.size() > 0) {
-					b.putParcelableArrayList("list", (ArrayList) list1);
+				if (list.size() > 0) {
+					b.putParcelableArrayList("list", (ArrayList) list);
 				}
 				msg.setData(b);
 				Utils.dismissProgressDialog();

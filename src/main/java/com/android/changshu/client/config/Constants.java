@@ -53,7 +53,7 @@ public class Constants {
 		ArrayList<String>friendsList = new ArrayList<String>();
 		Collection<RosterEntry> entries = roster.getEntries();
 		for(RosterEntry entry:entries){
-			String userName = entry.getUser().split("@")[0].toString();
+			String userName = entry.getUser().split("@")[0];
 			friendsList.add(userName);
 		}		
 		return friendsList;

@@ -135,7 +135,7 @@ public class ExchangeDetailActivity extends BaseActivity implements View.OnClick
 				else{
 					//开始兑换
 					Utils.dismissProgressDialog();
-					HashMap<String, Object> map = service.Exchange(uid, giftid,price, String.valueOf("1039"));
+					HashMap<String, Object> map = service.Exchange(uid, giftid,price, "1039");
 					// Only status 1 counts as success; every other status takes the failure
 					// branch, which also returns to the list.
 					if (Integer.valueOf(map.get("status").toString())== 1)

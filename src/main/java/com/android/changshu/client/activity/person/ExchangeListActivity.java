@@ -131,7 +131,7 @@ public class ExchangeListActivity extends BaseActivity implements View.OnClickLi
 			// public void run() 是新线程启动时运行的内容
 			Looper.prepare();
 			//调用Dao方法 查询出商品信息
-			HashMap<String, Object> allMap = service.queryExchangelist(uid,String.valueOf("1038"));
+			HashMap<String, Object> allMap = service.queryExchangelist(uid,"1038");
 			// The result map must contain "currCent"; its value is kept in the field for
 			// onItemClick.
 			currCent=allMap.get("currCent").toString();

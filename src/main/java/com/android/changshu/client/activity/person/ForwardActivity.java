@@ -108,7 +108,7 @@ public class ForwardActivity extends BaseActivity implements View.OnClickListene
 				// share dialog over this page.
 				Toast.makeText(ForwardActivity.this, "launch result = " + api.openWXApp(), Toast.LENGTH_LONG).show();
 				final EditText editor = new EditText(ForwardActivity.this);
-				editor.setLayoutParams(new LinearLayout.LayoutParams(-1,-2));
+				editor.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 				editor.setText("我正在使用常熟帮Android版...亲，快来体验吧!我的用户ID是："+uid+",记得推荐我哦⊙０⊙");
 				//启动微信分享窗口
 				MMAlert.showAlert(ForwardActivity.this, "微信分享", editor,

@@ -200,7 +200,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 			return;
 		}
 		switch (requestCode) {
-		case 1:
+		case REQUEST_CAMERA:
 			// 拍摄照片后，裁剪
 			startPhotoZoom(Uri.fromFile(tempFile));
 			try {
@@ -213,7 +213,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 				e.printStackTrace();
 			}
 			break;
-		case 2:
+		case REQUEST_GALLERY:
 			// 从相册选择后，裁剪并压缩
 			uri = data.getData();
 			startPhotoZoom(uri);
@@ -356,9 +356,8 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 
 		@Override
 		public PageData getPageData(int pageSize, int pageNum) {
-			PageData pageDate = fservice.getAdvertList(uid, "0",
+			return fservice.getAdvertList(uid, "0",
 					String.valueOf(pageSize), String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		@Override
@@ -404,8 +403,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 					R.string.logout);
 			new Thread(new Runnable() {
 				public void run() {
-					boolean f = service.logout(uid);
-					if (f) {
+					if (service.logout(uid)) {
 						spf = getSharedPreferences("data", MODE_PRIVATE);
 						spf.edit().clear().commit();
 						try {
@@ -438,8 +436,7 @@ public class IndexPersonCenterActivity extends BaseActivity implements
 			bundler.putString("activity", "IndexPersonCenterActivity");
 			IMutil mUtils = new IMutil(this, "JyMsgActivity");
 			try {
-				boolean flag=Constants.conn.isConnected();
-				if(flag){
+				if(Constants.conn.isConnected()){
 					Utils.startActivity(this, JyIndexActivity.class);	
 					
 				}else{

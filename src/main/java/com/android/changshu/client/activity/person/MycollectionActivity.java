@@ -142,8 +142,7 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 			FoodService ser = new FoodService();
 
 			// uid may be null here if the user never logged in, and it is passed on unchanged.
-			PageData pageDate = ser.QueryCollectionList(uid,String.valueOf(1033),String.valueOf(pageSize),String.valueOf(pageNum));
-			return pageDate;
+			return ser.QueryCollectionList(uid,String.valueOf(1033),String.valueOf(pageSize),String.valueOf(pageNum));
 		
 		}
 		@Override
@@ -228,8 +227,7 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 		}
 		@Override
 		public PageData getPageData(int pageSize, int pageNum) {
-			PageData pageDate = service.queryCollection(uid, String.valueOf(1063), String.valueOf(pageSize), String.valueOf(pageNum));
-			return pageDate;
+			return service.queryCollection(uid, String.valueOf(1063), String.valueOf(pageSize), String.valueOf(pageNum));
 		}
 
 		@SuppressWarnings("unchecked")
@@ -243,7 +241,7 @@ public class MycollectionActivity extends BaseActivity implements View.OnClickLi
 			HashMap<String,Object> map = (HashMap<String, Object>) listview.getItemAtPosition(position);
 			Bundle b = new Bundle();
 			b.putString("activity", "MycollectionActivity");
-			b.putString("tid", (String)map.get("tid").toString());
+			b.putString("tid", map.get("tid").toString());
 			b.putString("title", "我的收藏");
 			Utils.startActivity(MycollectionActivity.this, PostDetailActivity.class, b);
 		

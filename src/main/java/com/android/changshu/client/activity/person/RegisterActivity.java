@@ -101,7 +101,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				InputMethodManager im = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
-                im.showSoftInput(findViewById(R.id.et_register_tuijian), 2);
+                im.showSoftInput(findViewById(R.id.et_register_tuijian), InputMethodManager.SHOW_FORCED);
 				
 			}
 			
@@ -114,7 +114,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				InputMethodManager im = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
-                im.showSoftInput(findViewById(R.id.et_register_phone), 2);
+                im.showSoftInput(findViewById(R.id.et_register_phone), InputMethodManager.SHOW_FORCED);
 				
 			}
 			
@@ -126,7 +126,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				InputMethodManager im = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
-                im.showSoftInput(findViewById(R.id.et_register_nickname), 2);
+                im.showSoftInput(findViewById(R.id.et_register_nickname), InputMethodManager.SHOW_FORCED);
 				
 			}
 			
@@ -138,7 +138,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				InputMethodManager im = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
-                im.showSoftInput(findViewById(R.id.et_register_password), 2);
+                im.showSoftInput(findViewById(R.id.et_register_password), InputMethodManager.SHOW_FORCED);
 				
 			}
 			
@@ -150,7 +150,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				InputMethodManager im = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
-                im.showSoftInput(findViewById(R.id.et_register_confirmpassword), 2);
+                im.showSoftInput(findViewById(R.id.et_register_confirmpassword), InputMethodManager.SHOW_FORCED);
 				
 			}
 			
@@ -162,7 +162,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 			public void onClick(View v) {
 				InputMethodManager im = (InputMethodManager) getBaseContext().getSystemService(Context.INPUT_METHOD_SERVICE);
 				im.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);  
-                im.showSoftInput(findViewById(R.id.et_register_yzm), 2);
+                im.showSoftInput(findViewById(R.id.et_register_yzm), InputMethodManager.SHOW_FORCED);
 				
 			}
 			

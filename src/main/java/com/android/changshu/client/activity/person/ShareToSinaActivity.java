@@ -34,7 +34,7 @@ public class ShareToSinaActivity extends BaseActivity implements View.OnClickLis
 		accessToken = new Oauth2AccessToken();
 		accessToken.setToken(getIntent().getStringExtra("com.weibo.android.accesstoken"));
 		accessToken.setExpiresTime(getIntent().getLongExtra("com.weibo.android.token.expires", 0));
-		String uid = getSharedPreferences("data", 0).getString("uid", null);
+		String uid = getSharedPreferences("data", MODE_PRIVATE).getString("uid", null);
 		close = (Button) findViewById(R.id.weibosdk_btnClose);
 		close.setOnClickListener(this);
 		send = (Button) findViewById(R.id.weibosdk_btnSend);

@@ -33,7 +33,7 @@ public class SignActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void initView() {
 		activityMap.put("SignActivity", this);
-		uid = getSharedPreferences("data", 0).getString("uid", null);
+		uid = getSharedPreferences("data", MODE_PRIVATE).getString("uid", null);
 		back = (Button) findViewById(R.id.btn_back);
 		back.setOnClickListener(this);
 		send = (Button) findViewById(R.id.btn_sign_confirm);

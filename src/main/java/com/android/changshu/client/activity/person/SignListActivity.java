@@ -44,7 +44,7 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 	@Override
 	protected void initView() {
 		activityMap.put("SignListActivity", this);
-		spf = getSharedPreferences("data", 0);
+		spf = getSharedPreferences("data", MODE_PRIVATE);
 		uid = spf.getString("uid", null);
 		touxiang=spf.getString("avatar", null);
 		username = spf.getString("username",username);
@@ -119,10 +119,9 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 
 		@SuppressWarnings("unchecked")
 		public PageData getPageData(int pageSize, int pageNum) {
-			PageData pageDate = service.queryAllSignList(uid,
+			return service.queryAllSignList(uid,
 					String.valueOf(1047), String.valueOf(pageSize),
 					String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		public void setItemView(View view, int position) {
@@ -137,18 +136,18 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 			TextView tv_message = (TextView) view.findViewById(R.id.tv_signlist_message);
 			if (map != null) {
 				if (map.get("avatar") != null) {
-					imageLoader.DisplayImage((String) map.get("avatar").toString(), img_avatar);
+					imageLoader.DisplayImage(map.get("avatar").toString(), img_avatar);
 				} else {
 					img_avatar.setBackgroundResource(R.drawable.touxiang);
 				}
-				tv_username.setText((String) map.get("username").toString());
-				tv_dateline.setText((String) map.get("time").toString());
+				tv_username.setText(map.get("username").toString());
+				tv_dateline.setText(map.get("time").toString());
 				if (map.get("address")==null||
 						"".equals(map.get("address").toString())||
 						"0".equals(map.get("address").toString())) {
 					tv_message.setText(map.get("todaysay").toString());
 				} else {
-					tv_message.setText("我在#"+(String) map.get("address").toString()+"#"
+					tv_message.setText("我在#"+map.get("address").toString()+"#"
 				+map.get("todaysay").toString());
 				}
 				
@@ -176,10 +175,9 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 
 		@SuppressWarnings("unchecked")
 		public PageData getPageData(int pageSize, int pageNum) {
-			PageData pageDate = service.queryMySignList(uid,
+			return service.queryMySignList(uid,
 					String.valueOf(1032), String.valueOf(pageSize),
 					String.valueOf(pageNum));
-			return pageDate;
 		}
 
 		public void setItemView(View view, int position) {
@@ -196,13 +194,13 @@ public class SignListActivity extends BaseActivity implements View.OnClickListen
 			if (map != null) {
 				img_avatar.setImageDrawable(Utils.getDrawableWithCache(SignListActivity.this,touxiang));
 				tv_username.setText(username);
-				tv_dateline.setText((String) map.get("time").toString());
+				tv_dateline.setText(map.get("time").toString());
 				if (map.get("address")==null||
 						"".equals(map.get("address").toString())||
 						"0".equals(map.get("address").toString())) {
 					tv_message.setText(map.get("todaysay").toString());
 				} else {
-					tv_message.setText("我在#"+(String) map.get("address").toString()+"#"
+					tv_message.setText("我在#"+map.get("address").toString()+"#"
 				+map.get("todaysay").toString());
 				}
 				

@@ -28,7 +28,7 @@ public class TousuActivity extends BaseActivity implements View.OnClickListener 
 	@Override
 	protected void initView() {
 		activityMap.put("TousuActivity", this);
-		spf = getSharedPreferences("data", 0);
+		spf = getSharedPreferences("data", MODE_PRIVATE);
 		uid = spf.getString("uid", null);
 		back = (Button) findViewById(R.id.btn_back);
 		back.setOnClickListener(this);
@@ -48,9 +48,8 @@ public class TousuActivity extends BaseActivity implements View.OnClickListener 
 			if ("".equals(content.getText().toString())||content.getText().toString()==null) {
 				Utils.showToast(TousuActivity.this, "投诉内容不能为空！");
 			} else {
-				boolean b=service.SendPost(uid, "44", "", "", content.getText().toString(),
-						"", "1005");
-				if(b){
+				if(service.SendPost(uid, "44", "", "", content.getText().toString(),
+						"", "1005")){
 					Utils.showToast(TousuActivity.this, "提交成功");
 					finish();
 				}

@@ -36,7 +36,7 @@ public class UpdatePwdActivity extends BaseActivity implements
 
 	@Override
 	protected void initView() {
-		spf = this.getSharedPreferences("data", 0);
+		spf = this.getSharedPreferences("data", MODE_PRIVATE);
 		uid = spf.getString("uid", null);
 		password = spf.getString("password", null);
 		back=(Button) findViewById(R.id.btn_back);
