@@ -138,7 +138,7 @@ public class JyMsgActivity extends MyActivityGroup {
 				// from the global total and clamped at 0 so the total never goes negative. The
 				// entry is removed and the list reloaded before the chat screen opens.
 				if(Constants.UpdateMsg.get(msg.fromUser)!=null){
-					Log.d("fromUser", ""+String.valueOf(Constants.UpdateMsg.get(msg.fromUser)));
+					Log.d("fromUser", String.valueOf(Constants.UpdateMsg.get(msg.fromUser)));
 					//如果点击 的是最新有短信的用户,需要让未读消息数,减去该用户的未读消息
 					Constants.msg_Count=Constants.msg_Count-Constants.UpdateMsg.get(msg.fromUser);
 					Constants.msg_Count=Constants.msg_Count<0?0:Constants.msg_Count;
@@ -196,7 +196,7 @@ public class JyMsgActivity extends MyActivityGroup {
 						"fromuser=? and touser=? or fromuser=? and touser=?",
 						parms);
 				if (isSucc) {
-					deleteMsghandler.sendEmptyMessage(1);
+					deleteMsghandler.sendEmptyMessage(QUERY_USERMSG);
 				} else {
 					deleteMsghandler.sendEmptyMessage(2);
 				}
@@ -214,7 +214,7 @@ public class JyMsgActivity extends MyActivityGroup {
 						null,
 						null);
 				if (isSucc) {
-					deleteMsghandler.sendEmptyMessage(1);
+					deleteMsghandler.sendEmptyMessage(QUERY_USERMSG);
 				} else {
 					deleteMsghandler.sendEmptyMessage(2);
 				}
@@ -354,7 +354,7 @@ public class JyMsgActivity extends MyActivityGroup {
 			    Iterator<Integer> it=c.iterator();
 			    while(it.hasNext()){
 			    
-			    	Log.d("it.next", ""+String.valueOf(it.next()));
+			    	Log.d("it.next", String.valueOf(it.next()));
 			    
 			    }
 				

@@ -120,9 +120,8 @@ public class JyNearActivity extends  Activity implements View.OnClickListener,Lo
 			public PageData getPageData(int pageSize, int pageNum) {
 				// latitude and longitude are whatever the last location fix wrote. They stay empty
 				// strings if no fix has arrived yet.
-				PageData pageData = service.search_near(Global.uid, JyNearActivity.selectorType, "1031", String.valueOf(pageSize),
+				return service.search_near(Global.uid, JyNearActivity.selectorType, "1031", String.valueOf(pageSize),
 						String.valueOf(pageNum), latitude, longitude);
-				return pageData;
 			}
 
 

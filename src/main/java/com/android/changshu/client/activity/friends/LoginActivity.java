@@ -170,11 +170,11 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 						presence.setStatus("online");
 						Constants.conn.sendPacket(presence);
 						Message msg = Message.obtain();
-						msg.what = 1;
+						msg.what = DISMISS_PROGRESS;
 						handler.sendMessage(msg);
 					} catch (Exception e) {
 						Message msg = Message.obtain();
-						msg.what = 2;
+						msg.what = CHAT_LOGIN_FAILED;
 						handler.sendMessage(msg);
 						e.printStackTrace();
 					}
@@ -190,7 +190,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 		Collection<RosterEntry> entries = roster.getEntries();
 		String un = "";
 		for (RosterEntry entry : entries) {
-			un = entry.getUser().split("@")[0].toString();
+			un = entry.getUser().split("@")[0];
 			friendsList.add(un);
 		}
 		this.back(1);
@@ -372,7 +372,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									.toString().trim();
 							Global.uid = loginResult.get("uid").toString();
 							spf = LoginActivity.this.getSharedPreferences(
-									"data", 0);
+									"data", MODE_PRIVATE);
 							SharedPreferences.Editor e = spf.edit();
 							e.putString("uid", loginResult.get("uid").toString());
 							e.putString("username", loginResult.get("username").toString());
@@ -435,7 +435,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener,
 									.toString().trim();
 							Global.uid = loginResult.get("uid").toString();
 							spf = LoginActivity.this.getSharedPreferences(
-									"data", 0);
+									"data", MODE_PRIVATE);
 							SharedPreferences.Editor e = spf.edit();
 							e.putString("uid", loginResult.get("uid").toString());
 							e.putString("username", loginResult.get("username").toString());

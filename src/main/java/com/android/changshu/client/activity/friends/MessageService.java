@@ -50,8 +50,7 @@ public class MessageService extends Service {
 							m.setContent(message.getBody());
 							m.setFromTime(Tools.getTimeNoWeek());
 							m.setIn(true);
-							String[] strs = message.getFrom().split("@");
-							String un = strs[0].toString();
+							String un = message.getFrom().split("@")[0];
 							// A message without a body (such as a typing notice) is not stored or notified.
 							if (message.getBody() != null && IMutil.isFromBlackList(un) == false) {
 								Log.d("MessageService message.getFrom()",
