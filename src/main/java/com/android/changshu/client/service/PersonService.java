@@ -171,7 +171,7 @@ public class PersonService {
 			String result = JsonUtil.jsonData(nameValuePair);
 			if(result != null){
 				JSONObject jo = new JSONObject(result);
-				pd.setRecordCount(Integer.parseInt(jo.getInt("totalnum") + ""));
+				pd.setRecordCount(jo.getInt("totalnum"));
 				ArrayList<HashMap<String,Object>> myList = new ArrayList<HashMap<String,Object>>();
 				if(jo.getInt("status") == 1) {
 					JSONArray array = new JSONArray(jo.getString("list"));
@@ -214,7 +214,7 @@ public class PersonService {
 			String result = JsonUtil.jsonData(nameValuePair);
 			if(result != null){
 				JSONObject jo = new JSONObject(result);
-				pd.setRecordCount(Integer.parseInt(jo.getInt("totalnum")+""));
+				pd.setRecordCount(jo.getInt("totalnum"));
 				ArrayList<HashMap<String,Object>> myList = new ArrayList<HashMap<String,Object>>();
 				if(jo.getInt("status") == 1) {
 					JSONArray array = new JSONArray(jo.getString("list"));

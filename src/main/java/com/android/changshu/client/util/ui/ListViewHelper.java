@@ -2,6 +2,7 @@ package com.android.changshu.client.util.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.util.Log;
 import android.view.Gravity;
@@ -77,7 +78,7 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
 
     public void setListView(ListView listView) {
         this.listView = listView;
-        this.listView.setCacheColorHint(0);
+        this.listView.setCacheColorHint(Color.TRANSPARENT);
     }
 
     public void setLayoutItemId(int layoutItemId) {
@@ -175,9 +176,8 @@ public class ListViewHelper implements AdapterView.OnItemClickListener, AbsListV
         searchLayout.setOrientation(LinearLayout.HORIZONTAL);
 
         loadingLayout = new LinearLayout(activity);
-        // -2 is WRAP_CONTENT for both width and height.
-        loadingLayout.addView(searchLayout, new LinearLayout.LayoutParams(-2,
-                -2));
+        loadingLayout.addView(searchLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+                LinearLayout.LayoutParams.WRAP_CONTENT));
         loadingLayout.setGravity(Gravity.CENTER);
         // The flag keeps the footer from being added twice. Both branches still register the
         // context menu and the scroll listener.

@@ -2,6 +2,7 @@ package com.android.changshu.client.util.ui;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.Log;
@@ -86,7 +87,7 @@ public class ToolBarListViewHelper implements AdapterView.OnItemClickListener, A
 	public void setListView(ListView listView) {
 		this.listView = listView;
 
-		this.listView.setCacheColorHint(0);
+		this.listView.setCacheColorHint(Color.TRANSPARENT);
 	}
 
 	public void setLayoutItemId(int layoutItemId) {
@@ -180,7 +181,7 @@ public class ToolBarListViewHelper implements AdapterView.OnItemClickListener, A
 		searchLayout.setOrientation(LinearLayout.HORIZONTAL);
 
 		loadingLayout = new LinearLayout(activity);
-		loadingLayout.addView(searchLayout, new LinearLayout.LayoutParams(-2, -2));
+		loadingLayout.addView(searchLayout, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT));
 		loadingLayout.setGravity(Gravity.CENTER);
 		// The flag keeps the footer from being added twice.
 		if (!isAddFoot) {
@@ -372,8 +373,7 @@ public class ToolBarListViewHelper implements AdapterView.OnItemClickListener, A
 					TextView tv_replies = (TextView) itemView.findViewById(R.id.tv_detail_replies);
 					TextView tv_sharetimes = (TextView) itemView.findViewById(R.id.tv_detail_sharetimes);
 					if (map.get("avatar") != null) {
-						String q = map.get("avatar").toString();
-						Log.i("avatar", q + "1111111111111111");
+						Log.i("avatar", map.get("avatar").toString() + "1111111111111111");
 						// An empty avatar string shows the default drawable instead of loading an
 						// image.
 						if ("".equals(map.get("avatar").toString()) || map.get("avatar").toString() == null) {
